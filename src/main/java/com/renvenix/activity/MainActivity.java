@@ -148,6 +148,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/********************************************退出****************************************************/
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionUtils.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
+
 	/*** 多语言设置方法**/
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -1,0 +1,74 @@
+/*
+ * STAND-IN (not part of the app): the host's part for SurfaceView. Robolectric's holder has no
+ * surface, so a screen that checks getSurface().isValid() before drawing cannot draw. This holder
+ * gives a valid surface and a canvas on a bitmap of the view's size, kept after
+ * unlockCanvasAndPost so a run can read or save what the screen drew (drawn()).
+ */
+package com.renvenix.stubs;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@Implements(SurfaceView.class)
+public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
+	@RealObject
+	private SurfaceView view;
+	private final DrawingHolder holder = new DrawingHolder();
+	private Bitmap bitmap;
+
+	@Implementation
+	@Override
+	protected SurfaceHolder getHolder() {
+		return holder;
+	}
+
+	/** The picture the view last posted, or null before its first frame. */
+	public Bitmap drawn() {
+		return bitmap;
+	}
+
+	private class DrawingHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+		private Surface surface;
+
+		@Override
+		public Surface getSurface() {
+			if (surface == null) {
+				surface = new Surface(new SurfaceTexture(0));
+			}
+			return surface;
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
+			if (bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h) {
+				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
+			return new Canvas(bitmap);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, view.getWidth(), view.getHeight());
+		}
+	}
+}
