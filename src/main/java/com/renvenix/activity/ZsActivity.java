@@ -869,7 +869,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						UsbData.sendZsData(mUsbService,mParams,(byte)0);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)0);
+						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
@@ -888,7 +889,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						UsbData.sendZsData(mUsbService,mParams,(byte)1);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)1);
+						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
@@ -910,8 +912,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 						// CH2 is sent only if sending CH1 reports success.
 						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)0);
 						if(ret){
-							UsbData.sendZsData(mUsbService,mParams,(byte)1);
+							ret = UsbData.sendZsData(mUsbService,mParams,(byte)1);
 						}
+						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
@@ -930,7 +933,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						UsbData.sendItemZsData(mUsbService,mParams);
+						int ret = UsbData.sendItemZsData(mUsbService,mParams);
+						handler.obtainMessage(MSG_SEND, ret, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();

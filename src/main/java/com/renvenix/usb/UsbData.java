@@ -660,10 +660,7 @@ public class UsbData {
 		ch1_amplitude = (params.getCh1_amplitude());
 		offset = (short) (-1 * (ch1_amplitude/2));
 		count = new byte[200];
-		// tmp starts at 0 here but at 1 in sendZsData. So the first run is counted one short: IDs
-		// 3,3,7 give counts 1,1 rather than 2,1. Runs after the first are reset to 1 and counted
-		// fully.
-		tmp = 0;
+		tmp = 1;
 		int cnt = 0;
 		for(int i = 0; i < frame; i++) {
 			waveID = ch1_data[i];
