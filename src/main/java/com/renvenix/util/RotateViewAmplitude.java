@@ -108,7 +108,8 @@ public class RotateViewAmplitude extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
-		float radius = Math.min(cx, cy) * 0.7f;
+		// Room is left above the knob for the title and below it for the value.
+		float radius = Math.min(cx, cy) * 0.6f;
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.DKGRAY);
 		canvas.drawCircle(cx, cy, radius, paint);
@@ -125,6 +126,6 @@ public class RotateViewAmplitude extends View {
 		paint.setTextSize(radius / 3);
 		canvas.drawText(title, cx, cy - radius - radius / 6, paint);
 		paint.setColor(Color.WHITE);
-		canvas.drawText(String.valueOf(value), cx, cy + radius + radius / 2, paint);
+		canvas.drawText(String.valueOf(value), cx, cy + radius + radius * 0.45f, paint);
 	}
 }
