@@ -231,11 +231,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void run() {
 								try {
-									UsbData.updateDevices(mUsbService, getApplicationContext());
+									int ret = UsbData.updateDevices(mUsbService, getApplicationContext());
 									// The result is posted back to the handler so the toasts run
 									// on the main thread. The dialog is dismissed in finally
 									// whatever the outcome.
-									handler.sendEmptyMessage(MSG_UPDATE_SUCCESS);
+									handler.sendEmptyMessage(ret < 0 ? MSG_UPDATE_FAILED : MSG_UPDATE_SUCCESS);
 								} catch (Exception e) {
 									handler.sendEmptyMessage(MSG_UPDATE_FAILED);
 									e.printStackTrace();
