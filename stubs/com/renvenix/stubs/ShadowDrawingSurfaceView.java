@@ -9,7 +9,6 @@ package com.renvenix.stubs;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -43,7 +42,13 @@ public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
 		@Override
 		public Surface getSurface() {
 			if (surface == null) {
-				surface = new Surface(new SurfaceTexture(0));
+				// Valid in both graphics modes (a native SurfaceTexture gives none in NATIVE mode).
+				surface = new Surface() {
+					@Override
+					public boolean isValid() {
+						return true;
+					}
+				};
 			}
 			return surface;
 		}

@@ -849,6 +849,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		adapter_totalframe
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_drawn_totalframe.setAdapter(adapter_totalframe);
+		sp_drawn_totalframe.setSelection(totalframe - 1, false);
 		sp_drawn_totalframe.setOnItemSelectedListener(this);
 
 		ArrayList<String> lst_editframe = new ArrayList<String>();
@@ -1133,6 +1134,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 	}
 
 	private void viewUserDefined() {
+		byte selected = mDefinedParams.getSelected();
 		// 通道波形、频率、幅度等
 		short waveID = mDefinedParams.getCh1_waveID();
 		// Passing false for animate sets the spinner without animation while the page is filled
@@ -1164,6 +1166,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		zkb = mDefinedParams.getCh2_zkb();
 		setSeekbarProgress(sb_zkb_ch2, zkb);
 		tv_zkb_ch2.setText(String.valueOf(zkb) + "%");
+		// The field watchers select each channel in turn while the fields are refilled.
+		setSelected(selected);
 		// 信号选择:颜色、幅度、频率
 		if (mDefinedParams.getSelected() == 0) {
 			rva_amplitude.setCanRotate(true);
@@ -1350,7 +1354,9 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				offset = ch2_chparams[editframe - 1].getOffset();
 			}
 		}
+		flag = false;
 		et_drawn_offset.setText(String.valueOf(offset));
+		flag = true;
 		tv_drawn_offset.setText("mv");
 	}
 
@@ -1483,14 +1489,16 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
+					int ret = -1;
 					try {
-						UsbData.sendDrawnData(mUsbService, mDrawnParams, (byte) 0);// 发送通道1
-						UsbData.sendDrawnData(mUsbService, mDrawnParams, (byte) 1);// 发送通道2
+						ret = UsbData.sendDrawnData(mUsbService, mDrawnParams, (byte) 0);// 发送通道1
+						ret = Math.min(ret, UsbData.sendDrawnData(mUsbService, mDrawnParams, (byte) 1));// 发送通道2
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
 					} finally {
 						dialog.dismiss();
+						handler.obtainMessage(MSG_SEND, ret, 0).sendToTarget();
 					}
 				}
 			};
@@ -2365,6 +2373,10 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				editframe = mDrawnParams.getCh1_editframe();
 				if (editframe == -1) {
 					old_waveID = ch1_chparams[0].getWaveID();
+					for (int i = 1; i < ch1_chparams.length; i++) {
+						if (old_waveID != ch1_chparams[i].getWaveID())
+							old_waveID = 20;
+					}
 				} else {
 					old_waveID = ch1_chparams[editframe - 1].getWaveID();
 				}
@@ -2372,6 +2384,10 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				editframe = mDrawnParams.getCh2_editframe();
 				if (editframe == -1) {
 					old_waveID = ch2_chparams[0].getWaveID();
+					for (int i = 1; i < ch2_chparams.length; i++) {
+						if (old_waveID != ch2_chparams[i].getWaveID())
+							old_waveID = 20;
+					}
 				} else {
 					old_waveID = ch2_chparams[editframe - 1].getWaveID();
 				}
