@@ -288,7 +288,7 @@ public class DefinedDrawnActivityTest {
 	public void theChosenChannelStaysChosenAcrossThePages() throws Exception {
 		open();
 		click("tl_defined_ch1");
-		click("rl_handdrawn");
+		awaitSend(() -> click("rl_handdrawn"));
 		click("rl_userdefined");
 		generator.clearLog();
 		turn("rvf_defined_freq", 40);
