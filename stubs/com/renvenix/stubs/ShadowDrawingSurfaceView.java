@@ -8,8 +8,9 @@ package com.renvenix.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -38,14 +39,15 @@ public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
 	}
 
 	private class DrawingHolder extends ShadowSurfaceView.FakeSurfaceHolder {
-		private Surface surface;
+		// An ImageReader's surface is valid in both graphics modes; a SurfaceTexture's is not in NATIVE.
+		private ImageReader reader;
 
 		@Override
 		public Surface getSurface() {
-			if (surface == null) {
-				surface = new Surface(new SurfaceTexture(0));
+			if (reader == null) {
+				reader = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1);
 			}
-			return surface;
+			return reader.getSurface();
 		}
 
 		@Override

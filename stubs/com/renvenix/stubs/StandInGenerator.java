@@ -102,6 +102,37 @@ public class StandInGenerator {
 		b[at + 3] = (byte) value;
 	}
 
+	/** The meter's seven segments of 0-9: bit 0 upper right, 1 middle, 2 lower right, 3 bottom, 4 top, 5 upper left, 6 lower left. */
+	private static final int[] SEGMENTS = {0x7D, 0x05, 0x5B, 0x1F, 0x27, 0x3E, 0x7E, 0x15, 0x7F, 0x3F};
+
+	/**
+	 * Shows a reading on the meter: four digits (a space is a blank digit), an optional leading '-' and
+	 * decimal point, e.g. "12.34", "-0.56 " or "4.700", and a unit: V, mV, nF, uF, Ohm, kOhm, MOhm or "".
+	 * Digit k takes frame bytes 2k-1 (segments 4-6) and 2k (0-3); the sign is bit 3 of byte 1, a point
+	 * before digit k bit 3 of byte 2k-1; the unit flags are in bytes 9-12.
+	 */
+	public synchronized void setReading(String shown, String unit) {
+		byte[] f = new byte[14];
+		int k = 0;
+		for (char c : shown.toCharArray()) {
+			if (c == '-') {
+				f[1] |= 0x08;
+			} else if (c == '.') {
+				f[2 * k + 1] |= 0x08;
+			} else {
+				int s = c == ' ' ? 0 : SEGMENTS[c - '0'];
+				k++;
+				f[2 * k - 1] |= s >> 4;
+				f[2 * k] |= s & 0x0F;
+			}
+		}
+		f[12] |= unit.endsWith("V") ? 0x04 : 0;
+		f[11] |= unit.endsWith("F") ? 0x08 : unit.endsWith("Ohm") ? 0x04 : 0;
+		f[10] |= unit.startsWith("m") ? 0x08 : unit.startsWith("M") ? 0x02 : 0;
+		f[9] |= unit.startsWith("u") ? 0x08 : unit.startsWith("n") ? 0x04 : unit.startsWith("k") ? 0x02 : 0;
+		meterFrame = f;
+	}
+
 	/** A packet from the app. Returns the bytes taken, or -1 while failing. */
 	public synchronized int write(byte[] packet, int length) {
 		if (failing) {
