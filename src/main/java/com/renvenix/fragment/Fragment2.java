@@ -191,9 +191,9 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								et_value_1.setText(String.valueOf(value));
 							}
 							mParams.setCh1_amplitude((short)value);//设置参数
-							// Percentage from the raw value: with vmin 0 and vmax 5000, 1250 /
-							// (5000 / 100) gives 25.
-							int progress = (int) ((float) value / ((float)v_value /100));
+							// Percentage of the range: with vmin 0 and vmax 5000, 1250 / (5000 / 100)
+							// gives 25.
+							int progress = (int) ((float) (value - vmin) / ((float)v_value /100));
                             setSeekbarProgress(sb_1, progress);
 							// Coupled mode: channel 2 follows channel 1, mirrored across its own
 							// range for 3 and halved for 4.
@@ -304,7 +304,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 							int progress = 0;
 				    		// A value of 0 is stored but leaves sb_2 where it was.
 				    		if(value>0){
-								progress = (int) ((float) value / ((float) v_value / 100));
+								progress = (int) ((float) (value - vmin) / ((float) v_value / 100));
 								setSeekbarProgress(sb_2, progress);
 							}
 				    		if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
