@@ -13,8 +13,8 @@ import com.renvenix.signal.R;
  * One row a name; the selected row is marked by its colour.
  */
 public class MyAdapter extends BaseAdapter {
-	private Context context;
-	private String[] names;
+	protected Context context;
+	protected String[] names;
 	private int selectedPosition = -1;
 
 	public MyAdapter(Context context, String[] names) {

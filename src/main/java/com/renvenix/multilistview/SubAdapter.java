@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renvenix.signal.R;
@@ -12,28 +11,10 @@ import com.renvenix.signal.R;
 /**
  * Shows one row of a two-dimensional array of names: the names of one category.
  */
-public class SubAdapter extends BaseAdapter {
-	private Context context;
-	private String[] names;
+public class SubAdapter extends MyAdapter {
 
 	public SubAdapter(Context context, String[][] names, int position) {
-		this.context = context;
-		this.names = names[position];
-	}
-
-	@Override
-	public int getCount() {
-		return names.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return names[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, names[position]);
 	}
 
 	@Override
