@@ -22,6 +22,7 @@ import com.renvenix.usb.UsbService;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,13 +168,9 @@ public class StandInGenerator {
 			}
 			// The length field is the word offset of the data within the address.
 			int offset = ((p[7] & 0xff) << 8 | (p[8] & 0xff)) * 2;
-			byte[] mem = memory.get(addr);
-			if (mem == null || mem.length < offset + PACKET - 10) {
-				byte[] grown = new byte[offset + PACKET - 10];
-				if (mem != null) {
-					System.arraycopy(mem, 0, grown, 0, mem.length);
-				}
-				mem = grown;
+			byte[] mem = memory.getOrDefault(addr, new byte[0]);
+			if (mem.length < offset + PACKET - 10) {
+				mem = Arrays.copyOf(mem, offset + PACKET - 10);
 				memory.put(addr, mem);
 			}
 			System.arraycopy(p, 10, mem, offset, PACKET - 10);
