@@ -95,7 +95,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 						short amplitude_max = mParams.getCh1_vmax();
 						short amplitude_min = mParams.getCh1_vmin();
 						short val = (short) (amplitude_max - amplitude_min);
-						int amplitude = Integer.valueOf(str);
+						int amplitude = Float.valueOf(str).intValue();
 						// Below the minimum, only the seek bar moves to 0 and the params stay
 						// unchanged. Focus loss later resets the text and params to the minimum.
 						if(amplitude < amplitude_min){
@@ -147,7 +147,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				String str = et_value_1.getText().toString().trim().replace(',', '.');
 				if(type == TYPE_AMPLITUDE){
 					short amplitude_min = mParams.getCh1_vmin();
-					if(TextUtils.isEmpty(str) || (Integer.valueOf(str)) < amplitude_min){
+					if(TextUtils.isEmpty(str) || Float.valueOf(str).intValue() < amplitude_min){
 						et_value_1.setText(String.valueOf(amplitude_min));
 						mParams.setCh1_amplitude(amplitude_min);
 						setSeekbarProgress(sb_1, 0);

@@ -292,7 +292,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						short vmax = mParams.getCh2_vmax();
 						short vmin = mParams.getCh2_vmin();
 						short v_value = (short) (vmax - vmin);
-						int value = Integer.valueOf(tmp);
+						int value = Float.valueOf(tmp).intValue();
 						if (value < vmin) {
 							setSeekbarProgress(sb_2, 0);
 						}else {
@@ -371,7 +371,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				if(type == TYPE_V_V){
 					short tmp = mParams.getCh2_vmin();
 					if (!TextUtils.isEmpty(value)) {
-						if(Integer.valueOf(value)>=tmp) return;
+						if(Float.valueOf(value).intValue()>=tmp) return;
 					}
 					et_value_2.setText(String.valueOf(tmp));
 					mParams.setCh2_amplitude(tmp);//设置参数

@@ -196,6 +196,16 @@ public class ItemActivityTest {
 	}
 
 	@Test
+	public void decimalAmplitudeSendsItsWholeMillivoltsAndTheScreenCarriesOn() {
+		open(0);
+		type(R.id.et_item_value_1, "1250.5");
+		assertEquals(1250, word16(0x21010000, 2));
+		screen.findViewById(R.id.et_item_value_1).clearFocus();
+		click(R.id.iv_item_zoomin_1);
+		assertEquals(1350, word16(0x21010000, 2));
+	}
+
+	@Test
 	public void oxygenAndBufferedItemsSendTheBundledSamplesAtTheTypedFrequency() {
 		open(6);
 		type(R.id.et_item_value_1, "3");
