@@ -2057,8 +2057,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				startX = maxXLength;
 			if (startX < 0)
 				startX = 0;
-			// old_y may be above the surface. Here only the upper bound is clamped. The
-			// interpolated samples are clamped to 1..100 below.
+			// old_y may be above the surface. Only its upper bound is clamped here: the stored end
+			// row just after and the interpolated samples below are clamped to 1..100.
 			short startY = (short) (old_y / zoomH);
 			if (startY > 100)
 				startY = 100;
@@ -2070,6 +2070,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			short endY = (short) (y / zoomH);
 			if (endY > 100)
 				endY = 100;
+			if (endY < 1)
+				endY = 1;
 			int minX, maxX, minY, maxY;
 			// Ordering the two points lets the fill loop always walk left to right, whichever way
 			// the finger moved.

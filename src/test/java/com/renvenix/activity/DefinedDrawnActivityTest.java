@@ -209,6 +209,10 @@ public class DefinedDrawnActivityTest {
 		touch(MotionEvent.ACTION_DOWN, 0, 80);
 		touch(MotionEvent.ACTION_MOVE, 396, 320);
 		touch(MotionEvent.ACTION_UP, 396, 320);
+		// A stroke that leaves the drawing's top edge keeps its last column on the top row.
+		touch(MotionEvent.ACTION_DOWN, 396, 320);
+		touch(MotionEvent.ACTION_MOVE, 396, -20);
+		touch(MotionEvent.ACTION_UP, 396, -20);
 		choose("sp_drawn_editframe", 1);
 		choose("sp_drawn_waveform", 7);
 		((SeekBar) view("sb_drawn_amplitude")).setProgress(25);
@@ -222,9 +226,10 @@ public class DefinedDrawnActivityTest {
 		assertEquals(1000, word(0x21010000, 2));
 		assertEquals(5000, word(0x21010100, 2));
 		assertEquals(0x812C, word(0x21010100, 6));
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 99; i++) {
 			assertEquals((100 - (20 + 60 * i / 99)) * 25, sample(0x21020000, i));
 		}
+		assertEquals((100 - 1) * 25, sample(0x21020000, 99));
 		assertEquals((100 - 99) * 25, sample(0x21020100, 0));
 		assertEquals((100 - 1) * 25, sample(0x21020100, 49));
 		assertEquals(1, word(0x21030000, 2));
