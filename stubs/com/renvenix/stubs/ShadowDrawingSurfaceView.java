@@ -1,14 +1,18 @@
 /*
  * STAND-IN (not part of the app): the host's part for SurfaceView. Robolectric's holder has no
  * surface, so a screen that checks getSurface().isValid() before drawing cannot draw. This holder
- * gives a valid surface and a canvas on a bitmap of the view's size, kept after
- * unlockCanvasAndPost so a run can read or save what the screen drew (drawn()).
+ * gives a valid surface and a canvas on a bitmap of the view's size. As on a device, a frame is
+ * shown whole once posted: unlockCanvasAndPost copies it to the picture a run reads or saves
+ * (drawn()), so a screen that draws on its own thread is never seen half drawn.
  */
 package com.renvenix.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.media.ImageReader;
 import android.view.Surface;
@@ -25,7 +29,11 @@ public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
 	@RealObject
 	private SurfaceView view;
 	private final DrawingHolder holder = new DrawingHolder();
-	private Bitmap bitmap;
+	private Bitmap bitmap, posted;
+	private final Paint copy = new Paint();
+	{
+		copy.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+	}
 
 	@Implementation
 	@Override
@@ -35,7 +43,7 @@ public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
 
 	/** The picture the view last posted, or null before its first frame. */
 	public Bitmap drawn() {
-		return bitmap;
+		return posted;
 	}
 
 	private class DrawingHolder extends ShadowSurfaceView.FakeSurfaceHolder {
@@ -69,6 +77,11 @@ public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			if (posted == null || posted.getWidth() != bitmap.getWidth() || posted.getHeight() != bitmap.getHeight()) {
+				posted = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			} else {
+				new Canvas(posted).drawBitmap(bitmap, 0, 0, copy);
+			}
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.renvenix.activity;
 
+import static com.renvenix.activity.AppThreads.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,8 +54,7 @@ public class DefinedDrawnActivityTest {
 		home.findViewById(R.id.iv_main_hand).performClick();
 		screen = Robolectric.buildActivity(DefinedDrawnActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
-		Thread.sleep(600);
-		idle();
+		waitFor(() -> shadowOf(((ImageView) view("iv_hand_usbsta")).getDrawable()).getCreatedFromResId() == R.drawable.usb_conn0);
 	}
 
 	private static void idle() {
@@ -179,10 +180,7 @@ public class DefinedDrawnActivityTest {
 	private void awaitSend(Action action) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
 		action.run();
-		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitFor(() -> ShadowToast.shownToastCount() != toasts);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 

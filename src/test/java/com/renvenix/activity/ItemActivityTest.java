@@ -1,5 +1,6 @@
 package com.renvenix.activity;
 
+import static com.renvenix.activity.AppThreads.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -323,9 +324,7 @@ public class ItemActivityTest {
 	public void unpluggingStopsTheSignalsAndBackReturnsToTheCatalogue() throws InterruptedException {
 		open(0);
 		generator.unplug(app);
-		idle();
-		Thread.sleep(600);
-		idle();
+		waitForToast(app.getString(R.string.msg_usb_disconnect));
 		assertEquals(app.getString(R.string.msg_usb_disconnect), ShadowToast.getTextOfLatestToast());
 		click(R.id.iv_item_zoomin_1);
 		assertTrue(generator.packets.isEmpty());

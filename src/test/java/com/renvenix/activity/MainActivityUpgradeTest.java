@@ -1,5 +1,6 @@
 package com.renvenix.activity;
 
+import static com.renvenix.activity.AppThreads.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,12 +41,6 @@ public class MainActivityUpgradeTest {
 		return generator;
 	}
 
-	/** Lets the upgrade thread finish and runs what it posts. */
-	private static void finishUpgrade() throws InterruptedException {
-		Thread.sleep(600);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void outdatedGeneratorGetsTheImageBehindADialog() throws Exception {
 		StandInGenerator generator = outdatedGenerator();
@@ -53,7 +48,7 @@ public class MainActivityUpgradeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.msg_upgrade_devices), shadowOf(dialog).getMessage().toString());
-		finishUpgrade();
+		waitForToast(app.getString(R.string.msg_upgrade_success));
 
 		byte[] image;
 		try (InputStream in = app.getAssets().open("updata.bin")) {
@@ -85,7 +80,7 @@ public class MainActivityUpgradeTest {
 		}
 		generator.failing = false;
 		generator.clearLog();
-		finishUpgrade();
+		waitForToast(app.getString(R.string.msg_upgrade_faild));
 
 		assertTrue(generator.firmwareBlocks.isEmpty());
 		assertEquals(app.getString(R.string.msg_upgrade_faild), ShadowToast.getTextOfLatestToast());

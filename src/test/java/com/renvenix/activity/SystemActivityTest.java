@@ -1,5 +1,6 @@
 package com.renvenix.activity;
 
+import static com.renvenix.activity.AppThreads.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,13 +36,6 @@ public class SystemActivityTest {
 		return screen;
 	}
 
-	/** Delivers the system's broadcasts, lets the screen's 500 ms link poll see them and runs what it posts. */
-	private static void poll() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(600);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static int picture(SystemActivity screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -58,7 +52,7 @@ public class SystemActivityTest {
 
 		StandInGenerator generator = new StandInGenerator();
 		generator.plugIn(app, true);
-		poll();
+		waitForToast(app.getString(R.string.msg_usb_connect));
 		assertEquals(R.drawable.usb_conn0, picture(screen, R.id.iv_system_usbsta));
 		assertEquals(app.getString(R.string.msg_usb_connect), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(UsbComm.readCmdPacket(0x10), generator.packets.get(0));
@@ -67,7 +61,7 @@ public class SystemActivityTest {
 		assertEquals("V005750.0001", text(screen, R.id.tv_system_productid));
 
 		generator.unplug(app);
-		poll();
+		waitForToast(app.getString(R.string.msg_usb_disconnect));
 		assertEquals(R.drawable.usb_disconn, picture(screen, R.id.iv_system_usbsta));
 		assertEquals(app.getString(R.string.msg_usb_disconnect), ShadowToast.getTextOfLatestToast());
 	}

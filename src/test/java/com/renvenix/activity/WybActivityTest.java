@@ -1,5 +1,7 @@
 package com.renvenix.activity;
 
+import static com.renvenix.activity.AppThreads.waitFor;
+import static com.renvenix.activity.AppThreads.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import com.renvenix.stubs.ShadowDrawingSurfaceView;
 import com.renvenix.stubs.StandInGenerator;
 import com.renvenix.usb.UsbComm;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,23 +44,40 @@ import java.util.Arrays;
 public class WybActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final StandInGenerator generator = new StandInGenerator();
+	private final List<WybActivity> opened = new ArrayList<>();
 
 	private WybActivity open() {
 		WybActivity wyb = Robolectric.buildActivity(WybActivity.class).setup().get();
+		opened.add(wyb);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return wyb;
 	}
 
-	/** Runs what is due, lets the app's threads work for a while, then runs what they posted. */
-	private static void pause(long ms) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(ms);
+	/** Leaves each screen that a test left open, also after a failure, so that its meter thread stops. */
+	@After
+	public void leaveOpenScreens() {
+		for (WybActivity wyb : opened) {
+			if (!wyb.isFinishing()) {
+				leave(wyb);
+			}
+		}
+	}
+
+	private static void click(WybActivity wyb, int id) {
+		wyb.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void click(WybActivity wyb, int id) throws InterruptedException {
-		wyb.findViewById(id).performClick();
-		pause(60);
+	/** Stops the meter and waits until its thread is quiet: no new read between two looks. */
+	private void stop(WybActivity wyb) throws InterruptedException {
+		click(wyb, R.id.rl_wyb_sta);
+		int[] reads = {-1};
+		waitFor(() -> reads[0] == (reads[0] = generator.packets.size()));
+	}
+
+	/** Waits until the meter shows a reading. */
+	private static void waitForReading(WybActivity wyb, String reading) throws InterruptedException {
+		waitFor(() -> reading.equals(shown(surface(wyb))));
 	}
 
 	private static void leave(WybActivity wyb) {
@@ -121,8 +143,10 @@ public class WybActivityTest {
 		for (int i = 0; i < buttons.length; i++) {
 			click(wyb, buttons[i]);
 			generator.setReading(readings[i][0], readings[i][1]);
-			pause(100);
-			click(wyb, R.id.rl_wyb_sta);
+			int modes = i + 1;
+			String reading = readings[i][0];
+			waitFor(() -> generator.writtenAddresses().size() == modes && reading.equals(shown(surface(wyb))));
+			stop(wyb);
 			assertEquals(app.getString(titles[i]), title.getText().toString());
 			assertEquals(readings[i][0], shown(surface(wyb)));
 			save(surface(wyb), "wyb-" + i);
@@ -135,18 +159,20 @@ public class WybActivityTest {
 
 		assertEquals("STOP", ((TextView) wyb.findViewById(R.id.tv_wyb_sta)).getText().toString());
 		generator.setReading("0.220", "uF");
-		pause(200);
+		// Two of the stopped thread's 100 ms turns, in which it must not read.
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("100.0", shown(surface(wyb)));
 		click(wyb, R.id.rl_wyb_sta);
-		pause(100);
-		click(wyb, R.id.rl_wyb_sta);
+		waitForReading(wyb, "0.220");
+		stop(wyb);
 		assertEquals("0.220", shown(surface(wyb)));
 
 		leave(wyb);
 		generator.clearLog();
 		WybActivity again = open();
 		assertEquals(app.getString(R.string.wyb_CAP), ((TextView) again.findViewById(R.id.tv_wyb_title)).getText().toString());
-		pause(100);
+		waitFor(() -> !generator.writtenAddresses().isEmpty());
 		assertEquals(UsbComm.ADDR_WYB_CAP, (int) generator.writtenAddresses().get(0));
 		leave(again);
 	}
@@ -156,16 +182,17 @@ public class WybActivityTest {
 		generator.plugIn(app, true);
 		Host.startUsbService(app);
 		WybActivity wyb = open();
-		click(wyb, R.id.rl_wyb_sta);
+		stop(wyb);
 		generator.unplug(app);
-		pause(600);
+		waitForToast(app.getString(R.string.msg_usb_disconnect));
 		assertEquals(app.getString(R.string.msg_usb_disconnect), ShadowToast.getTextOfLatestToast());
 		generator.clearLog();
 		generator.plugIn(app, true);
-		pause(600);
+		waitForToast(app.getString(R.string.msg_usb_connect));
 		assertEquals(app.getString(R.string.msg_usb_connect), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(UsbComm.ADDR_START_DEVICES), generator.writtenAddresses());
 		click(wyb, R.id.rl_wyb_sta);
+		waitFor(() -> generator.writtenAddresses().size() == 2);
 		assertEquals(Arrays.asList(UsbComm.ADDR_START_DEVICES, UsbComm.ADDR_WYB_DC), generator.writtenAddresses());
 		leave(wyb);
 	}
@@ -190,14 +217,17 @@ public class WybActivityTest {
 		generator.setReading("-1.2.3.4", "V");
 		ActivityController<WybActivity> controller = Robolectric.buildActivity(WybActivity.class).setup();
 		WybActivity wyb = controller.get();
+		opened.add(wyb);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		click(wyb, R.id.rl_wyb_sta);
+		waitFor(() -> "-1.234".equals(shown(surface(wyb))) && unitShown(surface(wyb)));
+		stop(wyb);
 		assertEquals("-1.234", shown(surface(wyb)));
 		assertTrue(unitShown(surface(wyb)));
 
 		click(wyb, R.id.rl_wyb_sta);
 		click(wyb, R.id.btn_wyb_r);
-		click(wyb, R.id.rl_wyb_sta);
+		waitFor(() -> "-1.234".equals(shown(surface(wyb))) && !unitShown(surface(wyb)));
+		stop(wyb);
 		assertEquals("-1.234", shown(surface(wyb)));
 		assertFalse(unitShown(surface(wyb)));
 

@@ -1,5 +1,6 @@
 package com.renvenix.activity;
 
+import static com.renvenix.activity.AppThreads.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +47,7 @@ public class ZsActivityTest {
 
 	/** Waits for the send thread's toast, and returns its text. */
 	private static String awaitToast() throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		String text = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return text;
