@@ -75,11 +75,6 @@ public class WybActivityTest {
 		waitFor(() -> reads[0] == (reads[0] = generator.packets.size()));
 	}
 
-	/** Waits until the meter shows a reading. */
-	private static void waitForReading(WybActivity wyb, String reading) throws InterruptedException {
-		waitFor(() -> reading.equals(shown(surface(wyb))));
-	}
-
 	private static void leave(WybActivity wyb) {
 		wyb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -164,7 +159,7 @@ public class WybActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("100.0", shown(surface(wyb)));
 		click(wyb, R.id.rl_wyb_sta);
-		waitForReading(wyb, "0.220");
+		waitFor(() -> "0.220".equals(shown(surface(wyb))));
 		stop(wyb);
 		assertEquals("0.220", shown(surface(wyb)));
 
