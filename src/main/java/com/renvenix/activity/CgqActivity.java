@@ -46,7 +46,7 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 	 */
 	private static int position_left = 0;
 	private static int position_right = 0;
-	private boolean isRun = true, usbConn = false, showConnInfo = false;
+	private volatile boolean isRun = true, usbConn = false, showConnInfo = false;
 	private Context mContext;
 
 	@Override
@@ -119,6 +119,7 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 	 * navigating.
 	 */
 	private void itemClick() {
+		if (mConnection == null) return;// already unbound and leaving
 		int item_selected = -1;
 		if (position_left == 0) {
 			item_selected = 0 + position_right;
@@ -144,7 +145,7 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 				intent.setClass(this, ItemActivity.class);
 			}
 			// The thread is stopped and the service unbound before leaving. mConnection is nulled
-			// afterwards, so a second unbind after this point would get null.
+			// afterwards, so a later tap or Back returns at the top without unbinding again.
 			isRun = false;
 			unbindService(mConnection);
 			mUsbService = null;
@@ -156,6 +157,7 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void exit() {
+		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
 		unbindService(mConnection);
 		mUsbService = null;
@@ -190,6 +192,19 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 		// The activity is rebuilt on every configuration change so the language context from
 		// attachBaseContext is applied again.
 		recreate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 
 	/*

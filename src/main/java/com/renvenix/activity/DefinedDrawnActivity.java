@@ -154,7 +154,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 	private DrawnParams mDrawnParams;
 
 	// 状态
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private boolean usbConn = false;
 	private boolean showConnInfo = false;
 	private Context mContext;
@@ -1547,6 +1547,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		}
 		// 通道2
 		short waveID_ch2 = mDefinedParams.getCh2_waveID();
+		id = 0;
 		if (waveID_ch2 == 0) {
 			id = R.drawable.wave_zxxb;
 		} else if (waveID_ch2 == 1) {
@@ -2460,6 +2461,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 	 * returns to MainActivity. The drawn parameters are saved only if they were loaded.
 	 */
 	private void exit() {
+		if (mConnection == null) return;// already unbound and leaving
 		mDefinedParams.saveParams();
 		if (ch1_chparams != null && ch2_chparams != null) {
 			mDrawnParams.setCh1_chparams(ch1_chparams);
@@ -2624,6 +2626,19 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		// The activity is recreated so that the layout and zoom factors are recomputed for the new
 		// configuration.
 		recreate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 	private Context mContext;
     private ItemParams mParams;
     private UsbService mUsbService;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     private boolean usbConn = false;
     private boolean showConnInfo = false;
     private int item_selected = -1;
@@ -816,6 +816,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
     
 	//退出activity
 	private void exit() {
+		if (mConnection == null) return;// already unbound and leaving
 		// The polling thread is stopped before unbinding. The service reference and the connection
 		// are cleared so that late sends return early.
 		isRun = false;
@@ -925,6 +926,19 @@ public class ItemActivity extends Activity implements View.OnClickListener {
        // Any configuration change this activity handles itself, such as rotation, leaves the
        // screen and returns to the list, instead of rebuilding the fixed-size waveform.
        exit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen that the system rebuilds or closes, instead of exit, stops its thread and
+        // unbinds here. After exit, mConnection is already null.
+        if (mConnection != null) {
+            isRun = false;
+            unbindService(mConnection);
+            mUsbService = null;
+            mConnection = null;
+        }
+        super.onDestroy();
     }
     
 	/**

@@ -40,15 +40,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private UsbService mUsbService;
 	private ImageView iv_cgq, iv_zxq, iv_hand, iv_zs, iv_wyb, iv_system;
 	private Intent intent;
-	private boolean isRun = true, usbConn = false, showConnInfo = false;
+	private volatile boolean isRun = true, usbConn = false, showConnInfo = false;
 	private static long mExitTime;
 	private Context mContext;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {// If called with FLAG_ACTIVITY_BROUGHT_TO_FRONT flag, finish(); and exit
 		// When the launcher relaunches the app with the task already running, this extra copy
-		// finishes right away. super.onCreate and the other setup are skipped.
+		// finishes right away. Only super.onCreate runs; the other setup, the binding included,
+		// is skipped, so there is no connection for onDestroy to unbind.
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			super.onCreate(savedInstanceState);
+			mConnection = null;
 			finish();
 		} else {
 			super.onCreate(savedInstanceState);
@@ -106,9 +109,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			targetClass = SystemActivity.class;
 			break;
 		}
-		if (targetClass != null) {
+		if (targetClass != null && mConnection != null) {
 			// Unbinds before starting the next screen, which binds again on its own, so two
-			// connections never stay open from here.
+			// connections never stay open from here. A second tap before home closes finds
+			// mConnection null and does nothing.
 			exit();
 			intent.setClass(this, targetClass);
 			startActivity(intent);
@@ -158,6 +162,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		recreate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void attachBaseContext(Context newBase) {

@@ -39,7 +39,7 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 	 * sta_12V starts as true, which assumes the output is on. It changes only from this screen and
 	 * is not read back from the device.
 	 */
-	private boolean isRun = true, usbConn = false, showConnInfo = false, sta_12V = true;
+	private volatile boolean isRun = true, usbConn = false, showConnInfo = false, sta_12V = true;
 	private Context mContext;
 
 	@Override
@@ -81,6 +81,7 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void exit() {
+		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
 		unbindService(mConnection);
 		mUsbService = null;
@@ -127,6 +128,19 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		recreate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 	
 	/*

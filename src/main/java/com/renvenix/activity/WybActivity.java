@@ -48,13 +48,13 @@ public class WybActivity extends Activity implements View.OnClickListener
 	private static final int DATA_SIZE = 14;
 	
 	private Context mContext;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private boolean usbConn = false;
 	private boolean showConnInfo = false;
 	private UsbService mUsbService;
 	private boolean flagResume = false;
 	
-	private boolean hasChanged;
+	private volatile boolean hasChanged;
 	
 	private byte[] recvData = null;
 	
@@ -585,9 +585,9 @@ public class WybActivity extends Activity implements View.OnClickListener
 	/**
 	 * Draws the latest 14-byte frame, or four zeros if no frame has arrived yet. Frames of any
 	 * other length are ignored. It is called both from the polling thread and from the main thread
-	 * on resume.
+	 * on resume, so it holds the lock that the polling thread fills the frame under.
 	 */
-	private void handleData()
+	private synchronized void handleData()
 	{
 		if (recvData == null) {
 			if (sfv_wyb.getHolder().getSurface().isValid()) {
@@ -718,7 +718,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Starts the polling thread only once; later MSG_RUN messages reuse it. It stops when isRun
-	 * turns false, which only exit does.
+	 * turns false, which exit and onDestroy do.
 	 */
 	private void th_handle(){
 		if (thread_wyb == null) {
@@ -736,8 +736,8 @@ public class WybActivity extends Activity implements View.OnClickListener
 								// A mode change is sent to the meter before the next read, so the
 								// read after a mode switch already uses the new mode.
 								if (hasChanged) {
-									setCurrentSelected();
 									hasChanged = false;
+									setCurrentSelected();
 								}
 								
 								int ret;
@@ -749,17 +749,19 @@ public class WybActivity extends Activity implements View.OnClickListener
 									byte[] data = mUsbService.receiveFromPoint(1000);
 									if (data != null) {
 										// The buffer is created once and then overwritten in
-										// place, so handleData may draw a frame that this thread
-										// is still filling.
-										if (recvData == null) {
-											recvData = new byte[DATA_SIZE];
-		                                }
-										// Copies 14 bytes starting at offset 10 of the reply, so
-										// the reply must hold at least 24 bytes; a shorter one
-										// throws, and the catch below ends the polling loop
-										// silently.
-										System.arraycopy(data, 10, recvData, 0, DATA_SIZE);
-										handleData();
+										// place, under the same lock as handleData, so a redraw on
+										// resume never draws a half-filled frame.
+										synchronized (WybActivity.this) {
+											if (recvData == null) {
+												recvData = new byte[DATA_SIZE];
+			                                }
+											// Copies 14 bytes starting at offset 10 of the reply, so
+											// the reply must hold at least 24 bytes; a shorter one
+											// throws, and the catch below ends the polling loop
+											// silently.
+											System.arraycopy(data, 10, recvData, 0, DATA_SIZE);
+											handleData();
+										}
 									}
 								}
 							}
@@ -777,9 +779,10 @@ public class WybActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Saves the mode and stops both background loops before unbinding. mConnection is set to null,
-	 * so exit must not run twice.
+	 * so a second exit returns at once.
 	 */
 	private void exit(){
+		if (mConnection == null) return;// already unbound and leaving
 		setConfig();
 		isRun = false;
 		unbindService(mConnection);
@@ -859,6 +862,20 @@ public class WybActivity extends Activity implements View.OnClickListener
 		// The activity is rebuilt on every configuration change, which runs onCreate again and
 		// binds the service once more.
 		recreate();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

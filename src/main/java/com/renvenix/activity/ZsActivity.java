@@ -80,7 +80,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 	private UsbService mUsbService;
 	private int item_selected;
 	private boolean flag;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private boolean usbConn = false,showConnInfo = false;
 	private boolean flagResume = false;
 	private ServiceConnection mConnection = new ServiceConnection() {
@@ -874,6 +874,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
+						handler.obtainMessage(MSG_SEND, -1, 0).sendToTarget();
 					}finally{
 						dialog.dismiss();
 					}
@@ -894,6 +895,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
+						handler.obtainMessage(MSG_SEND, -1, 0).sendToTarget();
 					}finally{
 						dialog.dismiss();
 					}
@@ -918,6 +920,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
+						handler.obtainMessage(MSG_SEND, -1, 0).sendToTarget();
 					}finally{
 						dialog.dismiss();
 					}
@@ -938,6 +941,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
+						handler.obtainMessage(MSG_SEND, -1, 0).sendToTarget();
 					}finally{
 						dialog.dismiss();
 					}
@@ -955,6 +959,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 	 * free mode, because item mode reset them to defaults on start.
 	 */
 	private void exit(){
+		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
 		unbindService(mConnection);
 		mUsbService = null;
@@ -977,7 +982,10 @@ public class ZsActivity extends Activity implements OnClickListener{
 		case R.id.btn_zs_default:
 			mParams.setDefault();
 			initView();
-			sendCH1CH2Data();
+			// In item mode initView's MSG_ITEM_INIT sends the item's data.
+			if(item_selected == -1){
+				sendCH1CH2Data();
+			}
 			break;
 		case R.id.btn_zs_send:
 			if(item_selected == -1){
@@ -1013,6 +1021,19 @@ public class ZsActivity extends Activity implements OnClickListener{
 		// Rebuilds the activity on any configuration change so that sizes and the language are
 		// applied again.
 		recreate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

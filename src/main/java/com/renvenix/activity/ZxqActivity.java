@@ -36,9 +36,9 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	private Context mContext; 
 	/**
 	 * This flag is cleared before unbinding so that the polling loop stops within about one 500 ms
-	 * sleep. The loop reads it from another thread, so a change may not be seen at once.
+	 * sleep. The loop reads it from another thread, so the field is volatile.
 	 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	
 	//----------------message handler
 	private final static byte MSG_USBSTA = 0;	
@@ -101,9 +101,10 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	private void itemClick(){
 		int item  = item_selected + 0x1e;
 		if(item > 0x25) return;
+		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
-		// Unbind only once. After this line mConnection is null, so a second unbind through exit()
-		// would get a null connection.
+		// Unbind only once. After this line mConnection is null, so a later tap or exit() returns
+		// at its top without unbinding again.
 		this.unbindService(mConnection);
 		mConnection = null;
 		mUsbService = null;
@@ -117,6 +118,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void exit(){
+		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
 		this.unbindService(mConnection);
 		mConnection = null;
@@ -229,6 +231,19 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 		// The activity is rebuilt on a config change so that resources are loaded again. This goes
 		// with the locale context applied in attachBaseContext.
 		this.recreate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that the system rebuilds or closes, instead of exit, stops its thread and
+		// unbinds here. After exit, mConnection is already null.
+		if (mConnection != null) {
+			isRun = false;
+			unbindService(mConnection);
+			mUsbService = null;
+			mConnection = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

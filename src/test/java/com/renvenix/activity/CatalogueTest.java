@@ -1,6 +1,7 @@
 package com.renvenix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,9 @@ public class CatalogueTest {
 		ZxqActivity zxq = open(ZxqActivity.class);
 		zxq.findViewById(R.id.rl_zxq_back).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(zxq).getNextStartedActivity().getComponent().getClassName());
+		// Back again, or a tap, before the screen closes leaves nothing more.
+		zxq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(list(zxq, R.id.lv_zxq_right)).performItemClick(0);
+		assertNull(shadowOf(zxq).getNextStartedActivity());
 	}
 }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -106,5 +113,48 @@ public class MainActivityTest {
 		}
 		assertEquals(0, exitStatus[0]);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aRelaunchIntoTheRunningTaskCreatesAndFinishesItsCopyOnly() {
+		List<Activity> created = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		Intent relaunch = new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		ActivityController<MainActivity> copy = Robolectric.buildActivity(MainActivity.class, relaunch).setup();
+		assertEquals(Arrays.asList(copy.get()), created);
+		assertTrue(copy.get().isFinishing());
+		copy.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	/** A language change rebuilds a screen, and the system may close one: only a live screen stays bound. */
+	@Test
+	public void aRebuiltOrClosedScreenLeavesNoBindingBehind() {
+		Host.startUsbService(app);
+		Configuration german = new Configuration(app.getResources().getConfiguration());
+		german.setLocale(Locale.GERMAN);
+		Class<?>[] screens = {MainActivity.class, CgqActivity.class, ZxqActivity.class, ItemActivity.class, ZsActivity.class,
+				DefinedDrawnActivity.class, WybActivity.class, SystemActivity.class};
+		for (Class<?> screen : screens) {
+			Intent intent = screen == ItemActivity.class ? new Intent().putExtra("ITEM_SELECTED", 0) : new Intent();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class),
+					intent).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (screen != ItemActivity.class) {// it leaves for the list instead
+				controller.configurationChange(german);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(screen.getName(), 1, shadowOf(app).getBoundServiceConnections().size());
+			}
+			controller.pause().stop().destroy();
+			assertEquals(screen.getName(), 0, shadowOf(app).getBoundServiceConnections().size());
+		}
 	}
 }

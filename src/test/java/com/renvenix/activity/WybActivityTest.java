@@ -4,6 +4,7 @@ import static com.renvenix.activity.AppThreads.waitFor;
 import static com.renvenix.activity.AppThreads.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,9 @@ public class WybActivityTest {
 		assertEquals("0.220", shown(surface(wyb)));
 
 		leave(wyb);
+		leave(wyb);
+		assertEquals(MainActivity.class.getName(), shadowOf(wyb).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(wyb).getNextStartedActivity());
 		generator.clearLog();
 		WybActivity again = open();
 		assertEquals(app.getString(R.string.wyb_CAP), ((TextView) again.findViewById(R.id.tv_wyb_title)).getText().toString());

@@ -214,6 +214,13 @@ public class ZsActivityTest {
 		assertArrayEquals(bytes(0, 1, 0x03, 0xE8, 0, 50, 0x81, 0xF4, 0, 0), at(0x21010000, 10)); // offset -500
 		// A first run of one frame counts 1, the other 59 frames 59.
 		assertArrayEquals(bytes(0, 1, 0, 59, 0, 0), at(COUNT1, 6));
+
+		// Default sends the item's reset wave, on CH1 only.
+		generator.clearLog();
+		zs.findViewById(R.id.btn_zs_default).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(app.getString(R.string.msg_send_success), awaitToast());
+		assertEquals(channel(0x21, 1), generator.writtenAddresses());
 	}
 
 	@Test
