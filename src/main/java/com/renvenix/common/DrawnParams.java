@@ -111,18 +111,18 @@ public class DrawnParams {
 		}
 		try {
 			ch1_handwave = FileStorage.readToShortsArray(FILE_DRAWN_DATA_CH1);
-			// With the default 3 frames, a channel has 300 samples. If the file is missing or its
-			// length does not match totalframe * 100, it is replaced with a buffer filled with
-			// 0x32.
-			int len = ch1_totalframe * PER_BUF_SIZE;
-			if (ch1_handwave == null || ch1_handwave.length != len) {
-				ch1_handwave = new short[len];
-				for (int i = 0; i < len; i++) {
-					ch1_handwave[i] = 0x32;
-				}
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// With the default 3 frames, a channel has 300 samples. If the file is missing, unreadable
+		// or its length does not match totalframe * 100, it is replaced with a buffer filled with
+		// 0x32.
+		int len = ch1_totalframe * PER_BUF_SIZE;
+		if (ch1_handwave == null || ch1_handwave.length != len) {
+			ch1_handwave = new short[len];
+			for (int i = 0; i < len; i++) {
+				ch1_handwave[i] = 0x32;
+			}
 		}
 		
 		ch2_pos = (short) mPreferences.getInt(s_ch2_pos, 0);
@@ -144,15 +144,15 @@ public class DrawnParams {
 		}
 		try {
 			ch2_handwave = FileStorage.readToShortsArray(FILE_DRAWN_DATA_CH2);
-			int len = ch2_totalframe * PER_BUF_SIZE;
-			if (ch2_handwave == null || ch2_handwave.length != len) {
-				ch2_handwave = new short[len];
-				for (int i = 0; i < len; i++) {
-					ch2_handwave[i] = 0x32;
-				}
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		len = ch2_totalframe * PER_BUF_SIZE;
+		if (ch2_handwave == null || ch2_handwave.length != len) {
+			ch2_handwave = new short[len];
+			for (int i = 0; i < len; i++) {
+				ch2_handwave[i] = 0x32;
+			}
 		}
 	}
 	

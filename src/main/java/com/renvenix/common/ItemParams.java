@@ -356,8 +356,7 @@ public class ItemParams {
 			break;
 		case CGQ_AC_ITEM_1:
 			file1 = FILE_CGQ_AC_ITEM_1;
-			// The amplitude of 6000 is larger than this item's vmax of 5000.
-			this.ch1_amplitude = 6000;
+			this.ch1_amplitude = 5000;
 			this.ch1_vmin = 0;
 			this.ch1_vmax = 5000;
 			this.ch1_vunit = 100;

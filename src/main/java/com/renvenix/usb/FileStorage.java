@@ -176,9 +176,8 @@ public class FileStorage {
      * on any IO error.
      */
     public static short[] readItemData(String name, Context context){
-        try {
-            AssetManager am = context.getAssets();
-            InputStream is = am.open("ItemData/" + name);
+        AssetManager am = context.getAssets();
+        try (InputStream is = am.open("ItemData/" + name)) {
             int buf_size = is.available();
             if(buf_size == 0) {
             	return null; 

@@ -157,12 +157,10 @@ public class UsbData {
 			return ret;
 		}
 		
-		try {
+		try (InputStream in = context.getAssets().open("updata.bin")) {
 			// The first 64 bytes of the image form a header. The first 12 of them are sent in a
 			// 0xF0 start command whose length field is 6, which is taken to mean 16-bit words.
-			// Header bytes 0..3 give the big-endian count of 64-byte blocks that follow. The
-			// stream is never closed here.
-			InputStream in = context.getAssets().open("updata.bin");
+			// Header bytes 0..3 give the big-endian count of 64-byte blocks that follow.
 			int available = in.available();
 			// available() returning 0 is taken as an empty or missing image. The method then
 			// returns -1 without sending anything.
@@ -211,6 +209,7 @@ public class UsbData {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		
 		// 0 is returned after every block is sent. Replies are read but never checked.
@@ -1274,8 +1273,7 @@ public class UsbData {
 		
 		clearWaveData(mUsbService, CH);
 		
-		// The frequency always comes from the ch1 getter, even when CH is CH2.
-		freq = params.getCh1_freq();
+		freq = (CH == 0) ? params.getCh1_freq() : params.getCh2_freq();
 		ret = sendFreqData(mUsbService, CH, freq);
 		if (ret < 0) {
 			return ret;
@@ -1336,6 +1334,8 @@ public class UsbData {
 			
 			for (int i = 0; i < frame; i++) {
 				
+				if (conver_offset)
+					offset = (short) (-1 * (params.getCh2_amplitude()/2));
 				tmp = getCHParamsData(waveID, params.getCh2_amplitude(), params.getCh2_zkb(), offset, phase);
 				ch_params = UsbComm.writeCmdPacket(0x11010000 + 0x100*i, 0, tmp);
 				ret = mUsbService.sendToPoint(ch_params);
@@ -1458,9 +1458,9 @@ public class UsbData {
 			
 			case 1: 
 			{
-				// The CH1 result is discarded. Only the CH2 result is returned.
-				sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = sendFV(mUsbService, params, (short)0x05, CH2);
+				// Both channels are sent; a failure on either is returned.
+				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
 				break;
 			}
 			case 2: 
@@ -1471,14 +1471,14 @@ public class UsbData {
 			
 			case 3: 
 			{
-				sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = sendFV(mUsbService, params, (short)0x05, CH2);
+				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
 				break;
 			}
 			case 4: 
 			{
-				sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = sendFV(mUsbService, params, (short)0x05, CH2);
+				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
 				break;
 			}
 			

@@ -69,6 +69,10 @@ public class UsbService extends Service {
     protected void closeUsbService() {
         myUsbDevice = null;
         connect = false;
+        if (myDeviceConnection != null) {
+            myDeviceConnection.close();
+            myDeviceConnection = null;
+        }
     }
 
     private void enumerateDevice(UsbManager mUsrManager) {
@@ -113,6 +117,8 @@ public class UsbService extends Service {
             if ((usbDeviceConnection != null) && (usbDeviceConnection.claimInterface(myInterface, true))) {
                 myDeviceConnection = usbDeviceConnection;
                 connect = true;
+            } else if (usbDeviceConnection != null) {
+                usbDeviceConnection.close();
             }
         }
     }

@@ -1,8 +1,12 @@
 package com.renvenix.usb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.renvenix.stubs.Host;
 import com.renvenix.stubs.StandInGenerator;
@@ -32,5 +36,20 @@ public class UsbDataTest {
 			}
 		}
 		assertEquals("------" + "-UUUUU", answers.toString());
+	}
+
+	@Test
+	public void updateDevicesReportsAFailureWhenTheImageCannotBeRead() {
+		StandInGenerator generator = new StandInGenerator();
+		generator.bootloader = true;
+		generator.plugIn(app, true);
+		UsbService service = Host.startUsbService(app);
+		ContextWrapper withoutImage = new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+		assertTrue(UsbData.updateDevices(service, withoutImage) < 0);
 	}
 }

@@ -52,6 +52,10 @@ public class UsbServiceTest {
 		generator.unplug(app);
 		deliver();
 		assertFalse(service.isConnect());
+		// Plugged in again but not yet allowed: the link closed at the unplug carries nothing.
+		generator.plugIn(app, false);
+		deliver();
+		assertEquals(-1, service.sendToPoint(read));
 
 		generator.plugIn(app, true);
 		deliver();
