@@ -1,7 +1,8 @@
 /*
  * STAND-IN (not part of the app): the host's USB connection to the stand-in signal generator.
  * A Robolectric shadow of UsbDeviceConnection whose bulkTransfer hands each packet written to the
- * device model (StandInGenerator) and fills each read with that model's reply.
+ * device model (StandInGenerator) and fills each read with that model's reply. Once closed it
+ * carries nothing.
  */
 package com.renvenix.stubs;
 
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Implements;
 
 @Implements(UsbDeviceConnection.class)
 public class ShadowGeneratorConnection {
+	private boolean closed;
 
 	@Implementation
 	protected boolean claimInterface(UsbInterface intf, boolean force) {
@@ -24,7 +26,7 @@ public class ShadowGeneratorConnection {
 	@Implementation
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
 		StandInGenerator device = StandInGenerator.current;
-		if (device == null || endpoint == null) {
+		if (device == null || endpoint == null || closed) {
 			return -1;
 		}
 		if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
@@ -35,5 +37,6 @@ public class ShadowGeneratorConnection {
 
 	@Implementation
 	protected void close() {
+		closed = true;
 	}
 }

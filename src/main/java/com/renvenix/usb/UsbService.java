@@ -69,9 +69,10 @@ public class UsbService extends Service {
     protected void closeUsbService() {
         myUsbDevice = null;
         connect = false;
+        // The unplugged device's connection is closed but kept until a new one replaces it, so a
+        // send racing the unplug gets -1 from the closed connection rather than a null one.
         if (myDeviceConnection != null) {
             myDeviceConnection.close();
-            myDeviceConnection = null;
         }
     }
 
