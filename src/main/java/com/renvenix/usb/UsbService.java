@@ -69,6 +69,11 @@ public class UsbService extends Service {
     protected void closeUsbService() {
         myUsbDevice = null;
         connect = false;
+        // The unplugged device's connection is closed but kept until a new one replaces it, so a
+        // send racing the unplug gets -1 from the closed connection rather than a null one.
+        if (myDeviceConnection != null) {
+            myDeviceConnection.close();
+        }
     }
 
     private void enumerateDevice(UsbManager mUsrManager) {
@@ -113,6 +118,8 @@ public class UsbService extends Service {
             if ((usbDeviceConnection != null) && (usbDeviceConnection.claimInterface(myInterface, true))) {
                 myDeviceConnection = usbDeviceConnection;
                 connect = true;
+            } else if (usbDeviceConnection != null) {
+                usbDeviceConnection.close();
             }
         }
     }
