@@ -63,7 +63,9 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved fragments are not restored: showCtrl below builds this screen's fragment anew
+		// from mParams and the handler, which the framework cannot give a restored one.
+		super.onCreate(null);
 		setContentView(R.layout.activity_item);
 		
 	    mContext = getApplicationContext();

@@ -89,7 +89,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				
 				// Replacing ',' with '.' lets decimal-comma input parse as a float.
 				String str = et_value_1.getText().toString().trim().replace(',', '.');
-				if(!TextUtils.isEmpty(str) && !(Float.valueOf(str) < 0)){
+				if(!TextUtils.isEmpty(str) && !str.equals(".") && !(Float.valueOf(str) < 0)){
 					int progress;
 					if(type == TYPE_AMPLITUDE){//幅值
 						short amplitude_max = mParams.getCh1_vmax();
@@ -107,9 +107,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 							}
 							mParams.setCh1_amplitude((short)amplitude);
 							if(amplitude > 0){
-								// Progress is amplitude over one percent of the range; with vmax
-								// 2000 and vmin 0, 500 mV gives 500 / 20 = 25.
-								progress = (int) (amplitude / (val / 100f));
+								// Progress is amplitude above vmin over one percent of the range;
+								// with vmax 2000 and vmin 0, 500 mV gives 500 / 20 = 25.
+								progress = (int) ((amplitude - amplitude_min) / (val / 100f));
 								setSeekbarProgress(sb_1, progress);
 							}
 							sendMsg(1);
@@ -147,7 +147,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				String str = et_value_1.getText().toString().trim().replace(',', '.');
 				if(type == TYPE_AMPLITUDE){
 					short amplitude_min = mParams.getCh1_vmin();
-					if(TextUtils.isEmpty(str) || Float.valueOf(str).intValue() < amplitude_min){
+					if(TextUtils.isEmpty(str) || str.equals(".") || Float.valueOf(str).intValue() < amplitude_min){
 						et_value_1.setText(String.valueOf(amplitude_min));
 						mParams.setCh1_amplitude(amplitude_min);
 						setSeekbarProgress(sb_1, 0);
@@ -155,7 +155,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 					}
 				}else {
 					float freq_min = mParams.getCh1_fmin();
-					if(TextUtils.isEmpty(str) || (Float.valueOf(str)) < freq_min){
+					if(TextUtils.isEmpty(str) || str.equals(".") || (Float.valueOf(str)) < freq_min){
 						et_value_1.setText(String.valueOf(freq_min));
 						mParams.setCh1_freq(freq_min);
 						setSeekbarProgress(sb_1, 0);
@@ -178,7 +178,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 					short amplitude_max = mParams.getCh1_vmax();
 					short amplitude_min = mParams.getCh1_vmin();
 					short val = (short)(amplitude_max - amplitude_min);
-					short amplitude = (short) (progress * (val / 100f));
+					short amplitude = (short) (amplitude_min + progress * (val / 100f));
 					mParams.setCh1_amplitude(amplitude);
 					set_value_1(amplitude);
 				}else {//频率
@@ -257,7 +257,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 			short val = (short)(amplitude_max - amplitude_min);
 			int progress = 0;
 			if(amplitude > 0){
-				progress = (short) (amplitude / (val / 100f));
+				progress = (short) ((amplitude - amplitude_min) / (val / 100f));
 			}
 			setSeekbarProgress(sb_1, progress);
 			tv_value_1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
@@ -297,7 +297,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				}
 				mParams.setCh1_amplitude(amplitude);
 				set_value_1(amplitude);
-				int progress = (int) (amplitude / (val / 100f));
+				int progress = (int) ((amplitude - amplitude_min) / (val / 100f));
 				setSeekbarProgress(sb_1, progress);
 			}else {//频率
 				int freq_max = (int) (mParams.getCh1_fmax() * 100);
@@ -336,7 +336,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				}
 				mParams.setCh1_amplitude(amplitude);
 				set_value_1(amplitude);
-				int progress = (int) (amplitude / (val / 100f));
+				int progress = (int) ((amplitude - amplitude_min) / (val / 100f));
 				setSeekbarProgress(sb_1, progress);
 			}else {//频率
 				int freq_max = (int) (mParams.getCh1_fmax() * 100);

@@ -177,7 +177,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						// Range width in mV, used as the percentage divisor: vmin 0 and vmax 5000
 						// give 5000, so one percent is 50 mV.
 						short v_value =(short) (vmax-vmin);
-						int value = Integer.valueOf(tmp);
+						int value = Float.valueOf(tmp).intValue();
 						// Values below vmin move the bar to 0 but are not stored; the focus
 						// listener later replaces such text with vmin.
 						if (value < vmin) {
@@ -242,7 +242,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					// falls through to a reset to vmin.
 					short tmp = mParams.getCh1_vmin();
 					if (!TextUtils.isEmpty(value)) {
-						if(Integer.valueOf(value)>=tmp) return;//符合要求且不为空，不需下面操作
+						if(Float.valueOf(value).intValue()>=tmp) return;//符合要求且不为空，不需下面操作
 					}
 					// flag is true here, so this setText also runs the text watcher with vmin
 					// before the lines below override its bar and coupled results.
@@ -283,7 +283,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				if (!flag) return;//取消响应
 				// Commas become dots so a comma decimal separator parses, e.g. 12,5 becomes 12.5.
 				String tmp = et_value_2.getText().toString().trim().replace(',', '.');
-				if (TextUtils.isEmpty(tmp)|| Float.valueOf(tmp) < 0) {
+				if (TextUtils.isEmpty(tmp)|| tmp.equals(".") || Float.valueOf(tmp) < 0) {
 					setSeekbarProgress(sb_2, 0);
 				}else {
 					// This row is channel 2 amplitude and follows the channel 1 watcher with the
@@ -370,7 +370,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				String value = et_value_2.getText().toString().trim().replace(',', '.');
 				if(type == TYPE_V_V){
 					short tmp = mParams.getCh2_vmin();
-					if (!TextUtils.isEmpty(value)) {
+					if (!TextUtils.isEmpty(value) && !value.equals(".")) {
 						if(Float.valueOf(value).intValue()>=tmp) return;
 					}
 					et_value_2.setText(String.valueOf(tmp));
@@ -391,11 +391,11 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					sendMsg(1);
 				} else {//type==TYPE_V_F
 					float tmp = mParams.getCh1_fmin();
-    				if (TextUtils.isEmpty(value) || Float.valueOf(value) < tmp) {
+    				if (TextUtils.isEmpty(value) || value.equals(".") || Float.valueOf(value) < tmp) {
 						// String.valueOf on a float always keeps a decimal part, so fmin 1 shows
 						// as 1.0, unlike the text set_value_freq writes.
 						et_value_2.setText(String.valueOf(tmp));
-						mParams.setCh2_freq(tmp);//设置参数
+						mParams.setCh1_freq(tmp);//设置参数
 						setSeekbarProgress(sb_2, 0);
 						sendMsg(1);
 					}

@@ -168,7 +168,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					short vmax = mParams.getCh1_vmax();
 					short vmin = mParams.getCh1_vmin();
 					short temp = (short) (vmax - vmin);
-					int value = Integer.valueOf(trim);
+					int value = Float.valueOf(trim).intValue();
 
 					// A value below vmin is not stored; the focus listener later replaces it with
 					// vmin.
@@ -179,10 +179,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 						value = vmax;
 						et_value_1.setText(String.valueOf(value));
 					}
-					// Progress is value divided by one percent of the span, with no vmin offset;
-					// for example vmax 1000 and vmin 0 give temp 1000, and value 250 gives 250 /
-					// 10 = 25.
-					int progress = (int) (value / (temp / 100f));
+					// Progress is value above vmin divided by one percent of the span; for example
+					// vmax 1000 and vmin 0 give temp 1000, and value 250 gives 250 / 10 = 25.
+					int progress = (int) ((value - vmin) / (temp / 100f));
 					setSeekbarProgress(sb_1, progress);
 					mParams.setCh1_amplitude((short) value);
 					sendMsg(1);
@@ -204,7 +203,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				String trim = et_value_1.getText().toString().trim();
 				if (type == TYPE_XY) {// 相位
 					short vmin = mParams.getCh1_vmin();
-					if (TextUtils.isEmpty(trim) || Integer.valueOf(trim) < vmin) {
+					if (TextUtils.isEmpty(trim) || Float.valueOf(trim).intValue() < vmin) {
 						et_value_1.setText(String.valueOf(vmin));
 						mParams.setCh1_amplitude(vmin);
 						setSeekbarProgress(sb_1, 0);
@@ -231,7 +230,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					return;
 				// Commas become dots so text typed with a decimal comma still parses as a float.
 				String trim = et_value_2.getText().toString().trim().replace(',', '.');
-				if (TextUtils.isEmpty(trim) || Float.valueOf(trim) < 0) {// 空
+				if (TextUtils.isEmpty(trim) || trim.equals(".") || Float.valueOf(trim) < 0) {// 空
 					setSeekbarProgress(sb_2, 0);
 					return;
 				}
@@ -279,7 +278,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					float f_min = mParams.getCh1_fmin();
 					// Leaving or entering with empty or too-small text resets the frequency to
 					// f_min and resends it.
-					if (TextUtils.isEmpty(trim) || Float.valueOf(trim) < f_min) {
+					if (TextUtils.isEmpty(trim) || trim.equals(".") || Float.valueOf(trim) < f_min) {
 						et_value_2.setText(String.valueOf(f_min));
 						mParams.setCh1_freq(f_min);
 						setSeekbarProgress(sb_2, 0);
@@ -343,7 +342,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				if (mParams == null || !flag)
 					return;
 				String trim = et_value_4.getText().toString().trim().replace(',', '.');
-				if (TextUtils.isEmpty(trim) || Float.valueOf(trim) < 0) {// 空
+				if (TextUtils.isEmpty(trim) || trim.equals(".") || Float.valueOf(trim) < 0) {// 空
 					setSeekbarProgress(sb_4, 0);
 					return;
 				}
@@ -383,7 +382,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 
 				} else if (type == TYPE_ZXQ) {// 正相曲
 					float f_min = mParams.getCh2_fmin();
-					if (TextUtils.isEmpty(trim) || Float.valueOf(trim) < f_min) {
+					if (TextUtils.isEmpty(trim) || trim.equals(".") || Float.valueOf(trim) < f_min) {
 						et_value_4.setText(String.valueOf(f_min));
 						mParams.setCh2_freq(f_min);
 						setSeekbarProgress(sb_4, 0);
@@ -411,9 +410,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					short vmax = mParams.getCh1_vmax();
 					short vmin = mParams.getCh1_vmin();
 					short temp = (short) (vmax - vmin);
-					// Progress is scaled by one percent of the span without adding vmin; for
-					// example temp 1000 and progress 25 store 250.
-					arg1 = (short) ((temp / 100f) * arg1);
+					// Progress is scaled by one percent of the span and added to vmin; for
+					// example vmin 0, temp 1000 and progress 25 store 250.
+					arg1 = (short) (vmin + (temp / 100f) * arg1);
 					mParams.setCh1_amplitude((short) arg1);
 					set_value_amplitude(et_value_1, tv_value_1, (short) arg1);
 					sendMsg(1);
@@ -581,8 +580,8 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 			short temp = (short) (vmax - vmin);
 
 			// Non-positive amplitudes show progress 0; otherwise, for example, amplitude 300 with
-			// span 1000 gives 300 / 10 = 30.
-			int progress = (amplitude > 0) ? (short) (amplitude / (temp / 100f)) : 0;
+			// vmin 0 and span 1000 gives 300 / 10 = 30.
+			int progress = (amplitude > 0) ? (short) ((amplitude - vmin) / (temp / 100f)) : 0;
 			setSeekbarProgress(sb_1, progress);
 
 			int freq = (int) (mParams.getCh1_freq() * 100);
@@ -690,7 +689,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				mParams.setCh1_amplitude(value);
 				set_value_amplitude(et_value_1, tv_value_1, value);
 
-				// Unlike the text watcher, this progress is offset by vmin; for example vmin 100,
+				// As in the text watcher, this progress is offset by vmin; for example vmin 100,
 				// vmax 1100 and value 600 give 500 * 100 / 1000 = 50.
 				int progress = (short) ((value - vmin) * 100 / temp);
 				setSeekbarProgress(sb_1, progress);

@@ -34,11 +34,12 @@ public class LanguageUtils {
      * @param language 语言代码
      */
     public static void changeAppLanguage(Context context, int language) {
-        // On API 24+ the locale only applies through the Context returned by updateResources, and
-        // that Context is dropped here, so this branch leaves context's own resources unchanged
-        // unless setLocale alters the shared Configuration object in place.
+        // On API 24+ the locale comes with the Context returned by updateResources, whose
+        // configuration is then applied to context's own resources.
         if (Build.VERSION.SDK_INT >= 24) {            //判断Android 7.0（API 24）及以后的版本
-            updateResources(context, getLocale(language)); // 使用新的方法修改语言，与环境语言无关
+            Resources resources = context.getResources();
+            resources.updateConfiguration(updateResources(context, getLocale(language)).getResources().getConfiguration(),
+                    resources.getDisplayMetrics()); // 使用新的方法修改语言，与环境语言无关
         } else {
             Resources resources = context.getResources();                            //获得res资源对象
             Configuration configuration = resources.getConfiguration();    // 获得设置对象

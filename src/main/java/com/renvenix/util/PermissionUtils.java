@@ -75,16 +75,16 @@ public class PermissionUtils {
         if (requestCode == PermissionUtils.requestPermissionCode) {
             List<String> permissionList = new ArrayList<>();
             // grantResults and permissions are parallel arrays; an empty result, as when the
-            // request is cancelled, yields no denials and so reports success.
+            // request is cancelled, grants nothing and so reports failure.
             for (int j = 0; j < grantResults.length; j++) {
                 if(grantResults[j] != PackageManager.PERMISSION_GRANTED){
                     permissionList.add(permissions[j]);
                 }
             }
-            if(permissionList.size()>0){
+            if(permissionList.size()>0 || grantResults.length == 0){
                 Toast.makeText(context, context.getString(R.string.permission_falied), Toast.LENGTH_SHORT).show();
-                // False means at least one permission was refused; true covers full success and
-                // codes not owned by this class.
+                // False means at least one permission was refused or none was answered; true
+                // covers full success and codes not owned by this class.
                 return false;
             } else {
                 Toast.makeText(context, context.getString(R.string.permission_success), Toast.LENGTH_SHORT).show();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import java.util.List;
 public class ItemActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInGenerator generator;
+	private ActivityController<ItemActivity> controller;
 	private ItemActivity screen;
 
 	private static void idle() {
@@ -59,8 +61,9 @@ public class ItemActivityTest {
 		generator = new StandInGenerator();
 		generator.plugIn(app, true);
 		Host.startUsbService(app);
-		screen = Robolectric.buildActivity(ItemActivity.class,
-				new Intent(app, ItemActivity.class).putExtra("ITEM_SELECTED", item)).setup().get();
+		controller = Robolectric.buildActivity(ItemActivity.class,
+				new Intent(app, ItemActivity.class).putExtra("ITEM_SELECTED", item)).setup();
+		screen = controller.get();
 		idle();
 	}
 
@@ -79,7 +82,7 @@ public class ItemActivityTest {
 		idle();
 	}
 
-	/** Taps a field and types in it; an empty text then a tap elsewhere leaves it. */
+	/** Taps a field and types in it; an empty text or a lone point then a tap elsewhere leaves it. */
 	private void type(int id, String text) {
 		EditText field = screen.findViewById(id);
 		field.requestFocus();
@@ -87,7 +90,7 @@ public class ItemActivityTest {
 		shadowOf(screen).setCurrentFocus(field);
 		field.setText(text);
 		idle();
-		if (text.isEmpty()) {
+		if (text.isEmpty() || text.equals(".")) {
 			View wave = screen.findViewById(R.id.iv_item_wave);
 			int[] at = new int[2];
 			wave.getLocationInWindow(at);
@@ -207,6 +210,31 @@ public class ItemActivityTest {
 	}
 
 	@Test
+	public void aLonePointFallsBackToTheMinimumAndAnOverlongNumberToTheMaximum() {
+		open(0);
+		type(R.id.et_item_value_1, ".");
+		assertEquals("0", text(R.id.et_item_value_1));
+		assertEquals(0, word16(0x21010000, 2));
+
+		open(1);
+		type(R.id.et_item_value_1, "99999999999");
+		assertEquals("5000", text(R.id.et_item_value_1));
+		assertEquals(5000, word16(0x21010000, 2));
+		type(R.id.et_item_value_2, ".");
+		assertEquals(0, word16(0x11010000, 2));
+
+		open(10);
+		type(R.id.et_item_value_1, "99999999999");
+		assertEquals(10000, word16(0x21010000, 2));
+		type(R.id.et_item_value_2, ".");
+		assertEquals(10000, word32(0x21000000));
+
+		open(30);
+		type(R.id.et_item_value_4, ".");
+		assertEquals(1, word32(0x32000000));
+	}
+
+	@Test
 	public void oxygenAndBufferedItemsSendTheBundledSamplesAtTheTypedFrequency() {
 		open(6);
 		type(R.id.et_item_value_1, "3");
@@ -318,6 +346,21 @@ public class ItemActivityTest {
 		assertEquals(99, word32(0x31000000));
 		type(R.id.et_item_value_4, "");
 		assertEquals(1, word32(0x32000000));
+	}
+
+	@Test
+	public void eachFragmentIsBuiltAgainWhenTheScreenIsRecreated() {
+		for (int item : new int[] {0, 1, 10, 31}) {
+			open(item);
+			screen = controller.recreate().get();
+			idle();
+			assertFragmentShown(item == 0 ? Fragment1.class : item == 1 ? Fragment2.class
+					: item == 10 ? Fragment4.class : FragmentMotor.class);
+			generator.clearLog();
+			click(item == 31 ? R.id.btn_motor_z : R.id.iv_item_zoomin_1);
+			assertEquals("item " + item, item == 31 ? Arrays.asList(0x33000000) : signal(item),
+					generator.writtenAddresses());
+		}
 	}
 
 	@Test

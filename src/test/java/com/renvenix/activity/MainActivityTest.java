@@ -16,6 +16,7 @@ import com.renvenix.signal.R;
 import com.renvenix.stubs.Host;
 import com.renvenix.stubs.StandInGenerator;
 import com.renvenix.usb.UsbComm;
+import com.renvenix.util.LanguageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,15 @@ public class MainActivityTest {
 			assertTrue(home.isFinishing());
 		}
 		assertArrayEquals(expected, opened);
+	}
+
+	@Test
+	public void aChosenLanguageTakesEffect() {
+		Host.startUsbService(app);
+		MainActivity home = start();
+		LanguageUtils.changeAppLanguage(home, LanguageUtils.LANGUAGE_RDE);
+		// The app's strings have no German; the framework's do.
+		assertEquals("Abbrechen", home.getString(android.R.string.cancel));
 	}
 
 	@Test
