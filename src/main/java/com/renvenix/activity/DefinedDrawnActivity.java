@@ -40,6 +40,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.DefinedParams;
 import com.renvenix.common.DrawnParams;
 import com.renvenix.signal.R;
@@ -512,14 +513,14 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						int freq = Integer.valueOf(str_freq);
 						// Frequencies are capped at 20000, which still fits in a short. Calling
 						// setText here re-runs this watcher once with the capped value.
-						if (freq > 20000) {
-							freq = 20000;
+						if (freq > CommParams.MAX_FREQ) {
+							freq = CommParams.MAX_FREQ;
 							et_freq_ch1.setText(String.valueOf(freq));
 						}
 						mDefinedParams.setCh1_freq((short) freq);
 						// Keeps the knob, whose range is 0..20000 with step 100, in line with the
 						// typed value.
-						rvf_freq.setValue(0, 20000, freq, 100);
+						rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 						sendDefinedFreqData();
 					}
 				}
@@ -536,7 +537,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						showTip(R.string.tip_null);
 						short freq = mDefinedParams.getCh1_freq();
 						et_freq_ch1.setText(String.valueOf(freq));
-						rvf_freq.setValue(0, 20000, freq, 100);
+						rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 					}
 				}
 			}
@@ -562,12 +563,12 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 					str_freq = str_freq.replace(',', '.');
 					if (!TextUtils.isEmpty(str_freq)) {
 						int freq = Integer.valueOf(str_freq);
-						if (freq > 20000) {
-							freq = 20000;
+						if (freq > CommParams.MAX_FREQ) {
+							freq = CommParams.MAX_FREQ;
 							et_freq_ch2.setText(String.valueOf(freq));
 						}
 						mDefinedParams.setCh2_freq((short) freq);
-						rvf_freq.setValue(0, 20000, freq, 100);
+						rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 						sendDefinedFreqData();
 					}
 				}
@@ -584,7 +585,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						showTip(R.string.tip_null);
 						short freq = mDefinedParams.getCh2_freq();
 						et_freq_ch2.setText(String.valueOf(freq));
-						rvf_freq.setValue(0, 20000, freq, 100);
+						rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 					}
 				}
 			}
@@ -610,12 +611,12 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 					if (!TextUtils.isEmpty(str_amplitude)) {
 						// Amplitudes are capped at 20000, like frequencies.
 						int amplitude = Integer.parseInt(str_amplitude);
-						if (amplitude > 20000) {
-							amplitude = 20000;
+						if (amplitude > CommParams.MAX_AMPLITUDE) {
+							amplitude = CommParams.MAX_AMPLITUDE;
 							et_amplitude_ch1.setText(String.valueOf(amplitude));
 						}
 						mDefinedParams.setCh1_amplitude((short) amplitude);
-						rva_amplitude.setValue(0, 20000, amplitude, 100);
+						rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 						sendDefinedParamsData();
 					}
 				}
@@ -633,11 +634,11 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						et_amplitude_ch1.setText(String.valueOf(amplitude));
 					} else {
 						int amplitude = Integer.valueOf(str_amplitude);
-						if (amplitude > 20000) {
-							amplitude = 20000;
+						if (amplitude > CommParams.MAX_AMPLITUDE) {
+							amplitude = CommParams.MAX_AMPLITUDE;
 							et_amplitude_ch1.setText(String.valueOf(amplitude));
 							mDefinedParams.setCh1_amplitude((short) amplitude);
-							rva_amplitude.setValue(0, 20000, amplitude, 100);
+							rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 						}
 					}
 				}
@@ -663,12 +664,12 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 							.toString().trim();
 					if (!TextUtils.isEmpty(str_amplitude)) {
 						int amplitude = Integer.valueOf(str_amplitude);
-						if (amplitude > 20000) {
-							amplitude = 20000;
+						if (amplitude > CommParams.MAX_AMPLITUDE) {
+							amplitude = CommParams.MAX_AMPLITUDE;
 							et_amplitude_ch2.setText(String.valueOf(amplitude));
 						}
 						mDefinedParams.setCh2_amplitude((short) amplitude);
-						rva_amplitude.setValue(0, 20000, amplitude, 100);
+						rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 						sendDefinedParamsData();
 					}
 				}
@@ -686,11 +687,11 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						et_amplitude_ch2.setText(String.valueOf(amplitude));
 					} else {
 						int amplitude = Integer.valueOf(str_amplitude);
-						if (amplitude > 20000) {
-							amplitude = 20000;
+						if (amplitude > CommParams.MAX_AMPLITUDE) {
+							amplitude = CommParams.MAX_AMPLITUDE;
 							et_amplitude_ch2.setText(String.valueOf(amplitude));
 							mDefinedParams.setCh2_amplitude((short) amplitude);
-							rva_amplitude.setValue(0, 20000, amplitude, 100);
+							rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 						}
 					}
 				}
@@ -733,8 +734,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						// below 20000. A negative offset is floored at -10000. For example,
 						// amplitude 18000 allows at most 2000.
 						if (offset >= 0) {
-							if (offset + amplitude > 20000) {
-								offset = 20000 - amplitude;
+							if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+								offset = CommParams.MAX_AMPLITUDE - amplitude;
 								et_offset_ch1.setText(String.valueOf(offset));
 							}
 						} else {
@@ -796,8 +797,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						int offset = Integer.valueOf(str_offset);
 						int amplitude = mDefinedParams.getCh2_amplitude();
 						if (offset >= 0) {
-							if (offset + amplitude > 20000) {
-								offset = 20000 - amplitude;
+							if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+								offset = CommParams.MAX_AMPLITUDE - amplitude;
 								et_offset_ch2.setText(String.valueOf(offset));
 							}
 						} else {
@@ -916,7 +917,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 								// 当前通道的当前帧号
 								short editframe = mDrawnParams
 										.getCh1_editframe();
-								if (editframe == -1) {
+								if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 									short totalframe = mDrawnParams
 											.getCh1_totalframe();
 									for (int i = 0; i < totalframe; i++) {
@@ -929,7 +930,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 							} else {
 								short editframe = mDrawnParams
 										.getCh2_editframe();
-								if (editframe == -1) {
+								if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 									short totalframe = mDrawnParams
 											.getCh2_totalframe();
 									for (int i = 0; i < totalframe; i++) {
@@ -984,14 +985,14 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 						if (selected == 0) {
 							// 当前通道的当前帧号
 							short editframe = mDrawnParams.getCh1_editframe();
-							if (editframe == -1) {
+							if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 								short totalframe = mDrawnParams
 										.getCh1_totalframe();
 								short amplitude = ch1_chparams[0]
 										.getAmplitude();
 								if (offset >= 0) {
-									if (offset + amplitude > 20000) {
-										offset = 20000 - amplitude;
+									if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+										offset = CommParams.MAX_AMPLITUDE - amplitude;
 										// setText re-enters this watcher with the clamped text.
 										// The clamped value then passes the checks unchanged.
 										et_drawn_offset.setText(String
@@ -1011,8 +1012,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 								short amplitude = ch1_chparams[editframe - 1]
 										.getAmplitude();
 								if (offset >= 0) {
-									if (offset + amplitude > 20000) {
-										offset = 20000 - amplitude;
+									if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+										offset = CommParams.MAX_AMPLITUDE - amplitude;
 										et_drawn_offset.setText(String
 												.valueOf(offset));
 									}
@@ -1031,14 +1032,14 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 							mDrawnParams.setCh1_chparams(ch1_chparams);
 						} else {
 							short editframe = mDrawnParams.getCh2_editframe();
-							if (editframe == -1) {
+							if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 								short totalframe = mDrawnParams
 										.getCh2_totalframe();
 								short amplitude = ch2_chparams[0]
 										.getAmplitude();
 								if (offset >= 0) {
-									if (offset + amplitude > 20000) {
-										offset = 20000 - amplitude;
+									if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+										offset = CommParams.MAX_AMPLITUDE - amplitude;
 										et_drawn_offset.setText(String
 												.valueOf(offset));
 									}
@@ -1056,8 +1057,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 								short amplitude = ch2_chparams[editframe - 1]
 										.getAmplitude();
 								if (offset >= 0) {
-									if (offset + amplitude > 20000) {
-										offset = 20000 - amplitude;
+									if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+										offset = CommParams.MAX_AMPLITUDE - amplitude;
 										et_drawn_offset.setText(String
 												.valueOf(offset));
 									}
@@ -1112,7 +1113,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				R.drawable.title_button_pressed);
 		Drawable bg_normal = new BitmapDrawable(res, bmp_normal);
 		Drawable bg_pressed = new BitmapDrawable(res, bmp_pressed);
-		if (view == 0) {// 自定义
+		if (view == DefinedParams.VIEW_USER) {// 自定义
 			rl_page_userdefined.setVisibility(View.VISIBLE);
 			rl_page_handdraw.setVisibility(View.INVISIBLE);
 			tv_user.setTextColor(color_pressed);
@@ -1174,21 +1175,21 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			rva_amplitude.setTitle(getResources().getString(
 					R.string.str_amplitude_ch1));
 			rva_amplitude.setColor(getResources().getColor(R.color.CH1));
-			rva_amplitude.setValue(0, 20000, ch1_amplitude, 100);
+			rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, ch1_amplitude, 100);
 			rvf_freq.setCanRotate(true);
 			rvf_freq.setTitle(getResources().getString(R.string.str_freq_ch1));
 			rvf_freq.setColor(getResources().getColor(R.color.CH1));
-			rvf_freq.setValue(0, 20000, ch1_freq, 100);
+			rvf_freq.setValue(0, CommParams.MAX_FREQ, ch1_freq, 100);
 		} else {
 			rva_amplitude.setCanRotate(true);
 			rva_amplitude.setTitle(getResources().getString(
 					R.string.str_amplitude_ch2));
 			rva_amplitude.setColor(getResources().getColor(R.color.CH2));
-			rva_amplitude.setValue(0, 20000, ch2_amplitude, 100);
+			rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, ch2_amplitude, 100);
 			rvf_freq.setCanRotate(true);
 			rvf_freq.setTitle(getResources().getString(R.string.str_freq_ch2));
 			rvf_freq.setColor(getResources().getColor(R.color.CH2));
-			rvf_freq.setValue(0, 20000, ch2_freq, 100);
+			rvf_freq.setValue(0, CommParams.MAX_FREQ, ch2_freq, 100);
 		}
 		updateBXT();
 	}
@@ -1253,7 +1254,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		} else {
 			editframe = mDrawnParams.getCh2_editframe();
 		}
-		if (editframe == -1) {
+		if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 			sp_drawn_editframe.setSelection((cnt - 1), false);
 		} else {
 			// Edit frames are numbered from 1, so spinner position = editframe - 1.
@@ -1264,22 +1265,22 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		// In "all" mode, waveID collapses to 20 if any two frames differ. The last waveform
 		// spinner entry then shows a mixed state.
 		if (selected == 0) {
-			if (editframe == -1) {
+			if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 				waveID = ch1_chparams[0].getWaveID();
 				for (int i = 1; i < ch1_chparams.length; i++) {
 					if (waveID != ch1_chparams[i].getWaveID()) {
-						waveID = 20;
+						waveID = CommParams.WAVE_HAND;
 					}
 				}
 			} else {
 				waveID = ch1_chparams[editframe - 1].getWaveID();
 			}
 		} else {
-			if (editframe == -1) {
+			if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 				waveID = ch2_chparams[0].getWaveID();
 				for (int i = 1; i < ch2_chparams.length; i++) {
 					if (waveID != ch2_chparams[i].getWaveID()) {
-						waveID = 20;
+						waveID = CommParams.WAVE_HAND;
 					}
 				}
 			} else {
@@ -1287,7 +1288,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			}
 		}
 		cnt = sp_drawn_waveform.getAdapter().getCount();
-		if (waveID == 20) {
+		if (waveID == CommParams.WAVE_HAND) {
 			sp_drawn_waveform.setSelection((cnt - 1), false);
 		} else {
 			sp_drawn_waveform.setSelection(waveID, false);
@@ -1301,7 +1302,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		}
 		// The frequency slider covers 0..2000 Hz in steps of 20. For example, 740 Hz gives
 		// 740/2000*100 = 37, and 37*20 = 740 on the way back.
-		int progress = (int) (freq / 2000.0f * 100);
+		int progress = (int) (freq / (float) MAX_FREQ_DRAWN * 100);
 		setSeekbarProgress(sb_drawn_freq, progress);
 		tv_drawn_freq.setText(String.valueOf(freq) + "Hz");
 		if (selected == 0) {
@@ -1315,13 +1316,13 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		short amplitude;
 		if (selected == 0) {
 			// In "all" mode, frame 0's amplitude and offset stand for every frame.
-			if (editframe == -1) {
+			if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 				amplitude = ch1_chparams[0].getAmplitude();
 			} else {
 				amplitude = ch1_chparams[editframe - 1].getAmplitude();
 			}
 		} else {
-			if (editframe == -1) {
+			if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 				amplitude = ch2_chparams[0].getAmplitude();
 			} else {
 				amplitude = ch2_chparams[editframe - 1].getAmplitude();
@@ -1329,7 +1330,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		}
 		// The amplitude slider covers 0..20000 mV in steps of 200. For example, 5000 gives
 		// 5000*100/20000 = 25.
-		progress = amplitude * 100 / 20000;
+		progress = amplitude * 100 / CommParams.MAX_AMPLITUDE;
 		setSeekbarProgress(sb_drawn_amplitude, progress);
 		tv_drawn_amplitude.setText(String.valueOf(amplitude) + "mv");
 		if (selected == 0) {
@@ -1342,13 +1343,13 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		// 偏移
 		short offset;
 		if (selected == 0) {
-			if (editframe == -1) {
+			if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 				offset = ch1_chparams[0].getOffset();
 			} else {
 				offset = ch1_chparams[editframe - 1].getOffset();
 			}
 		} else {
-			if (editframe == -1) {
+			if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 				offset = ch2_chparams[0].getOffset();
 			} else {
 				offset = ch2_chparams[editframe - 1].getOffset();
@@ -1388,11 +1389,11 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		rva_amplitude.setCanRotate(true);
 		rva_amplitude.setTitle(title_amplitude);
 		rva_amplitude.setColor(color);
-		rva_amplitude.setValue(0, 20000, value_amplitude, 100);
+		rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, value_amplitude, 100);
 		rvf_freq.setCanRotate(true);
 		rvf_freq.setTitle(title_freq);
 		rvf_freq.setColor(color);
-		rvf_freq.setValue(0, 20000, value_freq, 100);
+		rvf_freq.setValue(0, CommParams.MAX_FREQ, value_freq, 100);
 	}
 
 	/**
@@ -1491,8 +1492,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				public void run() {
 					int ret = -1;
 					try {
-						ret = UsbData.sendDrawnData(mUsbService, mDrawnParams, (byte) 0);// 发送通道1
-						ret = Math.min(ret, UsbData.sendDrawnData(mUsbService, mDrawnParams, (byte) 1));// 发送通道2
+						ret = UsbData.sendDrawnData(mUsbService, mDrawnParams, UsbData.CH1);// 发送通道1
+						ret = Math.min(ret, UsbData.sendDrawnData(mUsbService, mDrawnParams, UsbData.CH2));// 发送通道2
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
@@ -1522,23 +1523,23 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		// 通道1
 		int id = 0;
 		short waveID_ch1 = mDefinedParams.getCh1_waveID();
-		if (waveID_ch1 == 0) {
+		if (waveID_ch1 == CommParams.WAVE_SINE_Z) {
 			id = R.drawable.wave_zxxb;
-		} else if (waveID_ch1 == 1) {
+		} else if (waveID_ch1 == CommParams.WAVE_SINE_F) {
 			id = R.drawable.wave_fxxb;
-		} else if (waveID_ch1 == 2) {
+		} else if (waveID_ch1 == CommParams.WAVE_SQUARE_Z) {
 			id = R.drawable.wave_zxfb;
-		} else if (waveID_ch1 == 3) {
+		} else if (waveID_ch1 == CommParams.WAVE_SQUARE_F) {
 			id = R.drawable.wave_fxfb;
-		} else if (waveID_ch1 == 5) {
+		} else if (waveID_ch1 == CommParams.WAVE_LINE_HIGH) {
 			id = R.drawable.wave_line_high;
-		} else if (waveID_ch1 == 4) {
+		} else if (waveID_ch1 == CommParams.WAVE_LINE_CENTER) {
 			id = R.drawable.wave_line_center;
-		} else if (waveID_ch1 == 6) {
+		} else if (waveID_ch1 == CommParams.WAVE_LINE_LOW) {
 			id = R.drawable.wave_line_low;
-		} else if (waveID_ch1 == 7) {
+		} else if (waveID_ch1 == CommParams.WAVE_TRIANGLE) {
 			id = R.drawable.wave_sjb;
-		} else if (waveID_ch1 == 8) {
+		} else if (waveID_ch1 == CommParams.WAVE_TRAPEZOIDAL) {
 			id = R.drawable.wave_tixing;
 		}
 		// id stays 0 when the waveform has no picture, and the preview is then left unchanged.
@@ -1548,23 +1549,23 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		// 通道2
 		short waveID_ch2 = mDefinedParams.getCh2_waveID();
 		id = 0;
-		if (waveID_ch2 == 0) {
+		if (waveID_ch2 == CommParams.WAVE_SINE_Z) {
 			id = R.drawable.wave_zxxb;
-		} else if (waveID_ch2 == 1) {
+		} else if (waveID_ch2 == CommParams.WAVE_SINE_F) {
 			id = R.drawable.wave_fxxb;
-		} else if (waveID_ch2 == 2) {
+		} else if (waveID_ch2 == CommParams.WAVE_SQUARE_Z) {
 			id = R.drawable.wave_zxfb;
-		} else if (waveID_ch2 == 3) {
+		} else if (waveID_ch2 == CommParams.WAVE_SQUARE_F) {
 			id = R.drawable.wave_fxfb;
-		} else if (waveID_ch2 == 5) {
+		} else if (waveID_ch2 == CommParams.WAVE_LINE_HIGH) {
 			id = R.drawable.wave_line_high;
-		} else if (waveID_ch2 == 4) {
+		} else if (waveID_ch2 == CommParams.WAVE_LINE_CENTER) {
 			id = R.drawable.wave_line_center;
-		} else if (waveID_ch2 == 6) {
+		} else if (waveID_ch2 == CommParams.WAVE_LINE_LOW) {
 			id = R.drawable.wave_line_low;
-		} else if (waveID_ch2 == 7) {
+		} else if (waveID_ch2 == CommParams.WAVE_TRIANGLE) {
 			id = R.drawable.wave_sjb;
-		} else if (waveID_ch2 == 8) {
+		} else if (waveID_ch2 == CommParams.WAVE_TRAPEZOIDAL) {
 			id = R.drawable.wave_tixing;
 		}
 		if (id != 0) {
@@ -1593,18 +1594,18 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				freq = 0;
 			mDefinedParams.setCh1_freq(freq);
 			et_freq_ch1.setText(String.valueOf(freq));
-			rvf_freq.setValue(0, 20000, freq, 100);
+			rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 			sendDefinedFreqData();
 			break;
 		case R.id.iv_defined_freq_zoomin_ch1:
 			setSelected((byte) 0);
 			freq = mDefinedParams.getCh1_freq();
 			freq = (short) (freq + 100);
-			if (freq > 20000)
-				freq = 20000;
+			if (freq > CommParams.MAX_FREQ)
+				freq = CommParams.MAX_FREQ;
 			mDefinedParams.setCh1_freq(freq);
 			et_freq_ch1.setText(String.valueOf(freq));
-			rvf_freq.setValue(0, 20000, freq, 100);
+			rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 			sendDefinedFreqData();
 			break;
 		case R.id.iv_defined_amplitude_zoomout_ch1:
@@ -1615,18 +1616,18 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				amplitude = 0;
 			mDefinedParams.setCh1_amplitude(amplitude);
 			et_amplitude_ch1.setText(String.valueOf(amplitude));
-			rva_amplitude.setValue(0, 20000, amplitude, 100);
+			rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 			sendDefinedParamsData();
 			break;
 		case R.id.iv_defined_amplitude_zoomin_ch1:
 			setSelected((byte) 0);
 			amplitude = mDefinedParams.getCh1_amplitude();
 			amplitude = (short) (amplitude + 100);
-			if (amplitude > 20000)
-				amplitude = 20000;
+			if (amplitude > CommParams.MAX_AMPLITUDE)
+				amplitude = CommParams.MAX_AMPLITUDE;
 			mDefinedParams.setCh1_amplitude(amplitude);
 			et_amplitude_ch1.setText(String.valueOf(amplitude));
-			rva_amplitude.setValue(0, 20000, amplitude, 100);
+			rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 			sendDefinedParamsData();
 			break;
 		case R.id.iv_defined_offset_zoomout_ch1:
@@ -1646,8 +1647,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			amplitude = mDefinedParams.getCh1_amplitude();
 			// The offset cap depends on the current amplitude, as in the text field: offset +
 			// amplitude ≤ 20000.
-			if (offset + amplitude > 20000) {
-				offset = (short) (20000 - amplitude);
+			if (offset + amplitude > CommParams.MAX_AMPLITUDE) {
+				offset = (short) (CommParams.MAX_AMPLITUDE - amplitude);
 			}
 			mDefinedParams.setCh1_offset(offset);
 			et_offset_ch1.setText(String.valueOf(offset));
@@ -1731,18 +1732,18 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				freq = 0;
 			mDefinedParams.setCh2_freq(freq);
 			et_freq_ch2.setText(String.valueOf(freq));
-			rvf_freq.setValue(0, 20000, freq, 100);
+			rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 			sendDefinedFreqData();
 			break;
 		case R.id.iv_defined_freq_zoomin_ch2:
 			setSelected((byte) 1);
 			freq = mDefinedParams.getCh2_freq();
 			freq = (short) (freq + 100);
-			if (freq > 20000)
-				freq = 20000;
+			if (freq > CommParams.MAX_FREQ)
+				freq = CommParams.MAX_FREQ;
 			mDefinedParams.setCh2_freq(freq);
 			et_freq_ch2.setText(String.valueOf(freq));
-			rvf_freq.setValue(0, 20000, freq, 100);
+			rvf_freq.setValue(0, CommParams.MAX_FREQ, freq, 100);
 			sendDefinedFreqData();
 			break;
 		case R.id.iv_defined_amplitude_zoomout_ch2:
@@ -1753,18 +1754,18 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				amplitude = 0;
 			mDefinedParams.setCh2_amplitude(amplitude);
 			et_amplitude_ch2.setText(String.valueOf(amplitude));
-			rva_amplitude.setValue(0, 20000, amplitude, 100);
+			rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 			sendDefinedParamsData();
 			break;
 		case R.id.iv_defined_amplitude_zoomin_ch2:
 			setSelected((byte) 1);
 			amplitude = mDefinedParams.getCh2_amplitude();
 			amplitude = (short) (amplitude + 100);
-			if (amplitude > 20000)
-				amplitude = 20000;
+			if (amplitude > CommParams.MAX_AMPLITUDE)
+				amplitude = CommParams.MAX_AMPLITUDE;
 			mDefinedParams.setCh2_amplitude(amplitude);
 			et_amplitude_ch2.setText(String.valueOf(amplitude));
-			rva_amplitude.setValue(0, 20000, amplitude, 100);
+			rva_amplitude.setValue(0, CommParams.MAX_AMPLITUDE, amplitude, 100);
 			sendDefinedParamsData();
 			break;
 		case R.id.iv_defined_offset_zoomout_ch2:
@@ -1782,8 +1783,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			offset = mDefinedParams.getCh2_offset();
 			offset = (short) (offset + 100);
 			amplitude = mDefinedParams.getCh2_amplitude();
-			if (offset + amplitude > 20000)
-				offset = (short) (20000 - amplitude);
+			if (offset + amplitude > CommParams.MAX_AMPLITUDE)
+				offset = (short) (CommParams.MAX_AMPLITUDE - amplitude);
 			mDefinedParams.setCh2_offset(offset);
 			et_offset_ch2.setText(String.valueOf(offset));
 			sendDefinedParamsData();
@@ -1898,9 +1899,9 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		case R.id.rl_userdefined:// 自定义
 			// Returning to the user-defined page re-sends both channels' frequency and parameters,
 			// because the device may still hold the drawn wave.
-			if (mDefinedParams.getView() != 0) {
-				mDefinedParams.setView((byte) 0);
-				updateContent((byte) 0);
+			if (mDefinedParams.getView() != DefinedParams.VIEW_USER) {
+				mDefinedParams.setView(DefinedParams.VIEW_USER);
+				updateContent(DefinedParams.VIEW_USER);
 				// 切换过来就要发送参数、频率
 				clearData((byte) 0);
 				sendDefinedFreqData((byte) 0);
@@ -1914,16 +1915,16 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.rl_handdrawn:// 手绘
-			if (mDefinedParams.getView() != 1) {
-				mDefinedParams.setView((byte) 1);
-				updateContent((byte) 1);
+			if (mDefinedParams.getView() != DefinedParams.VIEW_HAND) {
+				mDefinedParams.setView(DefinedParams.VIEW_HAND);
+				updateContent(DefinedParams.VIEW_HAND);
 			} else {
 				return;
 			}
 			break;
 		}
 		// A tab click falls through to here as well. Its id matches no case in either handler.
-		if (mDefinedParams.getView() == 0) {
+		if (mDefinedParams.getView() == DefinedParams.VIEW_USER) {
 			clickDefined(v);
 		} else {
 			clickDrawn(v);
@@ -2128,7 +2129,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		short[] tmp = new short[100];
 		int len = tmp.length;
 		switch (waveID) {
-		case 0:// 正弦信号
+		case CommParams.WAVE_SINE_Z:// 正弦信号
 			// The sine starts at mid level. i=0 gives (0+1)*50 = 50, i=25 gives 100 (clamped below
 			// to 99), and i=75 gives 0 (clamped to 1).
 			for (int i = 0; i < tmp.length; i++) {
@@ -2146,7 +2147,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				tmp[i] = val;
 			}
 			break;
-		case 1:// 非相信号
+		case CommParams.WAVE_SINE_F:// 非相信号
 			for (int i = 0; i < tmp.length; i++) {
 				// y=(sin(2*π*t/100)+1)*100/2，标准化到0～100
 				buf[i] = (short) ((Math
@@ -2171,7 +2172,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				}
 			}
 			break;
-		case 2: // 正向方波信号
+		case CommParams.WAVE_SQUARE_Z: // 正向方波信号
 			// 占空比：目前默认为50%
 			for (int i = 0; i < 50; i++) {
 				tmp[i] = 1;
@@ -2180,7 +2181,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				tmp[i] = 99;
 			}
 			break;
-		case 3: // 反向方波信号
+		case CommParams.WAVE_SQUARE_F: // 反向方波信号
 			// 占空比：目前默认为50%
 			for (int i = 0; i < 50; i++) {
 				tmp[i] = 99;
@@ -2190,24 +2191,24 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		// 50 is the midpoint between the high level (1) and the low level (99).
-		case 4: // 中间直流为高低直流信号的平均值
+		case CommParams.WAVE_LINE_CENTER: // 中间直流为高低直流信号的平均值
 			for (int i = 0; i < buf.length; i++) {
 				tmp[i] = 50;
 			}
 			break;
 		// On this surface, 1 is the top row, so "high" is stored as 1.
-		case 5: // 直线高信号
+		case CommParams.WAVE_LINE_HIGH: // 直线高信号
 			for (int i = 0; i < buf.length; i++) {
 				tmp[i] = 1;
 			}
 			break;
 		// On this surface, 99 is the bottom row, so "low" is stored as 99.
-		case 6: // 直线低信号
+		case CommParams.WAVE_LINE_LOW: // 直线低信号
 			for (int i = 0; i < buf.length; i++) {
 				tmp[i] = 99;
 			}
 			break;
-		case 7: // 三角波信号
+		case CommParams.WAVE_TRIANGLE: // 三角波信号
 			// The descending half runs 99, 97, ... down to i=49, which gives 1.
 			for (int i = 0; i < 50; i++) {
 				short val = (short) (99 - i * 2);
@@ -2224,7 +2225,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				tmp[i] = val;
 			}
 			break;
-		case 8: // 梯形波信号
+		case CommParams.WAVE_TRAPEZOIDAL: // 梯形波信号
 			// The trapezoid falls in steps of 4 (i=0 gives 99, i=24 gives 3), holds at 1 for
 			// samples 25 to 49, then rises from 4 at i=50. At i=74 it hits 100 and stays clamped
 			// at 99.
@@ -2246,7 +2247,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			break;
 		// Waveform 20 is the sentinel for the last spinner entry. It resets the frame to a flat
 		// line at mid level.
-		case 20: // 删除波形
+		case CommParams.WAVE_HAND: // 删除波形
 			for (int i = 0; i < tmp.length; i++) {
 				tmp[i] = 50;
 			}
@@ -2374,22 +2375,22 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			short old_waveID;
 			if (selected == 0) {
 				editframe = mDrawnParams.getCh1_editframe();
-				if (editframe == -1) {
+				if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 					old_waveID = ch1_chparams[0].getWaveID();
 					for (int i = 1; i < ch1_chparams.length; i++) {
 						if (old_waveID != ch1_chparams[i].getWaveID())
-							old_waveID = 20;
+							old_waveID = CommParams.WAVE_HAND;
 					}
 				} else {
 					old_waveID = ch1_chparams[editframe - 1].getWaveID();
 				}
 			} else {
 				editframe = mDrawnParams.getCh2_editframe();
-				if (editframe == -1) {
+				if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 					old_waveID = ch2_chparams[0].getWaveID();
 					for (int i = 1; i < ch2_chparams.length; i++) {
 						if (old_waveID != ch2_chparams[i].getWaveID())
-							old_waveID = 20;
+							old_waveID = CommParams.WAVE_HAND;
 					}
 				} else {
 					old_waveID = ch2_chparams[editframe - 1].getWaveID();
@@ -2398,7 +2399,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			cnt = sp_drawn_waveform.getAdapter().getCount();
 			// The stored id 20 corresponds to the last spinner entry. It counts as no change when
 			// that entry is picked again.
-			if (old_waveID == 20) {
+			if (old_waveID == CommParams.WAVE_HAND) {
 				if (position == (cnt - 1)) {
 					break;
 				}
@@ -2409,14 +2410,14 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			}
 			short new_waveID;
 			if (position == (cnt - 1)) {
-				new_waveID = 20;
+				new_waveID = CommParams.WAVE_HAND;
 			} else {
 				new_waveID = (short) position;
 			}
 			if (selected == 0) {
 				editframe = mDrawnParams.getCh1_editframe();
 				short totalframe = mDrawnParams.getCh1_totalframe();
-				if (editframe == -1) {
+				if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 					// In "all" mode, every frame gets the same waveform and the same preset
 					// samples.
 					for (int i = 0; i < totalframe; i++) {
@@ -2431,7 +2432,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			} else {
 				editframe = mDrawnParams.getCh2_editframe();
 				short totalframe = mDrawnParams.getCh2_totalframe();
-				if (editframe == -1) {
+				if (editframe == DrawnParams.EDIT_FRAME_ALL) {
 					for (int i = 0; i < totalframe; i++) {
 						ch2_chparams[i].setWaveID(new_waveID);
 						updateFrameWaveData(selected, i, new_waveID);
@@ -2564,7 +2565,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 					UsbData.startDevices(mUsbService);
 					clearData((byte) 0);
 					clearData((byte) 1);
-					if (mDefinedParams.getView() == 0) {// 自定义
+					if (mDefinedParams.getView() == DefinedParams.VIEW_USER) {// 自定义
 						sendDefinedFreqData((byte) 0);
 						sendDefinedParamsData((byte) 0);
 						sendDefinedFreqData((byte) 1);
