@@ -1139,7 +1139,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		// 通道波形、频率、幅度等
 		short waveID = mDefinedParams.getCh1_waveID();
 		// Passing false for animate sets the spinner without animation while the page is filled
-		// in. The waveform listener's flag check drops this change.
+		// in. The waveform listener ignores it, as the stored id already matches.
 		sp_wave_ch1.setSelection(waveID, false);
 		waveID = mDefinedParams.getCh2_waveID();
 		sp_wave_ch2.setSelection(waveID, false);
@@ -1440,8 +1440,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 	private int sendDefinedFreqData() {
 		byte selected = mDefinedParams.getSelected();
 		clearData(selected);
-		int ret = sendDefinedFreqData(selected);
-		return ret;
+		return sendDefinedFreqData(selected);
 	}
 
 	/**
@@ -1477,8 +1476,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 	private int sendDefinedParamsData() {
 		byte selected = mDefinedParams.getSelected();
 		clearData(selected);
-		int ret = sendDefinedParamsData(selected);
-		return ret;
+		return sendDefinedParamsData(selected);
 	}
 
 	// 发送手绘数据
@@ -1587,8 +1585,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		case R.id.iv_defined_freq_zoomout_ch1:
 			setSelected((byte) 0);
 			short freq = mDefinedParams.getCh1_freq();
-			// The step is 100 and the floor is 0. Starting from 20000, adding 100 gives 20100,
-			// which still fits in a short before the clamp.
+			// The step is 100 and the floor is 0.
 			freq = (short) (freq - 100);
 			if (freq < 0)
 				freq = 0;
@@ -1600,6 +1597,8 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 		case R.id.iv_defined_freq_zoomin_ch1:
 			setSelected((byte) 0);
 			freq = mDefinedParams.getCh1_freq();
+			// Starting from 20000, adding 100 gives 20100, which still fits in a short before the
+			// clamp.
 			freq = (short) (freq + 100);
 			if (freq > CommParams.MAX_FREQ)
 				freq = CommParams.MAX_FREQ;
@@ -2037,9 +2036,9 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 			if (mY < 1)
 				mY = 1;
 			if (selected == 0) {
-				ch1_handwave[mX] = (byte) mY;
+				ch1_handwave[mX] = (short) mY;
 			} else {
-				ch2_handwave[mX] = (byte) mY;
+				ch2_handwave[mX] = (short) mY;
 			}
 			showDrawnWave();
 			break;
@@ -2089,9 +2088,9 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 				minY = endY;
 			}
 			if (selected == 0) {
-				ch1_handwave[endX] = (byte) endY;
+				ch1_handwave[endX] = endY;
 			} else {
-				ch2_handwave[endX] = (byte) endY;
+				ch2_handwave[endX] = endY;
 			}
 			// j counts steps from minX. For example, with minX=10, minY=20, maxX=14 and maxY=60,
 			// column 11 gets 20 + 40*1/4 = 30 and column 13 gets 50. Both endpoints are excluded,
@@ -2426,7 +2425,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 					}
 				} else {
 					ch1_chparams[editframe - 1].setWaveID(new_waveID);
-					// Both the edit frame and the sample buffer's frame index are 0-based here.
+					// Edit frames count from 1, the sample buffer's frames from 0.
 					updateFrameWaveData(selected, editframe - 1, new_waveID);
 				}
 			} else {
@@ -2453,8 +2452,7 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 	}
 
 	private void showTip(int id) {
-		Toast toast = Toast.makeText(mContext, getResources().getText(id), Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(mContext, getResources().getText(id), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
