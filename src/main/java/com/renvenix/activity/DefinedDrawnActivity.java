@@ -218,10 +218,10 @@ public class DefinedDrawnActivity extends Activity implements View.OnClickListen
 
 	private void initData() {
 		SharedPreferences spf_defined = getSharedPreferences(
-				"PARAMS_DEFINED", MODE_PRIVATE);
+				DefinedParams.PARAMS_DEFINED, MODE_PRIVATE);
 		mDefinedParams = new DefinedParams(spf_defined);
 		SharedPreferences spf_drawn = getSharedPreferences(
-				"DRAWN_PARAMS", MODE_PRIVATE);
+				DrawnParams.PARAMS_DRAWN, MODE_PRIVATE);
 		mDrawnParams = new DrawnParams(spf_drawn);
 		msg = new Message();
 	}
