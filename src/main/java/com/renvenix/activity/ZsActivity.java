@@ -36,6 +36,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvenix.common.CommParams;
+import com.renvenix.common.ItemParams;
 import com.renvenix.common.ZsParams;
 import com.renvenix.signal.R;
 import com.renvenix.usb.UsbData;
@@ -152,9 +154,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 						if(item_selected == -1){
 							sendCH1CH2Data();
 						}else{
-							if(item_selected == 11){
+							if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 								sendItemSineData();
-							}else if(item_selected == 24){
+							}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 								sendItemSquareData();
 							}
 						}
@@ -180,9 +182,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 			case MSG_ITEM_INIT:
 				updateDraw();
 				if(usbConn && mUsbService != null){
-					if(item_selected == 11){
+					if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 						sendItemSineData();
-					}else if(item_selected == 24){
+					}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 						sendItemSquareData();
 					}
 				}
@@ -212,7 +214,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 			PER_HEIGHT = 210;
 		}
 		intent = this.getIntent();
-		item_selected = intent.getIntExtra("ITEM_SELECTED", -1);
+		item_selected = intent.getIntExtra(ItemParams.ITEM_SELECTED, -1);
 		// In free mode a blank intent replaces the launch intent. In item mode the launch intent,
 		// with its extras, is reused when exit() goes back to the previous screen.
 		if(item_selected == -1){
@@ -227,7 +229,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 		
 	}
 	private void initData(){
-		mPreferences = this.getSharedPreferences("PARAMS_ZSWAVE", Context.MODE_PRIVATE);
+		mPreferences = this.getSharedPreferences(ZsParams.PARAMS_ZS, Context.MODE_PRIVATE);
 		mParams = new ZsParams(mPreferences);
 		// Item mode always starts from defaults. Free mode keeps the values stored in preferences.
 		if(item_selected != -1){
@@ -289,7 +291,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 				if(mParams != null && flag){
 					// Seek bar progress is scaled to 0..120 frames, for example 50 gives 120 * 50
 					// / 100 = 60. initView applies the inverse, frame * 100 / 120.
-					short value = (short)(120 * arg1 / 100);
+					short value = (short)(ZsParams.MAX_FRAME * arg1 / 100);
 					frameChanged(value);
 					mParams.setFrame((short)value);
 					tv_frame.setText(String.valueOf(value));
@@ -411,7 +413,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 		// here does not fire the listeners' write-back.
 		short frame = mParams.getFrame();
 		setSfvSize();
-		int progress = frame * 100 / 120;
+		int progress = frame * 100 / ZsParams.MAX_FRAME;
 		sb_frame.setProgress(progress);
 		tv_frame.setText(String.valueOf(frame));
 		short freq = mParams.getFreq();
@@ -420,12 +422,12 @@ public class ZsActivity extends Activity implements OnClickListener{
 		if(item_selected != -1){
 			String title = "";
 			String[][] array_right = ArrayTools.getTwoDimensionalArray(getResources().getStringArray(R.array.array_cgq_right));
-			if(item_selected == 11){
+			if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 				// Title lookup: item 11 reads array_right[1][1] and item 24 reads
 				// array_right[2][4].
-				title = array_right[1][item_selected -10];
-			}else if(item_selected == 24){
-				title = array_right[2][item_selected - 20];
+				title = array_right[1][item_selected - ItemParams.CGQ_AC_ITEM];
+			}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
+				title = array_right[2][item_selected - ItemParams.CGQ_PFM_ITEM];
 			}
 			tv_title.setText(title);
 			short ch1_amplitude = mParams.getCh1_amplitude();
@@ -443,13 +445,13 @@ public class ZsActivity extends Activity implements OnClickListener{
 			rva_ch1.setCanRotate(true);
 			rva_ch1.setTitle(getResources().getString(R.string.str_amplitude_ch1));
 			rva_ch1.setColor(getResources().getColor(R.color.CH1));
-			rva_ch1.setValue(100, 20000, ch1_amplitude, 100);
+			rva_ch1.setValue(100, CommParams.MAX_AMPLITUDE, ch1_amplitude, 100);
 			
 			short ch2_amplitude = mParams.getCh2_amplitude();
 			rva_ch2.setCanRotate(true);
 			rva_ch2.setTitle(getResources().getString(R.string.str_amplitude_ch2));
 			rva_ch2.setColor(getResources().getColor(R.color.CH2));
-			rva_ch2.setValue(100, 20000, ch2_amplitude, 100);
+			rva_ch2.setValue(100, CommParams.MAX_AMPLITUDE, ch2_amplitude, 100);
 			msg.what = MSG_INIT;
 		}
 		// The first draw is delayed by 500 ms. The SurfaceView may not have a valid surface yet,
@@ -473,10 +475,10 @@ public class ZsActivity extends Activity implements OnClickListener{
 		}else{
 			drawItemLeft();
 			drawCLKWave();
-			if(item_selected == 11){
+			if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 				drawItemCH1Wave();
 				drawCH2Wave(getResources().getColor(R.color.CH1));
-			}else if(item_selected == 24){
+			}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 				drawItemCH1Wave();
 				drawPFMItem4Wave();
 			}
@@ -767,7 +769,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 				short startFrame = mParams.getStartFrame();
 				// Item 24 edits CH1 in the bottom row, matching where drawPFMItem4Wave draws it.
 				// Other modes edit CH1 in the middle row.
-				if(item_selected == 24){
+				if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 					if(y_up > PER_HEIGHT * 2 && y_up < PER_HEIGHT * 3){
 						int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 						byte[] ch1_wave = mParams.getCh1_wave();
@@ -991,9 +993,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 			if(item_selected == -1){
 				sendCH1CH2Data();
 			}else{
-				if(item_selected == 11){
+				if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 					sendItemSineData();
-				}else if(item_selected == 24){
+				}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 					sendItemSquareData();
 				}
 			}
