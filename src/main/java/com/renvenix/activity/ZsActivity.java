@@ -871,7 +871,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)0);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH1);
 						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
@@ -892,7 +892,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)1);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH2);
 						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
@@ -914,9 +914,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 				public void run() {
 					try {
 						// CH2 is sent only if sending CH1 reports success.
-						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)0);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH1);
 						if(ret){
-							ret = UsbData.sendZsData(mUsbService,mParams,(byte)1);
+							ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH2);
 						}
 						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
@@ -953,7 +953,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 		}
 	}
 	private void sendItemSquareData(){
-		// The square item sends channel 0 data only.
+		// The square item sends CH1 data only.
 		sendCH1Data();
 	}
 	/**
