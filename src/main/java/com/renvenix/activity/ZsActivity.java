@@ -600,19 +600,19 @@ public class ZsActivity extends Activity implements OnClickListener{
 				// (y+50), 4 is mid level (y+85), and 6 is steady low (y+120). Any other code draws
 				// nothing.
 				byte value = mParams.ch1_wave[startFrame + i];
-				if(value == 2){
+				if(value == CommParams.WAVE_SQUARE_Z){
 					canvas.drawLine(x + 1, y + 50, x + tw, y + 50, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 120, x + PER_WIDTH, y + 120, paint);
-				}else if(value == 3){
+				}else if(value == CommParams.WAVE_SQUARE_F){
 					canvas.drawLine(x + 1, y + 120, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 50, x + PER_WIDTH, y + 50, paint);
-				}else if(value == 5){
+				}else if(value == CommParams.WAVE_LINE_HIGH){
 					canvas.drawLine(x + 1, y + 50,  x + PER_WIDTH, y + 50, paint);
-				}else if(value == 4){
+				}else if(value == CommParams.WAVE_LINE_CENTER){
 					canvas.drawLine(x + 1, y + 85,  x + PER_WIDTH, y + 85, paint);
-				}else if(value == 6){
+				}else if(value == CommParams.WAVE_LINE_LOW){
 					canvas.drawLine(x + 1, y + 120,  x + PER_WIDTH, y + 120, paint);
 				}					
 			}
@@ -643,19 +643,19 @@ public class ZsActivity extends Activity implements OnClickListener{
 				paint.setColor(getResources().getColor(R.color.CH1));
 				int tw = PER_WIDTH / 2 - 2;
 				byte value = mParams.ch1_wave[startFrame + i];
-				if(value == 2){
+				if(value == CommParams.WAVE_SQUARE_Z){
 					canvas.drawLine(x + 1, y + 50, x + tw, y + 50, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 120, x + PER_WIDTH, y + 120, paint);
-				}else if(value == 3){
+				}else if(value == CommParams.WAVE_SQUARE_F){
 					canvas.drawLine(x + 1, y + 120, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 50, x + PER_WIDTH, y + 50, paint);
-				}else if(value == 5){
+				}else if(value == CommParams.WAVE_LINE_HIGH){
 					canvas.drawLine(x + 1, y + 50,  x + PER_WIDTH, y + 50, paint);
-				}else if(value == 4){
+				}else if(value == CommParams.WAVE_LINE_CENTER){
 					canvas.drawLine(x + 1, y + 85,  x + PER_WIDTH, y + 85, paint);
-				}else if(value == 6){
+				}else if(value == CommParams.WAVE_LINE_LOW){
 					canvas.drawLine(x + 1, y + 120,  x + PER_WIDTH, y + 120, paint);
 				}					
 			}
@@ -719,7 +719,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 				byte value = mParams.ch2_wave[startFrame + i];
 				// Code 0 draws the sine shifted by half a period, which gives the inverted wave.
 				// Code 1 draws the sine as computed, and code 4 draws a flat line at mid height.
-				if(value == 0){
+				if(value == CommParams.WAVE_SINE_Z){
 					byte[] tmp2 = new byte[PER_WIDTH];
 					int center = tmp2.length / 2;
 					for (int j = 0; j < tmp2.length; j++) {
@@ -732,11 +732,11 @@ public class ZsActivity extends Activity implements OnClickListener{
 					for (int j = 0; j < PER_WIDTH - 1; j++) {
 						canvas.drawLine(x + j, y + 50 + tmp2[j],x + j + 1, y + 50 + tmp2[j + 1], paint);
 					}
-				}else if(value == 1){
+				}else if(value == CommParams.WAVE_SINE_F){
 					for (int j = 0; j < PER_WIDTH - 1; j++) {
 						canvas.drawLine(x + j, y + 50 + tmp[j],x + j + 1, y + 50 + tmp[j + 1], paint);
 					}
-				}else if(value == 4){
+				}else if(value == CommParams.WAVE_LINE_CENTER){
 					canvas.drawLine(x + 1, y + PER_HEIGHT / 2,  x + PER_WIDTH, y + PER_HEIGHT / 2, paint);
 				}	
 			}
@@ -776,8 +776,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 						if(pos >= 0 && pos < ch1_wave.length){
 							// Each tap moves the CH1 code through the cycle 2, 3, 4, 5, 6 and then
 							// back to 2.
-							if(ch1_wave[pos] == 6){
-								ch1_wave[pos] = 2;
+							if(ch1_wave[pos] == CommParams.WAVE_LINE_LOW){
+								ch1_wave[pos] = CommParams.WAVE_SQUARE_Z;
 							}else{
 								ch1_wave[pos] = (byte)(ch1_wave[pos] + 1);
 							}
@@ -791,8 +791,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 						int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 						byte[] ch1_wave = mParams.getCh1_wave();
 						if(pos >= 0 && pos < ch1_wave.length){
-							if(ch1_wave[pos] == 6){
-								ch1_wave[pos] = 2;
+							if(ch1_wave[pos] == CommParams.WAVE_LINE_LOW){
+								ch1_wave[pos] = CommParams.WAVE_SQUARE_Z;
 							}else{
 								ch1_wave[pos] = (byte)(ch1_wave[pos] + 1);
 							}
@@ -810,12 +810,12 @@ public class ZsActivity extends Activity implements OnClickListener{
 					int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 					byte[] ch2_wave = mParams.getCh2_wave();
 					if(pos >= 0 && pos < ch2_wave.length){
-						if(ch2_wave[pos] == 0){
-							ch2_wave[pos] = 1;
-						}else if(ch2_wave[pos] == 1){
-							ch2_wave[pos] = 4;
-						}else if(ch2_wave[pos] == 4){
-							ch2_wave[pos] = 0;
+						if(ch2_wave[pos] == CommParams.WAVE_SINE_Z){
+							ch2_wave[pos] = CommParams.WAVE_SINE_F;
+						}else if(ch2_wave[pos] == CommParams.WAVE_SINE_F){
+							ch2_wave[pos] = CommParams.WAVE_LINE_CENTER;
+						}else if(ch2_wave[pos] == CommParams.WAVE_LINE_CENTER){
+							ch2_wave[pos] = CommParams.WAVE_SINE_Z;
 						}
 						updateDraw();
 						mParams.setCh2_wave(ch2_wave);
