@@ -714,7 +714,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 				for (int j = 0; j < tmp.length; j++) {
 					double tempf_data = (double)j;
 					double tempf_Datamax = (double)PER_WIDTH;
-					tmp[j] = (byte)((Math.sin(6.28318530717958D * (tempf_data / tempf_Datamax)) + 1.0D) * (double)PER_WIDTH / 2D);
+					tmp[j] = (byte)((Math.sin(2 * PI * (tempf_data / tempf_Datamax)) + 1.0D) * (double)PER_WIDTH / 2D);
 				}
 				byte value = mParams.ch2_wave[startFrame + i];
 				// Code 0 draws the sine shifted by half a period, which gives the inverted wave.
