@@ -293,7 +293,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					// / 100 = 60. initView applies the inverse, frame * 100 / 120.
 					short value = (short)(ZsParams.MAX_FRAME * arg1 / 100);
 					frameChanged(value);
-					mParams.setFrame((short)value);
+					mParams.setFrame(value);
 					tv_frame.setText(String.valueOf(value));
 				}
 			}
@@ -379,7 +379,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					// and the seek bar are reset to match.
 					if(TextUtils.isEmpty(str) || Integer.valueOf(str) < freq_min){
 						et_freq.setText(String.valueOf(freq_min));
-						mParams.setFreq((short)freq_min);
+						mParams.setFreq(freq_min);
 						setSeekbarProgress(sb_freq, 0);
 					}
 				}
@@ -712,9 +712,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 				// fit the byte cast, and the sizes set in onCreate stay at or below 60.
 				byte[] tmp = new byte[PER_WIDTH];
 				for (int j = 0; j < tmp.length; j++) {
-					double tempf_data = (double)j;
-					double tempf_Datamax = (double)PER_WIDTH;
-					tmp[j] = (byte)((Math.sin(2 * PI * (tempf_data / tempf_Datamax)) + 1.0D) * (double)PER_WIDTH / 2D);
+					double tempf_data = j;
+					double tempf_Datamax = PER_WIDTH;
+					tmp[j] = (byte)((Math.sin(2 * PI * (tempf_data / tempf_Datamax)) + 1.0D) * PER_WIDTH / 2D);
 				}
 				byte value = mParams.ch2_wave[startFrame + i];
 				// Code 0 draws the sine shifted by half a period, which gives the inverted wave.
