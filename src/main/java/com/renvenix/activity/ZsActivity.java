@@ -804,8 +804,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 				}
 
 				// Each tap moves the CH2 code through the cycle 0, 1, 4 and then back to 0. Any
-				// other value is left unchanged. In item 24 this block can still run for taps
-				// outside the bottom row, but a tap only gets here if it lies in that row.
+				// other value is left unchanged. In item 24 a bottom-row tap is already handled
+				// above, so this block never changes CH2 there.
 				if(y_up > PER_HEIGHT * 2 && y_up < PER_HEIGHT * 3){
 					int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 					byte[] ch2_wave = mParams.getCh2_wave();
