@@ -47,7 +47,7 @@ public class ZsParams {
 		if(str_ch1.length() != MAX_FRAME){
 			ch1_wave = new byte[MAX_FRAME];
 			for(int i = 0; i < MAX_FRAME; i++){
-				ch1_wave[i] = 2;
+				ch1_wave[i] = CommParams.WAVE_SQUARE_Z;
 			}
 		}else {
 			ch1_wave = ByteUtil.getBytes(str_ch1);	
@@ -56,7 +56,7 @@ public class ZsParams {
 		if(str_ch2.length() != MAX_FRAME){
 			ch2_wave = new byte[MAX_FRAME];
 			for(int i = 0; i < MAX_FRAME; i++){
-				ch2_wave[i] = 0;
+				ch2_wave[i] = CommParams.WAVE_SINE_Z;
 			}
 		}else {
 			ch2_wave = ByteUtil.getBytes(str_ch2);
@@ -74,11 +74,11 @@ public class ZsParams {
 		ch2_amplitude = 1000;
 		ch1_wave = new byte[MAX_FRAME];
 		for(int i = 0; i < MAX_FRAME; i++){
-			ch1_wave[i] = 2;
+			ch1_wave[i] = CommParams.WAVE_SQUARE_Z;
 		}
 		ch2_wave = new byte[MAX_FRAME];
 		for(int i = 0; i < MAX_FRAME; i++){
-			ch2_wave[i] = 0;
+			ch2_wave[i] = CommParams.WAVE_SINE_Z;
 		}
 		startFrame = 0;
 	}
