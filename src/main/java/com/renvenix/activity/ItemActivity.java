@@ -73,7 +73,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// The field still holds -1 on a fresh create, so the extra is always read. A missing extra
 		// keeps -1, which matches no item group.
 		if (item_selected == -1) {
-			item_selected = intent.getIntExtra("ITEM_SELECTED", -1);
+			item_selected = intent.getIntExtra(ItemParams.ITEM_SELECTED, -1);
 		}
 		
 		initData();
@@ -104,24 +104,24 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// Item codes come in groups: 0-7, 10-14 and 20-24 are rows 0, 1 and 2 of array_cgq_right,
 		// and 30-37 index array_zxq. Any other code, such as 8, leaves the title empty and adds no
 		// fragment or example waveform.
-		if((item_selected >= 0) && (item_selected <=  24)) {
+		if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <=  ItemParams.CGQ_PFM_ITEM_4)) {
 			String[][] array_right = ArrayTools.getTwoDimensionalArray(getResources().getStringArray(R.array.array_cgq_right));
-			if((item_selected >= 0) && (item_selected <=  7)) {
+			if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <=  ItemParams.CGQ_DC_ITEM_7)) {
 				title = array_right[0][0 + item_selected];
-			} else if((item_selected >= 10) && (item_selected <= 14)) {
-				title = array_right[1][item_selected - 10];
-			} else if((item_selected >= 20) && (item_selected <= 24)) {
-				title = array_right[2][item_selected - 20];
+			} else if((item_selected >= ItemParams.CGQ_AC_ITEM_0) && (item_selected <= ItemParams.CGQ_AC_ITEM_4)) {
+				title = array_right[1][item_selected - ItemParams.CGQ_AC_ITEM];
+			} else if((item_selected >= ItemParams.CGQ_PFM_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
+				title = array_right[2][item_selected - ItemParams.CGQ_PFM_ITEM];
 			}
-		} else if((item_selected >= 30) && (item_selected <= 37)) {
+		} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
 			String[] array_right = getResources().getStringArray(R.array.array_zxq);
-			title = array_right[item_selected - 30];
+			title = array_right[item_selected - ItemParams.ZXQ_ITEM];
 		}
         tv_title.setText(title);
         showCtrl();
-        if((item_selected >= 0) && (item_selected <= 24)) {
+        if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         	showCgqExampleWaveform();
-        } else if((item_selected >= 30) && (item_selected <= 37)) {
+        } else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
         	showZxqExampleWaveform();
         }
 	}
@@ -132,35 +132,35 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// The item code picks the fragment class, and the trailing byte separates variants of the
 		// same class. All fragments share the handler, and the handler reacts to the message codes
 		// they send.
-		if((item_selected == 0) || (item_selected == 2) || (item_selected == 5)) {
+		if((item_selected == ItemParams.CGQ_DC_ITEM_0) || (item_selected == ItemParams.CGQ_DC_ITEM_2) || (item_selected == ItemParams.CGQ_DC_ITEM_5)) {
 			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, (byte) 0);
 			transaction.add(R.id.fl_fragment, mFragment1);
 			transaction.show(mFragment1);
 			transaction.commit();
-		} else if((item_selected == 1) || (item_selected == 3) || (item_selected == 4)) {
+		} else if((item_selected == ItemParams.CGQ_DC_ITEM_1) || (item_selected == ItemParams.CGQ_DC_ITEM_3) || (item_selected == ItemParams.CGQ_DC_ITEM_4)) {
 			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, (byte) 0);
 			transaction.add(R.id.fl_fragment, mFragment2);
 			transaction.show(mFragment2);
 			transaction.commit();
-		} else if((item_selected == 12) || (item_selected == 13) || (item_selected == 14)) {
+		} else if((item_selected == ItemParams.CGQ_AC_ITEM_2) || (item_selected == ItemParams.CGQ_AC_ITEM_3) || (item_selected == ItemParams.CGQ_AC_ITEM_4)) {
 			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, (byte) 1);
 			transaction.add(R.id.fl_fragment, mFragment2);
 			transaction.show(mFragment2);
 			transaction.commit();
-		} else if((item_selected == 10) || (item_selected == 23)) {
+		} else if((item_selected == ItemParams.CGQ_AC_ITEM_0) || (item_selected == ItemParams.CGQ_PFM_ITEM_3)) {
 			Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, (byte) 1);
 			transaction.add(R.id.fl_fragment, mFragment4);
 			transaction.show(mFragment4);
 			transaction.commit();
-		} else if((item_selected == 6) || (item_selected == 7) || (item_selected == 20) || (item_selected == 21) || (item_selected == 22)) {
+		} else if((item_selected == ItemParams.CGQ_DC_ITEM_6) || (item_selected == ItemParams.CGQ_DC_ITEM_7) || (item_selected == ItemParams.CGQ_PFM_ITEM_0) || (item_selected == ItemParams.CGQ_PFM_ITEM_1) || (item_selected == ItemParams.CGQ_PFM_ITEM_2)) {
 			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, (byte) 1);
 			transaction.add(R.id.fl_fragment, mFragment1);
 			transaction.show(mFragment1);
 			transaction.commit();	
-		} else if((item_selected >= 30) && (item_selected <= 37)) {
+		} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
 			// Item 31 is the only actuator item that gets the motor controls. The other actuator
 			// items share Fragment4 with flag 0.
-			if(item_selected == 31) {
+			if(item_selected == ItemParams.ZXQ_ITEM_1) {
 				FragmentMotor mFragmentMotor = new FragmentMotor(mParams, handler);
 				transaction.add(R.id.fl_fragment, mFragmentMotor);
 				transaction.show(mFragmentMotor);
@@ -573,52 +573,52 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showCgqExampleWaveform() {
 		switch (item_selected) {
-		case 0:
+		case ItemParams.CGQ_DC_ITEM_0:
 			show_CGQ_DC_ITEM_0();
 			break;
-		case 1:
+		case ItemParams.CGQ_DC_ITEM_1:
 			show_CGQ_DC_ITEM_1();
 			break;
-		case 2:
+		case ItemParams.CGQ_DC_ITEM_2:
 			show_CGQ_DC_ITEM_2();
 			break;
-		case 3:
+		case ItemParams.CGQ_DC_ITEM_3:
 			show_CGQ_DC_ITEM_3();
 			break;
-		case 4:
+		case ItemParams.CGQ_DC_ITEM_4:
 			show_CGQ_DC_ITEM_4();
 			break;
-		case 5:
+		case ItemParams.CGQ_DC_ITEM_5:
 			show_CGQ_DC_ITEM_5();
 			break;
-		case 6:
+		case ItemParams.CGQ_DC_ITEM_6:
 			show_CGQ_DC_ITEM_6();
 			break;
-		case 7:
+		case ItemParams.CGQ_DC_ITEM_7:
 			show_CGQ_DC_ITEM_7();
 			break;
-		case 10:
+		case ItemParams.CGQ_AC_ITEM_0:
 			show_CGQ_AC_ITEM_0();
 			break;
-		case 12:
+		case ItemParams.CGQ_AC_ITEM_2:
 			show_CGQ_AC_ITEM_2_3();
 			break;
-		case 13:
+		case ItemParams.CGQ_AC_ITEM_3:
 			show_CGQ_AC_ITEM_2_3();
 			break;
-		case 14:
+		case ItemParams.CGQ_AC_ITEM_4:
 			show_CGQ_AC_ITEM_4();
 			break;
-		case 20:
+		case ItemParams.CGQ_PFM_ITEM_0:
 			show_CGQ_PFM_ITEM_0();
 			break;
-		case 21:
+		case ItemParams.CGQ_PFM_ITEM_1:
 			show_CGQ_PFM_ITEM_1();
 			break;
-		case 22:
+		case ItemParams.CGQ_PFM_ITEM_2:
 			show_CGQ_PFM_ITEM_2();
 			break;
-		case 23:
+		case ItemParams.CGQ_PFM_ITEM_3:
 			show_CGQ_PFM_ITEM_3();
 			break;
 		default:
@@ -769,14 +769,14 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         			UsbData.startDevices(mUsbService);
         			// After a connect, the current parameters are pushed again so the device
         			// matches what the screen shows.
-        			if((item_selected >= 0) && (item_selected <= 24)) {
+        			if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         				UsbData.sendCgqData(mUsbService, mParams, mContext);
-        			} else if((item_selected >= 30) && (item_selected <= 37)) {
+        			} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
         				// Both valve outputs are switched on before any frequency or duty data is
         				// sent.
         				valve1Switch(true);
         				valve2Switch(true);
-        				if(item_selected == 31) {
+        				if(item_selected == ItemParams.ZXQ_ITEM_1) {
         					sendMotorData(0);
         				} else {
         					sendValve1Data();
@@ -791,7 +791,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         		break;
         	case 1:
         		// Sensor parameter messages are ignored unless the current item is a sensor item.
-        		if((item_selected >= 0) && (item_selected <= 24)) {
+        		if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         			mParams = (ItemParams)msg.obj;
             		sendCgqData();
         		}
@@ -827,7 +827,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		mConnection = null;
 		// The same intent is reused to go back, so the ITEM_SELECTED extra travels with it. Codes
 		// 30 and above return to ZxqActivity, and lower codes return to CgqActivity.
-		if(item_selected >= 30) {
+		if(item_selected >= ItemParams.ZXQ_ITEM) {
 			intent.setClass(this, ZxqActivity.class);
 		} else {
 			intent.setClass(this, CgqActivity.class);
