@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.fragment.Fragment1;
 import com.renvenix.fragment.Fragment2;
@@ -649,9 +650,9 @@ public class ItemActivity extends Activity implements View.OnClickListener {
     		if(mUsbService.isConnect()) {
     			showConnInfo = false;
     			usbConn = true;
-    			handler.sendEmptyMessage(0);
+    			handler.sendEmptyMessage(CommParams.MSG_USBSTA);
     		}
-    		// This loop checks the connection every 500 ms and posts message 0 only when the state
+    		// This loop checks the connection every 500 ms and posts MSG_USBSTA only when the state
     		// changes. The thread stops once isRun turns false, which exit does.
     		Thread thread = new Thread() {
 				@Override
@@ -664,12 +665,12 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 									// The connect toast appears only for a connection that shows
 									// up after binding.
 									showConnInfo = true;
-									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(CommParams.MSG_USBSTA);
 								}
 							} else {
 								if (usbConn) {
 									usbConn = false;
-									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(CommParams.MSG_USBSTA);
 								}
 							}
 
@@ -747,11 +748,12 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 	//handler
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-        	// Message 0 is a connection change. 1 carries new sensor parameters, 2 and 3 carry
-        	// parameters for valve channels 1 and 2, and 7 and 8 drive the motor in direction 1
-        	// and 0. Each of these carries an ItemParams that replaces mParams before it is sent.
+        	// MSG_USBSTA is a connection change. MSG_SEND_ALL carries new sensor parameters,
+        	// MSG_SEND_VALVE_CH1 and MSG_SEND_VALVE_CH2 carry parameters for valve channels 1 and 2,
+        	// and MSG_SEND_MOTOR_F and MSG_SEND_MOTOR_Z drive the motor in direction 1 and 0. Each
+        	// of these carries an ItemParams that replaces mParams before it is sent.
         	switch(msg.what) {
-        	case 0:
+        	case CommParams.MSG_USBSTA:
         		if(usbConn) {
         			if(showConnInfo) {
             			showConnInfo = false;
@@ -789,26 +791,26 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         					.getString(R.string.msg_usb_disconnect));
         		}
         		break;
-        	case 1:
+        	case CommParams.MSG_SEND_ALL:
         		// Sensor parameter messages are ignored unless the current item is a sensor item.
         		if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         			mParams = (ItemParams)msg.obj;
             		sendCgqData();
         		}
         		break;
-        	case 2:
+        	case CommParams.MSG_SEND_VALVE_CH1:
         		mParams = (ItemParams)msg.obj;
         		sendValve1Data();
         		break;
-        	case 3:
+        	case CommParams.MSG_SEND_VALVE_CH2:
         		mParams = (ItemParams)msg.obj;
         		sendValve2Data();
         		break;
-        	case 7:
+        	case CommParams.MSG_SEND_MOTOR_F:
         		mParams = (ItemParams)msg.obj;
         		sendMotorData(1);
         		break;
-        	case 8:
+        	case CommParams.MSG_SEND_MOTOR_Z:
         		mParams = (ItemParams)msg.obj;
         		sendMotorData(0);
         		break;
