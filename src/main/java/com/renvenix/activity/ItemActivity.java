@@ -700,15 +700,15 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		if (!usbConn || (mUsbService == null)) {
 			return;
 		}
-		// Byte 0x00 selects valve channel 1 and byte 0x01 selects channel 2. The same two codes
-		// pick the channel in sendValveData.
-		UsbData.sendValveSwitch(mUsbService, (byte)0x00, onoff);
+		// UsbData.CH1 selects valve channel 1 and UsbData.CH2 selects channel 2. The same two
+		// codes pick the channel in sendValveData.
+		UsbData.sendValveSwitch(mUsbService, UsbData.CH1, onoff);
 	}
 	private void valve2Switch(boolean onoff) {
 		if (!usbConn || (mUsbService == null)) {
 			return;
 		}
-		UsbData.sendValveSwitch(mUsbService, (byte)0x01, onoff);
+		UsbData.sendValveSwitch(mUsbService, UsbData.CH2, onoff);
 	}
 	
 	private int sendValve1Data() {
@@ -719,7 +719,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		}
 		float freq = mParams.getCh1_freq();
 		short zkb = mParams.getCh1_zkb();
-		rsp = UsbData.sendValveData(mUsbService, (byte)0x00, freq, zkb);
+		rsp = UsbData.sendValveData(mUsbService, UsbData.CH1, freq, zkb);
 		return rsp;
 	}
 	
@@ -730,7 +730,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		}
 		float freq = mParams.getCh2_freq();
 		short zkb = mParams.getCh2_zkb();
-		rsp = UsbData.sendValveData(mUsbService, (byte)0x01, freq, zkb);
+		rsp = UsbData.sendValveData(mUsbService, UsbData.CH2, freq, zkb);
 		return rsp;
 	}
 	
