@@ -134,40 +134,40 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// same class. All fragments share the handler, and the handler reacts to the message codes
 		// they send.
 		if((item_selected == ItemParams.CGQ_DC_ITEM_0) || (item_selected == ItemParams.CGQ_DC_ITEM_2) || (item_selected == ItemParams.CGQ_DC_ITEM_5)) {
-			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, (byte) 0);
+			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, Fragment1.TYPE_AMPLITUDE);
 			transaction.add(R.id.fl_fragment, mFragment1);
 			transaction.show(mFragment1);
 			transaction.commit();
 		} else if((item_selected == ItemParams.CGQ_DC_ITEM_1) || (item_selected == ItemParams.CGQ_DC_ITEM_3) || (item_selected == ItemParams.CGQ_DC_ITEM_4)) {
-			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, (byte) 0);
+			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, Fragment2.TYPE_V_V);
 			transaction.add(R.id.fl_fragment, mFragment2);
 			transaction.show(mFragment2);
 			transaction.commit();
 		} else if((item_selected == ItemParams.CGQ_AC_ITEM_2) || (item_selected == ItemParams.CGQ_AC_ITEM_3) || (item_selected == ItemParams.CGQ_AC_ITEM_4)) {
-			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, (byte) 1);
+			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, Fragment2.TYPE_V_F);
 			transaction.add(R.id.fl_fragment, mFragment2);
 			transaction.show(mFragment2);
 			transaction.commit();
 		} else if((item_selected == ItemParams.CGQ_AC_ITEM_0) || (item_selected == ItemParams.CGQ_PFM_ITEM_3)) {
-			Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, (byte) 1);
+			Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, Fragment4.TYPE_XY);
 			transaction.add(R.id.fl_fragment, mFragment4);
 			transaction.show(mFragment4);
 			transaction.commit();
 		} else if((item_selected == ItemParams.CGQ_DC_ITEM_6) || (item_selected == ItemParams.CGQ_DC_ITEM_7) || (item_selected == ItemParams.CGQ_PFM_ITEM_0) || (item_selected == ItemParams.CGQ_PFM_ITEM_1) || (item_selected == ItemParams.CGQ_PFM_ITEM_2)) {
-			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, (byte) 1);
+			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, Fragment1.TYPE_FREQ);
 			transaction.add(R.id.fl_fragment, mFragment1);
 			transaction.show(mFragment1);
 			transaction.commit();	
 		} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
 			// Item 31 is the only actuator item that gets the motor controls. The other actuator
-			// items share Fragment4 with flag 0.
+			// items share Fragment4 with TYPE_ZXQ.
 			if(item_selected == ItemParams.ZXQ_ITEM_1) {
 				FragmentMotor mFragmentMotor = new FragmentMotor(mParams, handler);
 				transaction.add(R.id.fl_fragment, mFragmentMotor);
 				transaction.show(mFragmentMotor);
 				transaction.commit();
 			} else {
-				Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, (byte) 0);
+				Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, Fragment4.TYPE_ZXQ);
 				transaction.add(R.id.fl_fragment, mFragment4);
 				transaction.show(mFragment4);
 				transaction.commit();
