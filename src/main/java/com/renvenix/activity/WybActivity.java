@@ -242,7 +242,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 			switch (choosed) {
 			case CHOOSED_DCV:
 				for (int i = 0; i < cnt; i++) {
-					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(0x80000000, (byte) 0x00, null));
+					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(UsbComm.ADDR_WYB_DC, (byte) 0x00, null));
 					if (ret > 0) {
 						mUsbService.receiveFromPoint(100);
 						break;
@@ -251,7 +251,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 				break;
 			case CHOOSED_ACV:
 				for (int i = 0; i < cnt; i++) {
-					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(0x80000010, (byte) 0x00, null));
+					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(UsbComm.ADDR_WYB_AC, (byte) 0x00, null));
 					if (ret > 0) {
 						mUsbService.receiveFromPoint(100);
 						break;
@@ -260,7 +260,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 				break;
 			case CHOOSED_CONT:
 				for (int i = 0; i < cnt; i++) {
-					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(0x80000040, (byte) 0x00, null));
+					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(UsbComm.ADDR_WYB_ONOFF, (byte) 0x00, null));
 					if (ret > 0) {
 						mUsbService.receiveFromPoint(100);
 						break;
@@ -269,7 +269,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 				break;
 			case CHOOSED_CAP:
 				for (int i = 0; i < cnt; i++) {
-					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(0x80000050, (byte) 0x00, null));
+					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(UsbComm.ADDR_WYB_CAP, (byte) 0x00, null));
 					if (ret > 0) {
 						mUsbService.receiveFromPoint(100);
 						break;
@@ -278,7 +278,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 				break;
 			case CHOOSED_R:
 				for (int i = 0; i < cnt; i++) {
-					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(0x80000020, (byte) 0x00, null));
+					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(UsbComm.ADDR_WYB_R, (byte) 0x00, null));
 					if (ret > 0) {
 						mUsbService.receiveFromPoint(100);
 						break;
@@ -287,7 +287,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 				break;
 			case CHOOSED_DIODE:
 				for (int i = 0; i < cnt; i++) {
-					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(0x80000030, (byte) 0x00, null));
+					ret = mUsbService.sendToPoint(UsbComm.writeCmdPacket(UsbComm.ADDR_WYB_DIODE, (byte) 0x00, null));
 					if (ret > 0) {
 						mUsbService.receiveFromPoint(100);
 						break;
@@ -741,7 +741,7 @@ public class WybActivity extends Activity implements View.OnClickListener
 								}
 								
 								int ret;
-								byte[] requestData = UsbComm.readCmdPacket(0x40000000);
+								byte[] requestData = UsbComm.readCmdPacket(UsbComm.ADDR_WYB_DATA);
 								ret = mUsbService.sendToPoint(requestData);
 								// Success here is ret >= 0, while setCurrentSelected needs ret >
 								// 0.
