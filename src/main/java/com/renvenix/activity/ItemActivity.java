@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.fragment.Fragment1;
 import com.renvenix.fragment.Fragment2;
@@ -73,7 +74,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// The field still holds -1 on a fresh create, so the extra is always read. A missing extra
 		// keeps -1, which matches no item group.
 		if (item_selected == -1) {
-			item_selected = intent.getIntExtra("ITEM_SELECTED", -1);
+			item_selected = intent.getIntExtra(ItemParams.ITEM_SELECTED, -1);
 		}
 		
 		initData();
@@ -104,24 +105,24 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// Item codes come in groups: 0-7, 10-14 and 20-24 are rows 0, 1 and 2 of array_cgq_right,
 		// and 30-37 index array_zxq. Any other code, such as 8, leaves the title empty and adds no
 		// fragment or example waveform.
-		if((item_selected >= 0) && (item_selected <=  24)) {
+		if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <=  ItemParams.CGQ_PFM_ITEM_4)) {
 			String[][] array_right = ArrayTools.getTwoDimensionalArray(getResources().getStringArray(R.array.array_cgq_right));
-			if((item_selected >= 0) && (item_selected <=  7)) {
+			if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <=  ItemParams.CGQ_DC_ITEM_7)) {
 				title = array_right[0][0 + item_selected];
-			} else if((item_selected >= 10) && (item_selected <= 14)) {
-				title = array_right[1][item_selected - 10];
-			} else if((item_selected >= 20) && (item_selected <= 24)) {
-				title = array_right[2][item_selected - 20];
+			} else if((item_selected >= ItemParams.CGQ_AC_ITEM_0) && (item_selected <= ItemParams.CGQ_AC_ITEM_4)) {
+				title = array_right[1][item_selected - ItemParams.CGQ_AC_ITEM];
+			} else if((item_selected >= ItemParams.CGQ_PFM_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
+				title = array_right[2][item_selected - ItemParams.CGQ_PFM_ITEM];
 			}
-		} else if((item_selected >= 30) && (item_selected <= 37)) {
+		} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
 			String[] array_right = getResources().getStringArray(R.array.array_zxq);
-			title = array_right[item_selected - 30];
+			title = array_right[item_selected - ItemParams.ZXQ_ITEM];
 		}
         tv_title.setText(title);
         showCtrl();
-        if((item_selected >= 0) && (item_selected <= 24)) {
+        if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         	showCgqExampleWaveform();
-        } else if((item_selected >= 30) && (item_selected <= 37)) {
+        } else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
         	showZxqExampleWaveform();
         }
 	}
@@ -132,41 +133,41 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		// The item code picks the fragment class, and the trailing byte separates variants of the
 		// same class. All fragments share the handler, and the handler reacts to the message codes
 		// they send.
-		if((item_selected == 0) || (item_selected == 2) || (item_selected == 5)) {
-			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, (byte) 0);
+		if((item_selected == ItemParams.CGQ_DC_ITEM_0) || (item_selected == ItemParams.CGQ_DC_ITEM_2) || (item_selected == ItemParams.CGQ_DC_ITEM_5)) {
+			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, Fragment1.TYPE_AMPLITUDE);
 			transaction.add(R.id.fl_fragment, mFragment1);
 			transaction.show(mFragment1);
 			transaction.commit();
-		} else if((item_selected == 1) || (item_selected == 3) || (item_selected == 4)) {
-			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, (byte) 0);
+		} else if((item_selected == ItemParams.CGQ_DC_ITEM_1) || (item_selected == ItemParams.CGQ_DC_ITEM_3) || (item_selected == ItemParams.CGQ_DC_ITEM_4)) {
+			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, Fragment2.TYPE_V_V);
 			transaction.add(R.id.fl_fragment, mFragment2);
 			transaction.show(mFragment2);
 			transaction.commit();
-		} else if((item_selected == 12) || (item_selected == 13) || (item_selected == 14)) {
-			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, (byte) 1);
+		} else if((item_selected == ItemParams.CGQ_AC_ITEM_2) || (item_selected == ItemParams.CGQ_AC_ITEM_3) || (item_selected == ItemParams.CGQ_AC_ITEM_4)) {
+			Fragment2 mFragment2 = new Fragment2(mParams, handler, mContext, Fragment2.TYPE_V_F);
 			transaction.add(R.id.fl_fragment, mFragment2);
 			transaction.show(mFragment2);
 			transaction.commit();
-		} else if((item_selected == 10) || (item_selected == 23)) {
-			Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, (byte) 1);
+		} else if((item_selected == ItemParams.CGQ_AC_ITEM_0) || (item_selected == ItemParams.CGQ_PFM_ITEM_3)) {
+			Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, Fragment4.TYPE_XY);
 			transaction.add(R.id.fl_fragment, mFragment4);
 			transaction.show(mFragment4);
 			transaction.commit();
-		} else if((item_selected == 6) || (item_selected == 7) || (item_selected == 20) || (item_selected == 21) || (item_selected == 22)) {
-			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, (byte) 1);
+		} else if((item_selected == ItemParams.CGQ_DC_ITEM_6) || (item_selected == ItemParams.CGQ_DC_ITEM_7) || (item_selected == ItemParams.CGQ_PFM_ITEM_0) || (item_selected == ItemParams.CGQ_PFM_ITEM_1) || (item_selected == ItemParams.CGQ_PFM_ITEM_2)) {
+			Fragment1 mFragment1 = new Fragment1(mParams, handler, mContext, Fragment1.TYPE_FREQ);
 			transaction.add(R.id.fl_fragment, mFragment1);
 			transaction.show(mFragment1);
 			transaction.commit();	
-		} else if((item_selected >= 30) && (item_selected <= 37)) {
+		} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
 			// Item 31 is the only actuator item that gets the motor controls. The other actuator
-			// items share Fragment4 with flag 0.
-			if(item_selected == 31) {
+			// items share Fragment4 with TYPE_ZXQ.
+			if(item_selected == ItemParams.ZXQ_ITEM_1) {
 				FragmentMotor mFragmentMotor = new FragmentMotor(mParams, handler);
 				transaction.add(R.id.fl_fragment, mFragmentMotor);
 				transaction.show(mFragmentMotor);
 				transaction.commit();
 			} else {
-				Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, (byte) 0);
+				Fragment4 mFragment4 = new Fragment4(mParams, handler, mContext, Fragment4.TYPE_ZXQ);
 				transaction.add(R.id.fl_fragment, mFragment4);
 				transaction.show(mFragment4);
 				transaction.commit();
@@ -573,52 +574,52 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showCgqExampleWaveform() {
 		switch (item_selected) {
-		case 0:
+		case ItemParams.CGQ_DC_ITEM_0:
 			show_CGQ_DC_ITEM_0();
 			break;
-		case 1:
+		case ItemParams.CGQ_DC_ITEM_1:
 			show_CGQ_DC_ITEM_1();
 			break;
-		case 2:
+		case ItemParams.CGQ_DC_ITEM_2:
 			show_CGQ_DC_ITEM_2();
 			break;
-		case 3:
+		case ItemParams.CGQ_DC_ITEM_3:
 			show_CGQ_DC_ITEM_3();
 			break;
-		case 4:
+		case ItemParams.CGQ_DC_ITEM_4:
 			show_CGQ_DC_ITEM_4();
 			break;
-		case 5:
+		case ItemParams.CGQ_DC_ITEM_5:
 			show_CGQ_DC_ITEM_5();
 			break;
-		case 6:
+		case ItemParams.CGQ_DC_ITEM_6:
 			show_CGQ_DC_ITEM_6();
 			break;
-		case 7:
+		case ItemParams.CGQ_DC_ITEM_7:
 			show_CGQ_DC_ITEM_7();
 			break;
-		case 10:
+		case ItemParams.CGQ_AC_ITEM_0:
 			show_CGQ_AC_ITEM_0();
 			break;
-		case 12:
+		case ItemParams.CGQ_AC_ITEM_2:
 			show_CGQ_AC_ITEM_2_3();
 			break;
-		case 13:
+		case ItemParams.CGQ_AC_ITEM_3:
 			show_CGQ_AC_ITEM_2_3();
 			break;
-		case 14:
+		case ItemParams.CGQ_AC_ITEM_4:
 			show_CGQ_AC_ITEM_4();
 			break;
-		case 20:
+		case ItemParams.CGQ_PFM_ITEM_0:
 			show_CGQ_PFM_ITEM_0();
 			break;
-		case 21:
+		case ItemParams.CGQ_PFM_ITEM_1:
 			show_CGQ_PFM_ITEM_1();
 			break;
-		case 22:
+		case ItemParams.CGQ_PFM_ITEM_2:
 			show_CGQ_PFM_ITEM_2();
 			break;
-		case 23:
+		case ItemParams.CGQ_PFM_ITEM_3:
 			show_CGQ_PFM_ITEM_3();
 			break;
 		default:
@@ -649,9 +650,9 @@ public class ItemActivity extends Activity implements View.OnClickListener {
     		if(mUsbService.isConnect()) {
     			showConnInfo = false;
     			usbConn = true;
-    			handler.sendEmptyMessage(0);
+    			handler.sendEmptyMessage(CommParams.MSG_USBSTA);
     		}
-    		// This loop checks the connection every 500 ms and posts message 0 only when the state
+    		// This loop checks the connection every 500 ms and posts MSG_USBSTA only when the state
     		// changes. The thread stops once isRun turns false, which exit does.
     		Thread thread = new Thread() {
 				@Override
@@ -664,12 +665,12 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 									// The connect toast appears only for a connection that shows
 									// up after binding.
 									showConnInfo = true;
-									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(CommParams.MSG_USBSTA);
 								}
 							} else {
 								if (usbConn) {
 									usbConn = false;
-									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(CommParams.MSG_USBSTA);
 								}
 							}
 
@@ -699,15 +700,15 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		if (!usbConn || (mUsbService == null)) {
 			return;
 		}
-		// Byte 0x00 selects valve channel 1 and byte 0x01 selects channel 2. The same two codes
-		// pick the channel in sendValveData.
-		UsbData.sendValveSwitch(mUsbService, (byte)0x00, onoff);
+		// UsbData.CH1 selects valve channel 1 and UsbData.CH2 selects channel 2. The same two
+		// codes pick the channel in sendValveData.
+		UsbData.sendValveSwitch(mUsbService, UsbData.CH1, onoff);
 	}
 	private void valve2Switch(boolean onoff) {
 		if (!usbConn || (mUsbService == null)) {
 			return;
 		}
-		UsbData.sendValveSwitch(mUsbService, (byte)0x01, onoff);
+		UsbData.sendValveSwitch(mUsbService, UsbData.CH2, onoff);
 	}
 	
 	private int sendValve1Data() {
@@ -718,7 +719,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		}
 		float freq = mParams.getCh1_freq();
 		short zkb = mParams.getCh1_zkb();
-		rsp = UsbData.sendValveData(mUsbService, (byte)0x00, freq, zkb);
+		rsp = UsbData.sendValveData(mUsbService, UsbData.CH1, freq, zkb);
 		return rsp;
 	}
 	
@@ -729,7 +730,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		}
 		float freq = mParams.getCh2_freq();
 		short zkb = mParams.getCh2_zkb();
-		rsp = UsbData.sendValveData(mUsbService, (byte)0x01, freq, zkb);
+		rsp = UsbData.sendValveData(mUsbService, UsbData.CH2, freq, zkb);
 		return rsp;
 	}
 	
@@ -747,11 +748,12 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 	//handler
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-        	// Message 0 is a connection change. 1 carries new sensor parameters, 2 and 3 carry
-        	// parameters for valve channels 1 and 2, and 7 and 8 drive the motor in direction 1
-        	// and 0. Each of these carries an ItemParams that replaces mParams before it is sent.
+        	// MSG_USBSTA is a connection change. MSG_SEND_ALL carries new sensor parameters,
+        	// MSG_SEND_VALVE_CH1 and MSG_SEND_VALVE_CH2 carry parameters for valve channels 1 and 2,
+        	// and MSG_SEND_MOTOR_F and MSG_SEND_MOTOR_Z drive the motor in direction 1 and 0. Each
+        	// of these carries an ItemParams that replaces mParams before it is sent.
         	switch(msg.what) {
-        	case 0:
+        	case CommParams.MSG_USBSTA:
         		if(usbConn) {
         			if(showConnInfo) {
             			showConnInfo = false;
@@ -769,14 +771,14 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         			UsbData.startDevices(mUsbService);
         			// After a connect, the current parameters are pushed again so the device
         			// matches what the screen shows.
-        			if((item_selected >= 0) && (item_selected <= 24)) {
+        			if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         				UsbData.sendCgqData(mUsbService, mParams, mContext);
-        			} else if((item_selected >= 30) && (item_selected <= 37)) {
+        			} else if((item_selected >= ItemParams.ZXQ_ITEM_0) && (item_selected <= ItemParams.ZXQ_ITEM_7)) {
         				// Both valve outputs are switched on before any frequency or duty data is
         				// sent.
         				valve1Switch(true);
         				valve2Switch(true);
-        				if(item_selected == 31) {
+        				if(item_selected == ItemParams.ZXQ_ITEM_1) {
         					sendMotorData(0);
         				} else {
         					sendValve1Data();
@@ -789,26 +791,26 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         					.getString(R.string.msg_usb_disconnect));
         		}
         		break;
-        	case 1:
+        	case CommParams.MSG_SEND_ALL:
         		// Sensor parameter messages are ignored unless the current item is a sensor item.
-        		if((item_selected >= 0) && (item_selected <= 24)) {
+        		if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
         			mParams = (ItemParams)msg.obj;
             		sendCgqData();
         		}
         		break;
-        	case 2:
+        	case CommParams.MSG_SEND_VALVE_CH1:
         		mParams = (ItemParams)msg.obj;
         		sendValve1Data();
         		break;
-        	case 3:
+        	case CommParams.MSG_SEND_VALVE_CH2:
         		mParams = (ItemParams)msg.obj;
         		sendValve2Data();
         		break;
-        	case 7:
+        	case CommParams.MSG_SEND_MOTOR_F:
         		mParams = (ItemParams)msg.obj;
         		sendMotorData(1);
         		break;
-        	case 8:
+        	case CommParams.MSG_SEND_MOTOR_Z:
         		mParams = (ItemParams)msg.obj;
         		sendMotorData(0);
         		break;
@@ -827,7 +829,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		mConnection = null;
 		// The same intent is reused to go back, so the ITEM_SELECTED extra travels with it. Codes
 		// 30 and above return to ZxqActivity, and lower codes return to CgqActivity.
-		if(item_selected >= 30) {
+		if(item_selected >= ItemParams.ZXQ_ITEM) {
 			intent.setClass(this, ZxqActivity.class);
 		} else {
 			intent.setClass(this, CgqActivity.class);

@@ -36,6 +36,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvenix.common.CommParams;
+import com.renvenix.common.ItemParams;
 import com.renvenix.common.ZsParams;
 import com.renvenix.signal.R;
 import com.renvenix.usb.UsbData;
@@ -152,9 +154,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 						if(item_selected == -1){
 							sendCH1CH2Data();
 						}else{
-							if(item_selected == 11){
+							if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 								sendItemSineData();
-							}else if(item_selected == 24){
+							}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 								sendItemSquareData();
 							}
 						}
@@ -180,9 +182,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 			case MSG_ITEM_INIT:
 				updateDraw();
 				if(usbConn && mUsbService != null){
-					if(item_selected == 11){
+					if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 						sendItemSineData();
-					}else if(item_selected == 24){
+					}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 						sendItemSquareData();
 					}
 				}
@@ -212,7 +214,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 			PER_HEIGHT = 210;
 		}
 		intent = this.getIntent();
-		item_selected = intent.getIntExtra("ITEM_SELECTED", -1);
+		item_selected = intent.getIntExtra(ItemParams.ITEM_SELECTED, -1);
 		// In free mode a blank intent replaces the launch intent. In item mode the launch intent,
 		// with its extras, is reused when exit() goes back to the previous screen.
 		if(item_selected == -1){
@@ -227,7 +229,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 		
 	}
 	private void initData(){
-		mPreferences = this.getSharedPreferences("PARAMS_ZSWAVE", Context.MODE_PRIVATE);
+		mPreferences = this.getSharedPreferences(ZsParams.PARAMS_ZS, Context.MODE_PRIVATE);
 		mParams = new ZsParams(mPreferences);
 		// Item mode always starts from defaults. Free mode keeps the values stored in preferences.
 		if(item_selected != -1){
@@ -289,9 +291,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 				if(mParams != null && flag){
 					// Seek bar progress is scaled to 0..120 frames, for example 50 gives 120 * 50
 					// / 100 = 60. initView applies the inverse, frame * 100 / 120.
-					short value = (short)(120 * arg1 / 100);
+					short value = (short)(ZsParams.MAX_FRAME * arg1 / 100);
 					frameChanged(value);
-					mParams.setFrame((short)value);
+					mParams.setFrame(value);
 					tv_frame.setText(String.valueOf(value));
 				}
 			}
@@ -377,7 +379,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 					// and the seek bar are reset to match.
 					if(TextUtils.isEmpty(str) || Integer.valueOf(str) < freq_min){
 						et_freq.setText(String.valueOf(freq_min));
-						mParams.setFreq((short)freq_min);
+						mParams.setFreq(freq_min);
 						setSeekbarProgress(sb_freq, 0);
 					}
 				}
@@ -411,7 +413,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 		// here does not fire the listeners' write-back.
 		short frame = mParams.getFrame();
 		setSfvSize();
-		int progress = frame * 100 / 120;
+		int progress = frame * 100 / ZsParams.MAX_FRAME;
 		sb_frame.setProgress(progress);
 		tv_frame.setText(String.valueOf(frame));
 		short freq = mParams.getFreq();
@@ -420,12 +422,12 @@ public class ZsActivity extends Activity implements OnClickListener{
 		if(item_selected != -1){
 			String title = "";
 			String[][] array_right = ArrayTools.getTwoDimensionalArray(getResources().getStringArray(R.array.array_cgq_right));
-			if(item_selected == 11){
+			if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 				// Title lookup: item 11 reads array_right[1][1] and item 24 reads
 				// array_right[2][4].
-				title = array_right[1][item_selected -10];
-			}else if(item_selected == 24){
-				title = array_right[2][item_selected - 20];
+				title = array_right[1][item_selected - ItemParams.CGQ_AC_ITEM];
+			}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
+				title = array_right[2][item_selected - ItemParams.CGQ_PFM_ITEM];
 			}
 			tv_title.setText(title);
 			short ch1_amplitude = mParams.getCh1_amplitude();
@@ -443,13 +445,13 @@ public class ZsActivity extends Activity implements OnClickListener{
 			rva_ch1.setCanRotate(true);
 			rva_ch1.setTitle(getResources().getString(R.string.str_amplitude_ch1));
 			rva_ch1.setColor(getResources().getColor(R.color.CH1));
-			rva_ch1.setValue(100, 20000, ch1_amplitude, 100);
+			rva_ch1.setValue(100, CommParams.MAX_AMPLITUDE, ch1_amplitude, 100);
 			
 			short ch2_amplitude = mParams.getCh2_amplitude();
 			rva_ch2.setCanRotate(true);
 			rva_ch2.setTitle(getResources().getString(R.string.str_amplitude_ch2));
 			rva_ch2.setColor(getResources().getColor(R.color.CH2));
-			rva_ch2.setValue(100, 20000, ch2_amplitude, 100);
+			rva_ch2.setValue(100, CommParams.MAX_AMPLITUDE, ch2_amplitude, 100);
 			msg.what = MSG_INIT;
 		}
 		// The first draw is delayed by 500 ms. The SurfaceView may not have a valid surface yet,
@@ -473,10 +475,10 @@ public class ZsActivity extends Activity implements OnClickListener{
 		}else{
 			drawItemLeft();
 			drawCLKWave();
-			if(item_selected == 11){
+			if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 				drawItemCH1Wave();
 				drawCH2Wave(getResources().getColor(R.color.CH1));
-			}else if(item_selected == 24){
+			}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 				drawItemCH1Wave();
 				drawPFMItem4Wave();
 			}
@@ -598,19 +600,19 @@ public class ZsActivity extends Activity implements OnClickListener{
 				// (y+50), 4 is mid level (y+85), and 6 is steady low (y+120). Any other code draws
 				// nothing.
 				byte value = mParams.ch1_wave[startFrame + i];
-				if(value == 2){
+				if(value == CommParams.WAVE_SQUARE_Z){
 					canvas.drawLine(x + 1, y + 50, x + tw, y + 50, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 120, x + PER_WIDTH, y + 120, paint);
-				}else if(value == 3){
+				}else if(value == CommParams.WAVE_SQUARE_F){
 					canvas.drawLine(x + 1, y + 120, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 50, x + PER_WIDTH, y + 50, paint);
-				}else if(value == 5){
+				}else if(value == CommParams.WAVE_LINE_HIGH){
 					canvas.drawLine(x + 1, y + 50,  x + PER_WIDTH, y + 50, paint);
-				}else if(value == 4){
+				}else if(value == CommParams.WAVE_LINE_CENTER){
 					canvas.drawLine(x + 1, y + 85,  x + PER_WIDTH, y + 85, paint);
-				}else if(value == 6){
+				}else if(value == CommParams.WAVE_LINE_LOW){
 					canvas.drawLine(x + 1, y + 120,  x + PER_WIDTH, y + 120, paint);
 				}					
 			}
@@ -641,19 +643,19 @@ public class ZsActivity extends Activity implements OnClickListener{
 				paint.setColor(getResources().getColor(R.color.CH1));
 				int tw = PER_WIDTH / 2 - 2;
 				byte value = mParams.ch1_wave[startFrame + i];
-				if(value == 2){
+				if(value == CommParams.WAVE_SQUARE_Z){
 					canvas.drawLine(x + 1, y + 50, x + tw, y + 50, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 120, x + PER_WIDTH, y + 120, paint);
-				}else if(value == 3){
+				}else if(value == CommParams.WAVE_SQUARE_F){
 					canvas.drawLine(x + 1, y + 120, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw, y + 50, x + tw, y + 120, paint);
 					canvas.drawLine(x + tw + 1, y + 50, x + PER_WIDTH, y + 50, paint);
-				}else if(value == 5){
+				}else if(value == CommParams.WAVE_LINE_HIGH){
 					canvas.drawLine(x + 1, y + 50,  x + PER_WIDTH, y + 50, paint);
-				}else if(value == 4){
+				}else if(value == CommParams.WAVE_LINE_CENTER){
 					canvas.drawLine(x + 1, y + 85,  x + PER_WIDTH, y + 85, paint);
-				}else if(value == 6){
+				}else if(value == CommParams.WAVE_LINE_LOW){
 					canvas.drawLine(x + 1, y + 120,  x + PER_WIDTH, y + 120, paint);
 				}					
 			}
@@ -710,14 +712,14 @@ public class ZsActivity extends Activity implements OnClickListener{
 				// fit the byte cast, and the sizes set in onCreate stay at or below 60.
 				byte[] tmp = new byte[PER_WIDTH];
 				for (int j = 0; j < tmp.length; j++) {
-					double tempf_data = (double)j;
-					double tempf_Datamax = (double)PER_WIDTH;
-					tmp[j] = (byte)((Math.sin(6.28318530717958D * (tempf_data / tempf_Datamax)) + 1.0D) * (double)PER_WIDTH / 2D);
+					double tempf_data = j;
+					double tempf_Datamax = PER_WIDTH;
+					tmp[j] = (byte)((Math.sin(2 * PI * (tempf_data / tempf_Datamax)) + 1.0D) * PER_WIDTH / 2D);
 				}
 				byte value = mParams.ch2_wave[startFrame + i];
 				// Code 0 draws the sine shifted by half a period, which gives the inverted wave.
 				// Code 1 draws the sine as computed, and code 4 draws a flat line at mid height.
-				if(value == 0){
+				if(value == CommParams.WAVE_SINE_Z){
 					byte[] tmp2 = new byte[PER_WIDTH];
 					int center = tmp2.length / 2;
 					for (int j = 0; j < tmp2.length; j++) {
@@ -730,11 +732,11 @@ public class ZsActivity extends Activity implements OnClickListener{
 					for (int j = 0; j < PER_WIDTH - 1; j++) {
 						canvas.drawLine(x + j, y + 50 + tmp2[j],x + j + 1, y + 50 + tmp2[j + 1], paint);
 					}
-				}else if(value == 1){
+				}else if(value == CommParams.WAVE_SINE_F){
 					for (int j = 0; j < PER_WIDTH - 1; j++) {
 						canvas.drawLine(x + j, y + 50 + tmp[j],x + j + 1, y + 50 + tmp[j + 1], paint);
 					}
-				}else if(value == 4){
+				}else if(value == CommParams.WAVE_LINE_CENTER){
 					canvas.drawLine(x + 1, y + PER_HEIGHT / 2,  x + PER_WIDTH, y + PER_HEIGHT / 2, paint);
 				}	
 			}
@@ -767,15 +769,15 @@ public class ZsActivity extends Activity implements OnClickListener{
 				short startFrame = mParams.getStartFrame();
 				// Item 24 edits CH1 in the bottom row, matching where drawPFMItem4Wave draws it.
 				// Other modes edit CH1 in the middle row.
-				if(item_selected == 24){
+				if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 					if(y_up > PER_HEIGHT * 2 && y_up < PER_HEIGHT * 3){
 						int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 						byte[] ch1_wave = mParams.getCh1_wave();
 						if(pos >= 0 && pos < ch1_wave.length){
 							// Each tap moves the CH1 code through the cycle 2, 3, 4, 5, 6 and then
 							// back to 2.
-							if(ch1_wave[pos] == 6){
-								ch1_wave[pos] = 2;
+							if(ch1_wave[pos] == CommParams.WAVE_LINE_LOW){
+								ch1_wave[pos] = CommParams.WAVE_SQUARE_Z;
 							}else{
 								ch1_wave[pos] = (byte)(ch1_wave[pos] + 1);
 							}
@@ -789,8 +791,8 @@ public class ZsActivity extends Activity implements OnClickListener{
 						int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 						byte[] ch1_wave = mParams.getCh1_wave();
 						if(pos >= 0 && pos < ch1_wave.length){
-							if(ch1_wave[pos] == 6){
-								ch1_wave[pos] = 2;
+							if(ch1_wave[pos] == CommParams.WAVE_LINE_LOW){
+								ch1_wave[pos] = CommParams.WAVE_SQUARE_Z;
 							}else{
 								ch1_wave[pos] = (byte)(ch1_wave[pos] + 1);
 							}
@@ -802,18 +804,18 @@ public class ZsActivity extends Activity implements OnClickListener{
 				}
 
 				// Each tap moves the CH2 code through the cycle 0, 1, 4 and then back to 0. Any
-				// other value is left unchanged. In item 24 this block can still run for taps
-				// outside the bottom row, but a tap only gets here if it lies in that row.
+				// other value is left unchanged. In item 24 a bottom-row tap is already handled
+				// above, so this block never changes CH2 there.
 				if(y_up > PER_HEIGHT * 2 && y_up < PER_HEIGHT * 3){
 					int pos = startFrame + (x_up - START_X) / PER_WIDTH;
 					byte[] ch2_wave = mParams.getCh2_wave();
 					if(pos >= 0 && pos < ch2_wave.length){
-						if(ch2_wave[pos] == 0){
-							ch2_wave[pos] = 1;
-						}else if(ch2_wave[pos] == 1){
-							ch2_wave[pos] = 4;
-						}else if(ch2_wave[pos] == 4){
-							ch2_wave[pos] = 0;
+						if(ch2_wave[pos] == CommParams.WAVE_SINE_Z){
+							ch2_wave[pos] = CommParams.WAVE_SINE_F;
+						}else if(ch2_wave[pos] == CommParams.WAVE_SINE_F){
+							ch2_wave[pos] = CommParams.WAVE_LINE_CENTER;
+						}else if(ch2_wave[pos] == CommParams.WAVE_LINE_CENTER){
+							ch2_wave[pos] = CommParams.WAVE_SINE_Z;
 						}
 						updateDraw();
 						mParams.setCh2_wave(ch2_wave);
@@ -869,7 +871,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)0);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH1);
 						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
@@ -890,7 +892,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)1);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH2);
 						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
 						dialog.dismiss();
@@ -912,9 +914,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 				public void run() {
 					try {
 						// CH2 is sent only if sending CH1 reports success.
-						boolean ret = UsbData.sendZsData(mUsbService,mParams,(byte)0);
+						boolean ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH1);
 						if(ret){
-							ret = UsbData.sendZsData(mUsbService,mParams,(byte)1);
+							ret = UsbData.sendZsData(mUsbService,mParams,UsbData.CH2);
 						}
 						handler.obtainMessage(MSG_SEND, ret ? 0 : -1, 0).sendToTarget();
 					} catch (Exception e) {
@@ -951,7 +953,7 @@ public class ZsActivity extends Activity implements OnClickListener{
 		}
 	}
 	private void sendItemSquareData(){
-		// The square item sends channel 0 data only.
+		// The square item sends CH1 data only.
 		sendCH1Data();
 	}
 	/**
@@ -991,9 +993,9 @@ public class ZsActivity extends Activity implements OnClickListener{
 			if(item_selected == -1){
 				sendCH1CH2Data();
 			}else{
-				if(item_selected == 11){
+				if(item_selected == ItemParams.CGQ_AC_ITEM_1){
 					sendItemSineData();
-				}else if(item_selected == 24){
+				}else if(item_selected == ItemParams.CGQ_PFM_ITEM_4){
 					sendItemSquareData();
 				}
 			}
