@@ -108,7 +108,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 		if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <=  ItemParams.CGQ_PFM_ITEM_4)) {
 			String[][] array_right = ArrayTools.getTwoDimensionalArray(getResources().getStringArray(R.array.array_cgq_right));
 			if((item_selected >= ItemParams.CGQ_DC_ITEM_0) && (item_selected <=  ItemParams.CGQ_DC_ITEM_7)) {
-				title = array_right[0][0 + item_selected];
+				title = array_right[0][item_selected - ItemParams.CGQ_DC_ITEM];
 			} else if((item_selected >= ItemParams.CGQ_AC_ITEM_0) && (item_selected <= ItemParams.CGQ_AC_ITEM_4)) {
 				title = array_right[1][item_selected - ItemParams.CGQ_AC_ITEM];
 			} else if((item_selected >= ItemParams.CGQ_PFM_ITEM_0) && (item_selected <= ItemParams.CGQ_PFM_ITEM_4)) {
