@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.signal.R;
 
@@ -112,7 +113,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 								progress = (int) ((amplitude - amplitude_min) / (val / 100f));
 								setSeekbarProgress(sb_1, progress);
 							}
-							sendMsg(1);
+							sendMsg(CommParams.MSG_SEND_ALL);
 						}
 					}else {//频率
 						float freq_max = mParams.getCh1_fmax();
@@ -131,7 +132,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 							// 100 = 50.
 							progress = (int) (((freq - freq_min) / freq_val) * 100f);
 							setSeekbarProgress(sb_1, progress);
-							sendMsg(1);
+							sendMsg(CommParams.MSG_SEND_ALL);
 						}
 					}
 				}else {
@@ -151,7 +152,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 						et_value_1.setText(String.valueOf(amplitude_min));
 						mParams.setCh1_amplitude(amplitude_min);
 						setSeekbarProgress(sb_1, 0);
-						sendMsg(1);
+						sendMsg(CommParams.MSG_SEND_ALL);
 					}
 				}else {
 					float freq_min = mParams.getCh1_fmin();
@@ -159,7 +160,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 						et_value_1.setText(String.valueOf(freq_min));
 						mParams.setCh1_freq(freq_min);
 						setSeekbarProgress(sb_1, 0);
-						sendMsg(1);
+						sendMsg(CommParams.MSG_SEND_ALL);
 					}
 				}
 			}
@@ -193,7 +194,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 					mParams.setCh1_freq(freq);
 					set_value_1(freq);
 				}
-				sendMsg(1);
+				sendMsg(CommParams.MSG_SEND_ALL);
 			}
 		});
 	}
@@ -320,7 +321,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				}
 				setSeekbarProgress(sb_1, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomin_1:
 			if(type == TYPE_AMPLITUDE){//幅值
@@ -357,7 +358,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				}
 				setSeekbarProgress(sb_1, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		}
 		// Only the two step buttons set what, so clicks from other views send nothing.

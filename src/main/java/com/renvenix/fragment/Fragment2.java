@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.signal.R;
 
@@ -223,7 +224,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								setSeekbarProgress(sb_2, progress);
 							}
 							// Sent once per accepted value, after both channels are updated.
-							sendMsg(1);
+							sendMsg(CommParams.MSG_SEND_ALL);
                         }
 					}
 				}
@@ -264,7 +265,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						mParams.setCh2_amplitude(tmp);//设置参数
 						set_value_amplitude(et_value_2, tv_value_2, tmp);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}
 			}
 		});
@@ -329,7 +330,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								}
 								setSeekbarProgress(sb_1, progress);
 							}
-				    		sendMsg(1);
+				    		sendMsg(CommParams.MSG_SEND_ALL);
 						}
 					}else {
 						float vmax = mParams.getCh1_fmax();
@@ -354,7 +355,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								progress = (int) (((value-vmin) / v_value) * 100);
 								setSeekbarProgress(sb_2, progress);
 							}
-				    		sendMsg(1);
+				    		sendMsg(CommParams.MSG_SEND_ALL);
 						}
 					}
 				}
@@ -388,7 +389,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						mParams.setCh1_amplitude(tmp);//设置参数
 						set_value_amplitude(et_value_1, tv_value_1, tmp);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				} else {//type==TYPE_V_F
 					float tmp = mParams.getCh1_fmin();
     				if (TextUtils.isEmpty(value) || value.equals(".") || Float.valueOf(value) < tmp) {
@@ -397,7 +398,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						et_value_2.setText(String.valueOf(tmp));
 						mParams.setCh1_freq(tmp);//设置参数
 						setSeekbarProgress(sb_2, 0);
-						sendMsg(1);
+						sendMsg(CommParams.MSG_SEND_ALL);
 					}
 				}
 			}
@@ -448,7 +449,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						}
 						setSeekbarProgress(sb_2, progress);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}
 			}
 		});
@@ -495,7 +496,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						}
 						setSeekbarProgress(sb_1, progress);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}else if (type == TYPE_V_F) {
 					// Frequencies are scaled to hundredths of a hertz as ints, so fmin 1 and fmax
 					// 100 become 100 and 10000.
@@ -508,7 +509,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					float value = tmp/100;
 					mParams.setCh1_freq(value);
 					set_value_freq(et_value_2, tv_value_2, value);
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}
 			}
 		});
@@ -679,7 +680,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomin_1:
 			if(type == TYPE_V_V || type == TYPE_V_F ){
@@ -712,7 +713,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomout_2:
 			if(type == TYPE_V_V ){
@@ -766,7 +767,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				}
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomin_2:
 			if(type == TYPE_V_V ){
@@ -819,7 +820,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				}
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		}
 		// All four buttons set what to 1, so exactly one message follows each press.

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.signal.R;
 
@@ -184,7 +185,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					int progress = (int) ((value - vmin) / (temp / 100f));
 					setSeekbarProgress(sb_1, progress);
 					mParams.setCh1_amplitude((short) value);
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 
 				} else if (type == TYPE_ZXQ) {// 正相曲
 
@@ -207,7 +208,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 						et_value_1.setText(String.valueOf(vmin));
 						mParams.setCh1_amplitude(vmin);
 						setSeekbarProgress(sb_1, 0);
-						sendMsg(1);
+						sendMsg(CommParams.MSG_SEND_ALL);
 					}
 				} else if (type == TYPE_ZXQ) {// 正相曲
 
@@ -258,9 +259,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					}
 					// Row 2 always edits channel 1, so the message code depends only on type.
 					if (type == TYPE_XY) {
-						sendMsg(1);
+						sendMsg(CommParams.MSG_SEND_ALL);
 					} else if (type == TYPE_ZXQ) {
-						sendMsg(2);
+						sendMsg(CommParams.MSG_SEND_VALVE_CH1);
 					}
 
 				}
@@ -283,9 +284,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 						mParams.setCh1_freq(f_min);
 						setSeekbarProgress(sb_2, 0);
 						if (type == TYPE_XY) {
-							sendMsg(1);
+							sendMsg(CommParams.MSG_SEND_ALL);
 						} else if (type == TYPE_ZXQ) {
-							sendMsg(2);
+							sendMsg(CommParams.MSG_SEND_VALVE_CH1);
 						}
 					}
 				}
@@ -367,7 +368,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 						int progress = (int) ((f_value - f_min) / f_temp * 100);
 						setSeekbarProgress(sb_4, progress);
 					}
-					sendMsg(3);
+					sendMsg(CommParams.MSG_SEND_VALVE_CH2);
 				}
 			}
 		});
@@ -386,7 +387,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 						et_value_4.setText(String.valueOf(f_min));
 						mParams.setCh2_freq(f_min);
 						setSeekbarProgress(sb_4, 0);
-						sendMsg(3);
+						sendMsg(CommParams.MSG_SEND_VALVE_CH2);
 					}
 				}
 			}
@@ -415,7 +416,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					arg1 = (short) (vmin + (temp / 100f) * arg1);
 					mParams.setCh1_amplitude((short) arg1);
 					set_value_amplitude(et_value_1, tv_value_1, (short) arg1);
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				} else if (type == TYPE_ZXQ) {// 正相曲
 					// In ZXQ mode the bar position itself is the stored value, which the buttons
 					// keep between 0 and 100.
@@ -423,7 +424,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					// This setText runs with flag true, so it reaches the et_value_1 watcher,
 					// whose ZXQ branch does nothing.
 					et_value_1.setText(String.valueOf((short) arg1));
-					sendMsg(2);
+					sendMsg(CommParams.MSG_SEND_VALVE_CH1);
 				}
 			}
 		});
@@ -454,9 +455,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					set_value_freq(et_value_2, tv_value_2, freq);
 				}
 				if (type == TYPE_XY) {// 相位
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				} else if (type == TYPE_ZXQ) {// 正相曲
-					sendMsg(2);
+					sendMsg(CommParams.MSG_SEND_VALVE_CH1);
 				}
 			}
 		});
@@ -478,11 +479,11 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					// In XY mode the bar position is stored directly as ch1_x, narrowed to a byte.
 					mParams.setCh1_x((byte) arg1);
 					et_value_3.setText(String.valueOf((byte) arg1));
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				} else if (type == TYPE_ZXQ) {// 正相曲
 					mParams.setCh2_zkb((short) arg1);
 					et_value_3.setText(String.valueOf((short) arg1));
-					sendMsg(3);
+					sendMsg(CommParams.MSG_SEND_VALVE_CH2);
 				}
 			}
 		});
@@ -515,9 +516,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					set_value_freq(et_value_4, tv_value_4, freq);
 				}
 				if (type == TYPE_XY) {// 相位
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				} else if (type == TYPE_ZXQ) {// 正相曲
-					sendMsg(3);
+					sendMsg(CommParams.MSG_SEND_VALVE_CH2);
 				}
 			}
 		});
@@ -675,7 +676,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh1_zkb(sv1_zkb);
 					et_value_1.setText(String.valueOf(sv1_zkb));
 					setSeekbarProgress(sb_1, sv1_zkb);
-					what = 2;
+					what = CommParams.MSG_SEND_VALVE_CH1;
 				}
 			} else if (type == TYPE_XY) {
 				short vmax = mParams.getCh1_vmax();
@@ -693,7 +694,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				// vmax 1100 and value 600 give 500 * 100 / 1000 = 50.
 				int progress = (short) ((value - vmin) * 100 / temp);
 				setSeekbarProgress(sb_1, progress);
-				what = 1;
+				what = CommParams.MSG_SEND_ALL;
 			}
 		}
 			break;
@@ -705,7 +706,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh1_zkb(sv1_zkb);
 					et_value_1.setText(String.valueOf(sv1_zkb));
 					setSeekbarProgress(sb_1, sv1_zkb);
-					what = 2;
+					what = CommParams.MSG_SEND_VALVE_CH1;
 				}
 			} else if (type == TYPE_XY) {
 				short vmax = mParams.getCh1_vmax();
@@ -718,7 +719,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				set_value_amplitude(et_value_1, tv_value_1, value);
 				int progress = (short) ((value - vmin) * 100 / temp);
 				setSeekbarProgress(sb_1, progress);
-				what = 1;
+				what = CommParams.MSG_SEND_ALL;
 			}
 		}
 			break;
@@ -742,9 +743,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 			}
 			// The message is sent even when clamping left the frequency unchanged.
 			if (type == TYPE_ZXQ) {
-				what = 2;
+				what = CommParams.MSG_SEND_VALVE_CH1;
 			} else if (type == TYPE_XY) {
-				what = 1;
+				what = CommParams.MSG_SEND_ALL;
 			}
 		}
 			break;
@@ -764,9 +765,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				setSeekbarProgress(sb_2, progress);
 			}
 			if (type == TYPE_ZXQ) {
-				what = 2;
+				what = CommParams.MSG_SEND_VALVE_CH1;
 			} else if (type == TYPE_XY) {
-				what = 1;
+				what = CommParams.MSG_SEND_ALL;
 			}
 		}
 			break;
@@ -778,7 +779,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh2_zkb(sv2_zkb);
 					et_value_3.setText(String.valueOf(sv2_zkb));
 					setSeekbarProgress(sb_3, sv2_zkb);
-					what = 3;
+					what = CommParams.MSG_SEND_VALVE_CH2;
 				}
 			} else if (type == TYPE_XY) {
 				byte x = mParams.getCh1_x();
@@ -789,7 +790,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh1_x(x);
 					et_value_3.setText(String.valueOf(x));
 					setSeekbarProgress(sb_3, x);
-					what = 1;
+					what = CommParams.MSG_SEND_ALL;
 				}
 			}
 		}
@@ -802,7 +803,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh2_zkb(sv2_zkb);
 					et_value_3.setText(String.valueOf(sv2_zkb));
 					setSeekbarProgress(sb_3, sv2_zkb);
-					what = 3;
+					what = CommParams.MSG_SEND_VALVE_CH2;
 				}
 			} else if (type == TYPE_XY) {
 				byte x = mParams.getCh1_x();
@@ -811,7 +812,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh1_x(x);
 					et_value_3.setText(String.valueOf(x));
 					setSeekbarProgress(sb_3, x);
-					what = 1;
+					what = CommParams.MSG_SEND_ALL;
 				}
 			}
 		}
@@ -830,7 +831,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				set_value_freq(et_value_4, tv_value_4, f_freq);
 				int progress = (freq > 0) ? (short) ((freq - f_min) / (float) f_temp * 100) : 0;
 				setSeekbarProgress(sb_4, progress);
-				what = 3;
+				what = CommParams.MSG_SEND_VALVE_CH2;
 			} else if (type == TYPE_XY) {
 				byte y = mParams.getCh1_y();
 				if (y > 0) {
@@ -840,7 +841,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					// The bar position is set to ten times y to match the scale used by the sb_4
 					// listener.
 					setSeekbarProgress(sb_4, y * 10);
-					what = 1;
+					what = CommParams.MSG_SEND_ALL;
 				}
 			}
 		}
@@ -859,7 +860,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 				set_value_freq(et_value_4, tv_value_4, f_freq);
 				int progress = (freq > 0) ? (short) ((freq - f_min) / (float) f_temp * 100) : 0;
 				setSeekbarProgress(sb_4, progress);
-				what = 3;
+				what = CommParams.MSG_SEND_VALVE_CH2;
 			} else if (type == TYPE_XY) {
 				byte y = mParams.getCh1_y();
 				// ch1_y is kept between 0 and 10, so the bar covers 0 to 100 in steps of 10.
@@ -868,7 +869,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 					mParams.setCh1_y(y);
 					et_value_4.setText(String.valueOf(y));
 					setSeekbarProgress(sb_4, y * 10);
-					what = 1;
+					what = CommParams.MSG_SEND_ALL;
 				}
 			}
 		}
