@@ -198,8 +198,8 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
                             setSeekbarProgress(sb_1, progress);
 							// Coupled mode: channel 2 follows channel 1, mirrored across its own
 							// range for 3 and halved for 4.
-							if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-								if (mParams.getSelected() == 3) {
+							if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+								if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 									vmax = mParams.getCh2_vmax();
 								    vmin = mParams.getCh2_vmin();
 								    v_value =(short) (vmax-vmin);
@@ -207,7 +207,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 									// 1000 gives 5000 - 1000 + 0 = 4000, which is 80 percent
 									// below.
 									value = (short) (vmax - value + vmin);
-								}else if (mParams.getSelected() == 4) {
+								}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 									vmax = mParams.getCh2_vmax();
 								    vmin = mParams.getCh2_vmin();
 								    v_value =(short) (vmax-vmin);
@@ -254,11 +254,11 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					// pairs with the channel 2 maximum (bar 100), in mode 4 with the channel 2
 					// minimum (bar 0).
 					tmp = 0;
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if(mParams.getSelected() == 3){
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3){
     						tmp = mParams.getCh2_vmax();
 							setSeekbarProgress(sb_2, 100);
-    					}else if(mParams.getSelected() == 4){
+    					}else if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4){
     						tmp = mParams.getCh2_vmin();
 							setSeekbarProgress(sb_2, 0);
     					}
@@ -308,13 +308,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								progress = (int) ((float) (value - vmin) / ((float) v_value / 100));
 								setSeekbarProgress(sb_2, progress);
 							}
-				    		if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-								if (mParams.getSelected() == 3) {
+				    		if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+								if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 									vmax = mParams.getCh1_vmax();
 								    vmin = mParams.getCh1_vmin();
 								    v_value = (short) (vmax-vmin);
 									value = (short) (vmax - value + vmin);
-								}else if (mParams.getSelected() == 4) {
+								}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 									vmax = mParams.getCh1_vmax();
 								    vmin = mParams.getCh1_vmin();
 								    v_value = (short) (vmax-vmin);
@@ -378,11 +378,11 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					mParams.setCh2_amplitude(tmp);//设置参数
 					setSeekbarProgress(sb_2, 0);
 					tmp = 0;
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if(mParams.getSelected() == 3){
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3){
     						tmp = mParams.getCh1_vmax();
 							setSeekbarProgress(sb_1, 100);
-    					}else if(mParams.getSelected() == 4){
+    					}else if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4){
     						tmp = mParams.getCh1_vmin();
 							setSeekbarProgress(sb_1, 0);
     					}
@@ -426,13 +426,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					short tmp = (short)(vmin+progress*((float)v_value/100));
 					mParams.setCh1_amplitude(tmp);//设置参数
 					set_value_amplitude(et_value_1, tv_value_1, tmp);
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if (mParams.getSelected() == 3) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 							vmax = mParams.getCh2_vmax();
 							vmin = mParams.getCh2_vmin();
 							v_value =(short) (vmax-vmin);
 							tmp = (short) (vmax - tmp + vmin);
-						}else if (mParams.getSelected() == 4) {
+						}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 							vmax = mParams.getCh2_vmax();
 							vmin = mParams.getCh2_vmin();
 							v_value =(short) (vmax-vmin);
@@ -476,13 +476,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					short tmp = (short)(vmin + progress*((float)v_value/100));
 					mParams.setCh2_amplitude(tmp);//设置参数
 					set_value_amplitude(et_value_2, tv_value_2, tmp);
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if (mParams.getSelected() == 3) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 							vmax = mParams.getCh1_vmax();
 							vmin = mParams.getCh1_vmin();
 							v_value = (short) (vmax - vmin);
 							tmp = (short) (vmax - tmp + vmin);
-						}else if (mParams.getSelected() == 4) {
+						}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 							vmax = mParams.getCh1_vmax();
 							vmin = mParams.getCh1_vmin();
 							v_value = (short) (vmax - vmin);
@@ -663,13 +663,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			}
 			// volt now holds the new channel 1 value and is reused for channel 2: in mode 4, 900
 			// becomes 450.
-			if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-				if (mParams.getSelected() == 3) {
+			if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
 					volt = (short) (vmax - volt + vmin);
-				}else if (mParams.getSelected() == 4) {
+				}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
@@ -696,13 +696,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_1, progress);
 			}
-			if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-				if (mParams.getSelected() == 3) {
+			if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
 					volt = (short) (vmax - volt +vmin);
-				}else if (mParams.getSelected() == 4) {
+				}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
@@ -728,13 +728,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				set_value_amplitude(et_value_2, tv_value_2, volt);
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_2, progress);
-				if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-					if (mParams.getSelected() == 3) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
 						volt = (short) (vmax - volt + vmin);
-					}else if (mParams.getSelected() == 4) {
+					}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
@@ -785,13 +785,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					progress = (short) ((volt-vmin)*100 / v_value);
 				}
 				setSeekbarProgress(sb_2, progress);
-				if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-					if (mParams.getSelected() == 3) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
 						volt = (short) (vmax - volt + vmin);
-					}else if (mParams.getSelected() == 4) {
+					}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
