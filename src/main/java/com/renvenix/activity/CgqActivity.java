@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.renvenix.common.ItemParams;
 import com.renvenix.multilistview.MyAdapter;
 import com.renvenix.multilistview.SubAdapter;
 import com.renvenix.signal.R;
@@ -122,24 +123,24 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 		if (mConnection == null) return;// already unbound and leaving
 		int item_selected = -1;
 		if (position_left == 0) {
-			item_selected = 0 + position_right;
-			if (item_selected > 7) {
+			item_selected = ItemParams.CGQ_DC_ITEM + position_right;
+			if (item_selected > ItemParams.CGQ_DC_ITEM_7) {
 				return;
 			}
 		} else if (position_left == 1) {
-			item_selected = 10 + position_right;
-			if (item_selected > 14) {
+			item_selected = ItemParams.CGQ_AC_ITEM + position_right;
+			if (item_selected > ItemParams.CGQ_AC_ITEM_4) {
 				return;
 			}
 		} else if (position_left == 2) {
-			item_selected = 20 + position_right;
-			if (item_selected > 24) {
+			item_selected = ItemParams.CGQ_PFM_ITEM + position_right;
+			if (item_selected > ItemParams.CGQ_PFM_ITEM_4) {
 				return;
 			}
 		}
 		if (item_selected != -1) {
 			// Items 11 and 24 open ZsActivity. Every other valid item opens ItemActivity.
-			if (item_selected == 11 || item_selected == 24) {
+			if (item_selected == ItemParams.CGQ_AC_ITEM_1 || item_selected == ItemParams.CGQ_PFM_ITEM_4) {
 				intent.setClass(this, ZsActivity.class);
 			} else {
 				intent.setClass(this, ItemActivity.class);
