@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.renvenix.common.ItemParams;
 import com.renvenix.multilistview.MyAdapter;
 import com.renvenix.signal.R;
 import com.renvenix.usb.UsbData;
@@ -99,8 +100,8 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	 * and position 7 gives 0x25. Any position above 7 is ignored and the activity stays open.
 	 */
 	private void itemClick(){
-		int item  = item_selected + 0x1e;
-		if(item > 0x25) return;
+		int item  = item_selected + ItemParams.ZXQ_ITEM;
+		if(item > ItemParams.ZXQ_ITEM_7) return;
 		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
 		// Unbind only once. After this line mConnection is null, so a later tap or exit() returns
