@@ -151,7 +151,7 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 			unbindService(mConnection);
 			mUsbService = null;
 			mConnection = null;
-			intent.putExtra("ITEM_SELECTED", item_selected);
+			intent.putExtra(ItemParams.ITEM_SELECTED, item_selected);
 			startActivity(intent);
 			finish();
 		}

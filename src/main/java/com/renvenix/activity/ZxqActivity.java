@@ -112,7 +112,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 		
 		// The same Intent field is reused on every call, so any extra added earlier goes along
 		// with this one.
-		intent.putExtra("ITEM_SELECTED", item);
+		intent.putExtra(ItemParams.ITEM_SELECTED, item);
 		intent.setClass(this, ItemActivity.class);
 		startActivity(intent);
 		finish();
