@@ -56,7 +56,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(com.renvenix.signal.R.layout.activity_zxq);
+		this.setContentView(R.layout.activity_zxq);
 		intent = new Intent();
 		mContext = getApplicationContext();
 		
