@@ -76,7 +76,7 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		adapter_left = new MyAdapter(mContext, getResources().getStringArray(R.array.array_cgq_left));
 		lv_left.setAdapter(adapter_left);
-		// Restores the last left selection, and line 74 builds the right list for the same
+		// Restores the last left selection, and the lines below build the right list for the same
 		// category, so both lists agree after re-entry.
 		adapter_left.setSelectedPosition(position_left);
 		adapter_left.notifyDataSetInvalidated();
@@ -95,8 +95,8 @@ public class CgqActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 				// Changing category rebuilds the right adapter, because SubAdapter takes the
-				// category index in its constructor. The listener is set again to match the code
-				// at line 76.
+				// category index in its constructor. The listener is set again to match the one
+				// set above.
 				position_left = position;
 				adapter_left.setSelectedPosition(position_left);
 				adapter_left.notifyDataSetInvalidated();
