@@ -190,7 +190,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 					int freq_val = freq_max - freq_min;
 					// With fmin 0.5 and fmax 100 the range is 9950, so progress 50 gives (50 *
 					// 99.5 + 50) / 100 = 50.25 Hz.
-					float freq = (float) ((progress * (freq_val / 100f) + freq_min) / 100f);
+					float freq = (progress * (freq_val / 100f) + freq_min) / 100f;
 					mParams.setCh1_freq(freq);
 					set_value_1(freq);
 				}
@@ -272,7 +272,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 			int freq_val = freq_max - freq_min;
 			short progress = 0;
 			if(freq > 0){
-				progress = (short) (int) (((float)(freq-freq_min) / freq_val) * 100);
+				progress = (short) (((float)(freq-freq_min) / freq_val) * 100);
 			}
 			setSeekbarProgress(sb_1, progress);
 			tv_value_1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -354,7 +354,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 				set_value_1(f_freq);
 				int progress = 0;
 				if(freq > 0){
-					progress = (short) (int) (((float)(freq-freq_min) / freq_val) * 100);
+					progress = (short) (((float)(freq-freq_min) / freq_val) * 100);
 				}
 				setSeekbarProgress(sb_1, progress);
 			}
