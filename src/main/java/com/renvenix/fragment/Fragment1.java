@@ -239,7 +239,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		}else {
 			str_freq = String.valueOf((int)freq);
 		}
-		et_value_1.setText(String.valueOf(str_freq));
+		et_value_1.setText(str_freq);
 		tv_value_1.setText("Hz");
 		flag = true;
 	}
