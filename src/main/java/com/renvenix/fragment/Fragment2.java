@@ -488,8 +488,8 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 							v_value = (short) (vmax - vmin);
 							tmp = (short) (tmp*2);
 						}
-						mParams.setCh1_amplitude((short)tmp);//设置参数
-						set_value_amplitude(et_value_1, tv_value_1, (short)tmp);
+						mParams.setCh1_amplitude(tmp);//设置参数
+						set_value_amplitude(et_value_1, tv_value_1, tmp);
 						progress = 0;
 						if(tmp > 0){
 							progress = (short) ((tmp - vmin)*100 / v_value);
@@ -653,7 +653,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vunit = mParams.getCh1_vunit();
 				// Step down by the channel's unit and clamp at vmin: amplitude 1000, unit 100 and
 				// vmin 0 give 900, which is 18 percent of a 0..5000 range.
-				volt = (short) (mParams.getCh1_amplitude());
+				volt = mParams.getCh1_amplitude();
 				volt = (short) (volt-vunit);
 				if(volt < vmin) volt = vmin;
 				mParams.setCh1_amplitude(volt);//设置参数
@@ -688,7 +688,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vmin = mParams.getCh1_vmin();
 				v_value =(short) (vmax-vmin);
 				vunit = mParams.getCh1_vunit();
-				volt = (short) (mParams.getCh1_amplitude());
+				volt = mParams.getCh1_amplitude();
 				volt = (short) (volt+vunit);
 				if(volt > vmax) volt = vmax;
 				mParams.setCh1_amplitude(volt);//设置参数
@@ -721,7 +721,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vmin = mParams.getCh2_vmin();
 				v_value =(short) (vmax-vmin);
 				vunit = mParams.getCh2_vunit();
-				volt = (short) (mParams.getCh2_amplitude());
+				volt = mParams.getCh2_amplitude();
 				volt = (short) (volt-vunit);
 				if(volt < vmin) volt = vmin;
 				mParams.setCh2_amplitude(volt);//设置参数
@@ -775,7 +775,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vmin = mParams.getCh2_vmin();
 				v_value =(short) (vmax-vmin);
 				vunit = mParams.getCh2_vunit();
-				volt = (short) (mParams.getCh2_amplitude());
+				volt = mParams.getCh2_amplitude();
 				volt = (short) (volt+vunit);
 				if(volt > vmax) volt = vmax;
 				mParams.setCh2_amplitude(volt);//设置参数
