@@ -82,11 +82,11 @@ public class Fragment4 extends Fragment implements View.OnClickListener {
 	private EditText et_value_4;
 	private EditText et_value_3;
 
-	public Fragment4(ItemParams itemParams, Handler mHandler, Context context, byte type_xy) {
+	public Fragment4(ItemParams itemParams, Handler mHandler, Context context, byte type) {
 		this.mParams = itemParams;
 		this.mHandler = mHandler;
 		this.mContext = context;
-		this.type = type_xy;
+		this.type = type;
 		this.flag = false;
 	}
 
