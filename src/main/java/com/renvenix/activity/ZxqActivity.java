@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.renvenix.common.ItemParams;
 import com.renvenix.multilistview.MyAdapter;
 import com.renvenix.signal.R;
 import com.renvenix.usb.UsbData;
@@ -55,7 +56,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(com.renvenix.signal.R.layout.activity_zxq);
+		this.setContentView(R.layout.activity_zxq);
 		intent = new Intent();
 		mContext = getApplicationContext();
 		
@@ -99,8 +100,8 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	 * and position 7 gives 0x25. Any position above 7 is ignored and the activity stays open.
 	 */
 	private void itemClick(){
-		int item  = item_selected + 0x1e;
-		if(item > 0x25) return;
+		int item  = item_selected + ItemParams.ZXQ_ITEM;
+		if(item > ItemParams.ZXQ_ITEM_7) return;
 		if (mConnection == null) return;// already unbound and leaving
 		isRun = false;
 		// Unbind only once. After this line mConnection is null, so a later tap or exit() returns
@@ -111,7 +112,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 		
 		// The same Intent field is reused on every call, so any extra added earlier goes along
 		// with this one.
-		intent.putExtra("ITEM_SELECTED", item);
+		intent.putExtra(ItemParams.ITEM_SELECTED, item);
 		intent.setClass(this, ItemActivity.class);
 		startActivity(intent);
 		finish();

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.signal.R;
 
@@ -197,8 +198,8 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
                             setSeekbarProgress(sb_1, progress);
 							// Coupled mode: channel 2 follows channel 1, mirrored across its own
 							// range for 3 and halved for 4.
-							if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-								if (mParams.getSelected() == 3) {
+							if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+								if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 									vmax = mParams.getCh2_vmax();
 								    vmin = mParams.getCh2_vmin();
 								    v_value =(short) (vmax-vmin);
@@ -206,7 +207,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 									// 1000 gives 5000 - 1000 + 0 = 4000, which is 80 percent
 									// below.
 									value = (short) (vmax - value + vmin);
-								}else if (mParams.getSelected() == 4) {
+								}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 									vmax = mParams.getCh2_vmax();
 								    vmin = mParams.getCh2_vmin();
 								    v_value =(short) (vmax-vmin);
@@ -223,7 +224,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								setSeekbarProgress(sb_2, progress);
 							}
 							// Sent once per accepted value, after both channels are updated.
-							sendMsg(1);
+							sendMsg(CommParams.MSG_SEND_ALL);
                         }
 					}
 				}
@@ -253,18 +254,18 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					// pairs with the channel 2 maximum (bar 100), in mode 4 with the channel 2
 					// minimum (bar 0).
 					tmp = 0;
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if(mParams.getSelected() == 3){
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3){
     						tmp = mParams.getCh2_vmax();
 							setSeekbarProgress(sb_2, 100);
-    					}else if(mParams.getSelected() == 4){
+    					}else if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4){
     						tmp = mParams.getCh2_vmin();
 							setSeekbarProgress(sb_2, 0);
     					}
 						mParams.setCh2_amplitude(tmp);//设置参数
 						set_value_amplitude(et_value_2, tv_value_2, tmp);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}
 			}
 		});
@@ -307,13 +308,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								progress = (int) ((float) (value - vmin) / ((float) v_value / 100));
 								setSeekbarProgress(sb_2, progress);
 							}
-				    		if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-								if (mParams.getSelected() == 3) {
+				    		if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+								if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 									vmax = mParams.getCh1_vmax();
 								    vmin = mParams.getCh1_vmin();
 								    v_value = (short) (vmax-vmin);
 									value = (short) (vmax - value + vmin);
-								}else if (mParams.getSelected() == 4) {
+								}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 									vmax = mParams.getCh1_vmax();
 								    vmin = mParams.getCh1_vmin();
 								    v_value = (short) (vmax-vmin);
@@ -329,7 +330,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								}
 								setSeekbarProgress(sb_1, progress);
 							}
-				    		sendMsg(1);
+				    		sendMsg(CommParams.MSG_SEND_ALL);
 						}
 					}else {
 						float vmax = mParams.getCh1_fmax();
@@ -354,7 +355,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 								progress = (int) (((value-vmin) / v_value) * 100);
 								setSeekbarProgress(sb_2, progress);
 							}
-				    		sendMsg(1);
+				    		sendMsg(CommParams.MSG_SEND_ALL);
 						}
 					}
 				}
@@ -377,18 +378,18 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					mParams.setCh2_amplitude(tmp);//设置参数
 					setSeekbarProgress(sb_2, 0);
 					tmp = 0;
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if(mParams.getSelected() == 3){
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3){
     						tmp = mParams.getCh1_vmax();
 							setSeekbarProgress(sb_1, 100);
-    					}else if(mParams.getSelected() == 4){
+    					}else if(mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4){
     						tmp = mParams.getCh1_vmin();
 							setSeekbarProgress(sb_1, 0);
     					}
 						mParams.setCh1_amplitude(tmp);//设置参数
 						set_value_amplitude(et_value_1, tv_value_1, tmp);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				} else {//type==TYPE_V_F
 					float tmp = mParams.getCh1_fmin();
     				if (TextUtils.isEmpty(value) || value.equals(".") || Float.valueOf(value) < tmp) {
@@ -397,7 +398,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						et_value_2.setText(String.valueOf(tmp));
 						mParams.setCh1_freq(tmp);//设置参数
 						setSeekbarProgress(sb_2, 0);
-						sendMsg(1);
+						sendMsg(CommParams.MSG_SEND_ALL);
 					}
 				}
 			}
@@ -425,13 +426,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					short tmp = (short)(vmin+progress*((float)v_value/100));
 					mParams.setCh1_amplitude(tmp);//设置参数
 					set_value_amplitude(et_value_1, tv_value_1, tmp);
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if (mParams.getSelected() == 3) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 							vmax = mParams.getCh2_vmax();
 							vmin = mParams.getCh2_vmin();
 							v_value =(short) (vmax-vmin);
 							tmp = (short) (vmax - tmp + vmin);
-						}else if (mParams.getSelected() == 4) {
+						}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 							vmax = mParams.getCh2_vmax();
 							vmin = mParams.getCh2_vmin();
 							v_value =(short) (vmax-vmin);
@@ -448,7 +449,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 						}
 						setSeekbarProgress(sb_2, progress);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}
 			}
 		});
@@ -475,27 +476,27 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					short tmp = (short)(vmin + progress*((float)v_value/100));
 					mParams.setCh2_amplitude(tmp);//设置参数
 					set_value_amplitude(et_value_2, tv_value_2, tmp);
-					if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-						if (mParams.getSelected() == 3) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+						if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 							vmax = mParams.getCh1_vmax();
 							vmin = mParams.getCh1_vmin();
 							v_value = (short) (vmax - vmin);
 							tmp = (short) (vmax - tmp + vmin);
-						}else if (mParams.getSelected() == 4) {
+						}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 							vmax = mParams.getCh1_vmax();
 							vmin = mParams.getCh1_vmin();
 							v_value = (short) (vmax - vmin);
 							tmp = (short) (tmp*2);
 						}
-						mParams.setCh1_amplitude((short)tmp);//设置参数
-						set_value_amplitude(et_value_1, tv_value_1, (short)tmp);
+						mParams.setCh1_amplitude(tmp);//设置参数
+						set_value_amplitude(et_value_1, tv_value_1, tmp);
 						progress = 0;
 						if(tmp > 0){
 							progress = (short) ((tmp - vmin)*100 / v_value);
 						}
 						setSeekbarProgress(sb_1, progress);
 					}
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}else if (type == TYPE_V_F) {
 					// Frequencies are scaled to hundredths of a hertz as ints, so fmin 1 and fmax
 					// 100 become 100 and 10000.
@@ -508,7 +509,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					float value = tmp/100;
 					mParams.setCh1_freq(value);
 					set_value_freq(et_value_2, tv_value_2, value);
-					sendMsg(1);
+					sendMsg(CommParams.MSG_SEND_ALL);
 				}
 			}
 		});
@@ -652,7 +653,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vunit = mParams.getCh1_vunit();
 				// Step down by the channel's unit and clamp at vmin: amplitude 1000, unit 100 and
 				// vmin 0 give 900, which is 18 percent of a 0..5000 range.
-				volt = (short) (mParams.getCh1_amplitude());
+				volt = mParams.getCh1_amplitude();
 				volt = (short) (volt-vunit);
 				if(volt < vmin) volt = vmin;
 				mParams.setCh1_amplitude(volt);//设置参数
@@ -662,13 +663,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 			}
 			// volt now holds the new channel 1 value and is reused for channel 2: in mode 4, 900
 			// becomes 450.
-			if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-				if (mParams.getSelected() == 3) {
+			if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
 					volt = (short) (vmax - volt + vmin);
-				}else if (mParams.getSelected() == 4) {
+				}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
@@ -679,7 +680,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomin_1:
 			if(type == TYPE_V_V || type == TYPE_V_F ){
@@ -687,7 +688,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vmin = mParams.getCh1_vmin();
 				v_value =(short) (vmax-vmin);
 				vunit = mParams.getCh1_vunit();
-				volt = (short) (mParams.getCh1_amplitude());
+				volt = mParams.getCh1_amplitude();
 				volt = (short) (volt+vunit);
 				if(volt > vmax) volt = vmax;
 				mParams.setCh1_amplitude(volt);//设置参数
@@ -695,13 +696,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_1, progress);
 			}
-			if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-				if (mParams.getSelected() == 3) {
+			if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
 					volt = (short) (vmax - volt +vmin);
-				}else if (mParams.getSelected() == 4) {
+				}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 					vmax = mParams.getCh2_vmax();
 					vmin = mParams.getCh2_vmin();
 					v_value =(short) (vmax-vmin);
@@ -712,7 +713,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomout_2:
 			if(type == TYPE_V_V ){
@@ -720,20 +721,20 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vmin = mParams.getCh2_vmin();
 				v_value =(short) (vmax-vmin);
 				vunit = mParams.getCh2_vunit();
-				volt = (short) (mParams.getCh2_amplitude());
+				volt = mParams.getCh2_amplitude();
 				volt = (short) (volt-vunit);
 				if(volt < vmin) volt = vmin;
 				mParams.setCh2_amplitude(volt);//设置参数
 				set_value_amplitude(et_value_2, tv_value_2, volt);
 				int progress = (short) ((volt-vmin)*100 / v_value);
 				setSeekbarProgress(sb_2, progress);
-				if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-					if (mParams.getSelected() == 3) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
 						volt = (short) (vmax - volt + vmin);
-					}else if (mParams.getSelected() == 4) {
+					}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
@@ -766,7 +767,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				}
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		case R.id.iv_item_zoomin_2:
 			if(type == TYPE_V_V ){
@@ -774,7 +775,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				vmin = mParams.getCh2_vmin();
 				v_value =(short) (vmax-vmin);
 				vunit = mParams.getCh2_vunit();
-				volt = (short) (mParams.getCh2_amplitude());
+				volt = mParams.getCh2_amplitude();
 				volt = (short) (volt+vunit);
 				if(volt > vmax) volt = vmax;
 				mParams.setCh2_amplitude(volt);//设置参数
@@ -784,13 +785,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 					progress = (short) ((volt-vmin)*100 / v_value);
 				}
 				setSeekbarProgress(sb_2, progress);
-				if (mParams.getSelected() == 3 || mParams.getSelected() == 4) {
-					if (mParams.getSelected() == 3) {
+				if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3 || mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
+					if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_3) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
 						volt = (short) (vmax - volt + vmin);
-					}else if (mParams.getSelected() == 4) {
+					}else if (mParams.getSelected() == ItemParams.CGQ_DC_ITEM_4) {
 						vmax = mParams.getCh1_vmax();
 						vmin = mParams.getCh1_vmin();
 						v_value =(short) (vmax-vmin);
@@ -819,7 +820,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener{
 				}
 				setSeekbarProgress(sb_2, progress);
 			}
-			what = 1;
+			what = CommParams.MSG_SEND_ALL;
 			break;
 		}
 		// All four buttons set what to 1, so exactly one message follows each press.
