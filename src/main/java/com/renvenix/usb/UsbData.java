@@ -21,25 +21,25 @@ public class UsbData {
 	 * @param mUsbService
 	 */
 	public static boolean isBootloader(UsbService mUsbService) {
-		boolean isSustc = false;
+		boolean bootloader = false;
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x10);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(0x10);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
-					byte[] getForm = mUsbService.receiveFromPoint(3000);
-					if (getForm != null) {
+					byte[] reply = mUsbService.receiveFromPoint(3000);
+					if (reply != null) {
 						// Bytes 10 and 11 of the reply to read command 0x10 equal 0x19 0x0E only
 						// when the device reports bootloader mode. A reply shorter than 12 bytes
 						// throws.
-						if (getForm[10] == 0x19 && getForm[11] == 0x0E) {
-							isSustc = true;
+						if (reply[10] == 0x19 && reply[11] == 0x0E) {
+							bootloader = true;
 						}
 					}
 				}
 			}
 		}
-		return isSustc;
+		return bootloader;
 	}
 	/**
 	 * 取byte[]的值转成16进制表示
@@ -63,17 +63,17 @@ public class UsbData {
 	public static String getDevicesVersion(UsbService mUsbService) {
 		String ver = "";
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x00);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(0x00);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
-					byte[] getForm = mUsbService.receiveFromPoint(3000);
-					if (getForm != null) {
+					byte[] reply = mUsbService.receiveFromPoint(3000);
+					if (reply != null) {
 						// Only the lowest byte of each version word (bytes 13 and 17) is shown, in
 						// hex without padding. Example: 0x0A gives "Va", so a version string reads
 						// like "V1.a".
-						String part1 = Integer.toHexString(getForm[13]&0xFF);
-						String part2 = Integer.toHexString(getForm[17]&0xFF);
+						String part1 = Integer.toHexString(reply[13]&0xFF);
+						String part2 = Integer.toHexString(reply[17]&0xFF);
 						ver = "V" + part1 + "." + part2;
 					}
 				}
@@ -84,22 +84,22 @@ public class UsbData {
 	public static String getProductID(UsbService mUsbService) {
 		String id = "";
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x02);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(0x02);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
-					byte[] getForm = mUsbService.receiveFromPoint(3000);
-					if (getForm != null) {
+					byte[] reply = mUsbService.receiveFromPoint(3000);
+					if (reply != null) {
 						byte[] product = new byte[4];
-						product[0] = getForm[10];
-						product[1] = getForm[11];
-						product[2] = getForm[12];
-						product[3] = getForm[13];
+						product[0] = reply[10];
+						product[1] = reply[11];
+						product[2] = reply[12];
+						product[3] = reply[13];
 						String part1 = byte2hex(product);
-						product[0] = getForm[14];
-						product[1] = getForm[15];
-						product[2] = getForm[16];
-						product[3] = getForm[17];
+						product[0] = reply[14];
+						product[1] = reply[15];
+						product[2] = reply[16];
+						product[3] = reply[17];
 						String part2 = byte2hex(product);
 						id = "V" + part1 + "." + part2;
 					}
@@ -221,30 +221,30 @@ public class UsbData {
 	 * @return
 	 */
 	public static boolean startDevices(UsbService mUsbService) {
-		boolean isSustc = false;
+		boolean success = false;
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x10);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(0x10);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
 					// Probes the device with command 0x10 before sending the start command
 					// 0xE0000000. Both steps must get a reply within 200 ms for this to return
 					// true.
-					byte[] getForm = mUsbService.receiveFromPoint(200);
-					if (getForm != null) {
-						cmd_xpad = UsbComm.writeCmdPacket(0xE0000000, 0, null);
-						tmp = mUsbService.sendToPoint(cmd_xpad);
+					byte[] reply = mUsbService.receiveFromPoint(200);
+					if (reply != null) {
+						cmd = UsbComm.writeCmdPacket(0xE0000000, 0, null);
+						tmp = mUsbService.sendToPoint(cmd);
 						if (tmp >= 0) {
-							getForm = mUsbService.receiveFromPoint(200);
-							if (getForm != null) {
-								isSustc = true;
+							reply = mUsbService.receiveFromPoint(200);
+							if (reply != null) {
+								success = true;
 							}
 						}
 					}
 				}
 			}
 		}
-		return isSustc;
+		return success;
 	}
 	/**
 	 * 控制12V 开/关
@@ -252,21 +252,21 @@ public class UsbData {
 	 * @param onoff  true：开   false：关
 	 */
 	public static boolean switch12V(UsbService mUsbService, boolean onoff) {
-		boolean isSustc = false;
+		boolean success = false;
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.writeCmdPacket(0x21050000, 0, null);
+			byte cmd[] = UsbComm.writeCmdPacket(0x21050000, 0, null);
 			// Byte 10 is taken as the first payload byte of a write packet. The command is built
 			// with no data, and the on/off flag is poked in afterwards.
-			cmd_xpad[10] = onoff ? (byte)0x01 : (byte)0x00;
-			int tmp = mUsbService.sendToPoint(cmd_xpad);
+			cmd[10] = onoff ? (byte)0x01 : (byte)0x00;
+			int tmp = mUsbService.sendToPoint(cmd);
 			if (tmp >=0) {
-				byte[] getForm = mUsbService.receiveFromPoint(200);
-				if (getForm != null) {
-					isSustc = true;
+				byte[] reply = mUsbService.receiveFromPoint(200);
+				if (reply != null) {
+					success = true;
 				}
 			}
 		}
-		return isSustc;
+		return success;
 	}
 	/**
 	 * 将float类型默认为2位小数转换成4字节byte数据
