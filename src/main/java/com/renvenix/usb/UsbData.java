@@ -23,7 +23,7 @@ public class UsbData {
 	public static boolean isBootloader(UsbService mUsbService) {
 		boolean bootloader = false;
 		if (mUsbService != null) {
-			byte cmd[] = UsbComm.readCmdPacket(0x10);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_ID);
 			if (cmd != null) {
 				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
@@ -63,7 +63,7 @@ public class UsbData {
 	public static String getDevicesVersion(UsbService mUsbService) {
 		String ver = "";
 		if (mUsbService != null) {
-			byte cmd[] = UsbComm.readCmdPacket(0x00);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_VERSION);
 			if (cmd != null) {
 				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
@@ -84,7 +84,7 @@ public class UsbData {
 	public static String getProductID(UsbService mUsbService) {
 		String id = "";
 		if (mUsbService != null) {
-			byte cmd[] = UsbComm.readCmdPacket(0x02);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_PRODUCT_ID);
 			if (cmd != null) {
 				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
@@ -116,7 +116,7 @@ public class UsbData {
 	public static boolean isUpdate(UsbService mUsbService) {
 		boolean updata = false;
 		if (mUsbService != null && isBootloader(mUsbService)) {
-			byte cmd_version[] = UsbComm.readCmdPacket(0x00);
+			byte cmd_version[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_VERSION);
 			if (cmd_version != null) {
 				int tmp = mUsbService.sendToPoint(cmd_version);
 				if (tmp >=0) {
@@ -223,7 +223,7 @@ public class UsbData {
 	public static boolean startDevices(UsbService mUsbService) {
 		boolean success = false;
 		if (mUsbService != null) {
-			byte cmd[] = UsbComm.readCmdPacket(0x10);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_ID);
 			if (cmd != null) {
 				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
@@ -232,7 +232,7 @@ public class UsbData {
 					// true.
 					byte[] reply = mUsbService.receiveFromPoint(200);
 					if (reply != null) {
-						cmd = UsbComm.writeCmdPacket(0xE0000000, 0, null);
+						cmd = UsbComm.writeCmdPacket(UsbComm.ADDR_START_DEVICES, 0, null);
 						tmp = mUsbService.sendToPoint(cmd);
 						if (tmp >= 0) {
 							reply = mUsbService.receiveFromPoint(200);
@@ -254,7 +254,7 @@ public class UsbData {
 	public static boolean switch12V(UsbService mUsbService, boolean onoff) {
 		boolean success = false;
 		if (mUsbService != null) {
-			byte cmd[] = UsbComm.writeCmdPacket(0x21050000, 0, null);
+			byte cmd[] = UsbComm.writeCmdPacket(UsbComm.ADDR_12V_ONOFF, 0, null);
 			// Byte 10 is taken as the first payload byte of a write packet. The command is built
 			// with no data, and the on/off flag is poked in afterwards.
 			cmd[10] = onoff ? (byte)0x01 : (byte)0x00;
@@ -303,9 +303,9 @@ public class UsbData {
 		byte[] b_freq = null;
 		// Only CH1 (0) and CH2 (1) map to an address. Any other value returns -1 without sending.
 		if (CH == CH1) {
-			addr_freq = 0x21000000;
+			addr_freq = UsbComm.ADDR_CH1_FREQ;
 		}else if (CH == CH2) {
-			addr_freq = 0x11000000;
+			addr_freq = UsbComm.ADDR_CH2_FREQ;
 		}
 		if (addr_freq != -1) {
 			b_freq = UsbData.getFreqData(freq);
@@ -377,9 +377,9 @@ public class UsbData {
 		
 		// Any CH other than CH1 goes to the CH2 address.
 		if (CH == CH1) {
-			addr_params = 0x21010000;
+			addr_params = UsbComm.ADDR_CH1_PARAMS;
 		}else {
-			addr_params = 0x11010000;
+			addr_params = UsbComm.ADDR_CH2_PARAMS;
 		}
 		byte[] ch_params = null;
 
@@ -446,9 +446,9 @@ public class UsbData {
 		byte[] outputData;
 		
 		if (CH == 0) {
-			addr_output = 0x210E0000;
+			addr_output = UsbComm.ADDR_CH1_OUTPUT;
 		}else {
-			addr_output = 0x110E0000;
+			addr_output = UsbComm.ADDR_CH2_OUTPUT;
 		}
 		outputData = UsbComm.writeCmdPacket(addr_output, 0, null);
 		ret = mUsbService.sendToPoint(outputData);
@@ -500,7 +500,7 @@ public class UsbData {
 				return false;
 			}
 			
-			byte freqData[] = UsbComm.writeCmdPacket(0x21000000, 0, data_freq);
+			byte freqData[] = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_FREQ, 0, data_freq);
 			ret = mUsbService.sendToPoint(freqData);
 			if (ret < 0) {
 				return false;
@@ -529,7 +529,7 @@ public class UsbData {
 					
 					byte[] buffer = getCHParamsData(waveID, ch1_amplitude, duty, offset, phase);
 					// Each run occupies its own 0x100-spaced parameter slot.
-					byte[] ch_params = UsbComm.writeCmdPacket(0x21010000 + cnt * 256, 0, buffer);
+					byte[] ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + cnt * 256, 0, buffer);
 					cnt++;
 					ret = mUsbService.sendToPoint(ch_params);
 					if (ret < 0) {
@@ -543,7 +543,7 @@ public class UsbData {
 				return false;
 			}
 			
-			byte[] outputData = UsbComm.writeCmdPacket(0x210E0000, 0, null);
+			byte[] outputData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_OUTPUT, 0, null);
 			ret = mUsbService.sendToPoint(outputData);
 			if (ret < 0) {
 				return false;
@@ -556,7 +556,7 @@ public class UsbData {
 				return false;
 			}
 			
-			byte[] freqData = UsbComm.writeCmdPacket(0x11000000, 0, data_freq);
+			byte[] freqData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_FREQ, 0, data_freq);
 			ret = mUsbService.sendToPoint(freqData);
 			if (ret < 0) {
 				return false;
@@ -581,7 +581,7 @@ public class UsbData {
 					tmp = 1;
 					
 					byte[] buffer = getCHParamsData(waveID, ch2_amplitude, duty, offset, phase);
-					byte[] ch_params = UsbComm.writeCmdPacket(0x11010000 + cnt * 256, 0, buffer);
+					byte[] ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_PARAMS + cnt * 256, 0, buffer);
 					cnt++;
 					ret = mUsbService.sendToPoint(ch_params);
 					if (ret < 0) {
@@ -595,7 +595,7 @@ public class UsbData {
 				return false;
 			}
 			
-			byte[] outputData = UsbComm.writeCmdPacket(0x110E0000, 0, null);
+			byte[] outputData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_OUTPUT, 0, null);
 			ret = mUsbService.sendToPoint(outputData);
 			if (ret < 0) {
 				return false;
@@ -646,7 +646,7 @@ public class UsbData {
 			return ret;
 		}
 		
-		byte freqData[] = UsbComm.writeCmdPacket(0x21000000, 0, data_freq);
+		byte freqData[] = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_FREQ, 0, data_freq);
 		ret = mUsbService.sendToPoint(freqData);
 		if (ret < 0) {
 			return ret;
@@ -672,7 +672,7 @@ public class UsbData {
 				tmp = 1;
 				
 				byte[] buffer = getCHParamsData(waveID, ch1_amplitude, duty, offset, phase);
-				byte[] ch_params = UsbComm.writeCmdPacket(0x21010000 + cnt * 256, 0, buffer);
+				byte[] ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + cnt * 256, 0, buffer);
 				cnt++;
 				ret = mUsbService.sendToPoint(ch_params);
 				if (ret < 0) {
@@ -686,7 +686,7 @@ public class UsbData {
 			return ret;
 		}
 		
-		byte[] outputData = UsbComm.writeCmdPacket(0x210E0000, 0, null);
+		byte[] outputData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_OUTPUT, 0, null);
 		ret = mUsbService.sendToPoint(outputData);
 		if (ret < 0) {
 			return ret;
@@ -716,9 +716,9 @@ public class UsbData {
 		int addr;
 		
 		if (CH == 0) {
-			addr = 0x31010000;
+			addr = UsbComm.ADDR_VALVE1_ONOFF;
 		}else {
-			addr = 0x32010000;
+			addr = UsbComm.ADDR_VALVE2_ONOFF;
 		}
 
 		byte[] tmp = new byte[1];
@@ -750,9 +750,9 @@ public class UsbData {
 		int addr;
 		
 		if (CH == 0) {
-			addr = 0x31000000;
+			addr = UsbComm.ADDR_VALVE1_PARAMS;
 		}else {
-			addr = 0x32000000;
+			addr = UsbComm.ADDR_VALVE2_PARAMS;
 		}
 		// Valve and motor frequency is truncated to whole units. This differs from getFreqData's
 		// hundredths.
@@ -793,9 +793,9 @@ public class UsbData {
 		int addr;
 		
 		if (direction == 0) {
-			addr = 0x33000000;
+			addr = UsbComm.ADDR_STEP_ZHENG;
 		}else {
-			addr = 0x34000000;
+			addr = UsbComm.ADDR_STEP_FAN;
 		}
 		int i_freq = (int) freq;
 		
@@ -848,9 +848,9 @@ public class UsbData {
 	public static int clearWaveData(UsbService mUsbService, byte CH) {
 		int addr_clear;
 		if (CH == CH1) {
-			addr_clear = 0x21040000;
+			addr_clear = UsbComm.ADDR_CH1_CLEAR;
 		}else {
-			addr_clear = 0x11040000;
+			addr_clear = UsbComm.ADDR_CH2_CLEAR;
 		}
 		byte[] clearData = UsbComm.writeCmdPacket(addr_clear, 0, null);
 		int ret = mUsbService.sendToPoint(clearData);
@@ -869,7 +869,7 @@ public class UsbData {
 	public static int syncCH(UsbService mUsbService) {
 		// Address 0x000E0000 is channel-independent. It is sent after a channel is set up so that
 		// both outputs line up.
-		byte[] syncData = UsbComm.writeCmdPacket(0x000E0000, 0, null);
+		byte[] syncData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1CH2_SYNC, 0, null);
 		int ret = mUsbService.sendToPoint(syncData);
 		if (ret < 0) {
 			return ret;
@@ -889,9 +889,9 @@ public class UsbData {
 		int ret;
 		int addr_cnt;
 		if (CH == CH1) {
-			addr_cnt = 0x21030000;
+			addr_cnt = UsbComm.ADDR_CH1_COUNT;
 		}else {
-			addr_cnt = 0x11030000;
+			addr_cnt = UsbComm.ADDR_CH2_COUNT;
 		}
 		
 		// Writes the same count for the first bufferNumber frames. Any frames after that stay at
@@ -929,9 +929,9 @@ public class UsbData {
 		int ret;
 		int addr_cnt;
 		if (CH == CH1) {
-			addr_cnt = 0x21030000;
+			addr_cnt = UsbComm.ADDR_CH1_COUNT;
 		}else {
-			addr_cnt = 0x11030000;
+			addr_cnt = UsbComm.ADDR_CH2_COUNT;
 		}
 		
 		for (int i = 0; i < 4; i++) {
@@ -985,15 +985,15 @@ public class UsbData {
 			freq = params.getCh1_freq();
 			short[] shortsBuf = params.getCh1_handwave();
 			wave_buf = shortsTobytes(shortsBuf);
-			addr_params = 0x21010000;
-			addr_bufbase = 0x21020000;
+			addr_params = UsbComm.ADDR_CH1_PARAMS;
+			addr_bufbase = UsbComm.ADDR_CH1_BUF_BASE;
 		}else {
 			frame = params.getCh2_totalframe();
 			freq = params.getCh2_freq();
 			short[] shortsBuf = params.getCh2_handwave();
 			wave_buf = shortsTobytes(shortsBuf);
-			addr_params = 0x11010000;
-			addr_bufbase = 0x11020000;
+			addr_params = UsbComm.ADDR_CH2_PARAMS;
+			addr_bufbase = UsbComm.ADDR_CH2_BUF_BASE;
 		}
 		ret = clearWaveData(mUsbService, CH);
 		if (ret < 0) {
@@ -1152,7 +1152,7 @@ public class UsbData {
 		offset = (short) (-1 * (amplitude/2));
 		
 		waveID = 0x00;
-		ret = sendCHParamsData(mUsbService, 0x21010000, CH, waveID, amplitude, duty, offset, phase);
+		ret = sendCHParamsData(mUsbService, UsbComm.ADDR_CH1_PARAMS, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
 		}
@@ -1220,7 +1220,7 @@ public class UsbData {
 		amplitude = params.getCh1_amplitude();
 		
 		waveID = 0x02;
-		ret = sendCHParamsData(mUsbService, 0x21010000, CH, waveID, amplitude, duty, offset, phase);
+		ret = sendCHParamsData(mUsbService, UsbComm.ADDR_CH1_PARAMS, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
 		}
@@ -1298,7 +1298,7 @@ public class UsbData {
 				if (conver_offset)
 					offset = (short) (-1 * (amplitude/2));
 				tmp = getCHParamsData(waveID, amplitude, params.getCh1_zkb(), offset, phase);
-				ch_params = UsbComm.writeCmdPacket(0x21010000 + 0x100*i, 0, tmp);
+				ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + 0x100*i, 0, tmp);
 				ret = mUsbService.sendToPoint(ch_params);
 				if (ret < 0) {
 					return ret;
@@ -1309,7 +1309,7 @@ public class UsbData {
 				for (int j = 0; j < 200/50; j++) {
 					byte[] buf = new byte[t];
 					System.arraycopy(ch1_wave, 200*i+50*j, buf, 0, buf.length);
-					tmp = UsbComm.writeCmdPacket(0x21020000 + 0x100*i, 0 + 25*j, buf);
+					tmp = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_BUF_BASE + 0x100*i, 0 + 25*j, buf);
 					ret = mUsbService.sendToPoint(tmp);
 					if (ret < 0) {
 						return ret;
@@ -1337,7 +1337,7 @@ public class UsbData {
 				if (conver_offset)
 					offset = (short) (-1 * (params.getCh2_amplitude()/2));
 				tmp = getCHParamsData(waveID, params.getCh2_amplitude(), params.getCh2_zkb(), offset, phase);
-				ch_params = UsbComm.writeCmdPacket(0x11010000 + 0x100*i, 0, tmp);
+				ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_PARAMS + 0x100*i, 0, tmp);
 				ret = mUsbService.sendToPoint(ch_params);
 				if (ret < 0) {
 					return ret;
@@ -1348,7 +1348,7 @@ public class UsbData {
 				for (int j = 0; j < 200/50; j++) {
 					byte[] buf = new byte[t];
 					System.arraycopy(ch2_wave, 200*i+50*j, buf, 0, buf.length);
-					tmp = UsbComm.writeCmdPacket(0x11020000 + 0x100*i, 0 + 25*j, buf);
+					tmp = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_BUF_BASE + 0x100*i, 0 + 25*j, buf);
 					ret = mUsbService.sendToPoint(tmp);
 					if (ret < 0) {
 						return ret;
@@ -1408,7 +1408,7 @@ public class UsbData {
 			amplitude = params.getCh1_amplitude();
 			
 			tmp = getCHParamsData(waveID, amplitude, params.getCh1_zkb(), offset, phase);
-			ch_params = UsbComm.writeCmdPacket(0x21010000 + 0x100*i, 0, tmp);
+			ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + 0x100*i, 0, tmp);
 			ret = mUsbService.sendToPoint(ch_params);
 			if (ret < 0) {
 				return ret;
@@ -1419,7 +1419,7 @@ public class UsbData {
 			for (int j = 0; j < 200/50; j++) {
 				byte[] buf = new byte[t];
 				System.arraycopy(wave_buf, 200*i+50*j, buf, 0, buf.length);
-				tmp = UsbComm.writeCmdPacket(0x21020000 + 0x100*i, 0 + 25*j, buf);
+				tmp = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_BUF_BASE + 0x100*i, 0 + 25*j, buf);
 				ret = mUsbService.sendToPoint(tmp);
 				if (ret < 0) {
 					return ret;
