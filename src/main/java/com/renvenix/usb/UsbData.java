@@ -445,7 +445,7 @@ public class UsbData {
 		int addr_output;
 		byte[] outputData;
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			addr_output = UsbComm.ADDR_CH1_OUTPUT;
 		}else {
 			addr_output = UsbComm.ADDR_CH2_OUTPUT;
@@ -715,7 +715,7 @@ public class UsbData {
 		int ret = -1;
 		int addr;
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			addr = UsbComm.ADDR_VALVE1_ONOFF;
 		}else {
 			addr = UsbComm.ADDR_VALVE2_ONOFF;
@@ -749,7 +749,7 @@ public class UsbData {
 		int ret = -1;
 		int addr;
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			addr = UsbComm.ADDR_VALVE1_PARAMS;
 		}else {
 			addr = UsbComm.ADDR_VALVE2_PARAMS;
@@ -1076,7 +1076,7 @@ public class UsbData {
 		// not stop the sequence.
 		clearWaveData(mUsbService, CH);
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			freq = params.getCh1_freq();
 			amplitude = params.getCh1_amplitude();
 		}else {
@@ -1109,7 +1109,7 @@ public class UsbData {
 	public static int sendFV_AC2_3(UsbService mUsbService, ItemParams params, short waveID, byte CH) { 
 		short offset = 0;
 		short amplitude;
-		if (CH == 0) {
+		if (CH == CH1) {
 			amplitude = params.getCh1_amplitude();
 		}else {
 			amplitude = params.getCh2_amplitude();
@@ -1138,7 +1138,7 @@ public class UsbData {
 		short waveID;   // 波形ID
 		short phase = 0; //相位
 
-		byte CH = 0x00;
+		byte CH = CH1;
 
 		clearWaveData(mUsbService, CH);
 		
@@ -1208,7 +1208,7 @@ public class UsbData {
 		short waveID;   // 波形ID
 		short phase = 0; //相位
 
-		byte CH = 0x00;
+		byte CH = CH1;
 		clearWaveData(mUsbService, CH);
 		
 		freq = params.getCh1_freq();
@@ -1273,13 +1273,13 @@ public class UsbData {
 		
 		clearWaveData(mUsbService, CH);
 		
-		freq = (CH == 0) ? params.getCh1_freq() : params.getCh2_freq();
+		freq = (CH == CH1) ? params.getCh1_freq() : params.getCh2_freq();
 		ret = sendFreqData(mUsbService, CH, freq);
 		if (ret < 0) {
 			return ret;
 		}
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			
 			short[] ch1_shortsBuf = params.getCh1_data();
 			if (ch1_shortsBuf == null) {
@@ -1318,7 +1318,7 @@ public class UsbData {
 				}
 				
 			}
-			ret = outCount(mUsbService, (byte)0, frame, 1);//发送计数
+			ret = outCount(mUsbService, CH1, frame, 1);//发送计数
 			if (ret < 0) {
 				return ret;
 			}
@@ -1357,7 +1357,7 @@ public class UsbData {
 				}
 			}
 			
-			ret = outCount(mUsbService, (byte)1, frame, 1);//发送计数
+			ret = outCount(mUsbService, CH2, frame, 1);//发送计数
 			if (ret < 0) {
 				return ret;
 			}
@@ -1389,7 +1389,7 @@ public class UsbData {
 		int frame;
 		byte[] tmp;
 		byte[] ch_params;
-		byte CH = 0x00;
+		byte CH = CH1;
 		
 		clearWaveData(mUsbService, CH);
 
