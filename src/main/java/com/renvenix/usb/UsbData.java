@@ -2,6 +2,7 @@ package com.renvenix.usb;
 
 import android.content.Context;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.DrawnParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.common.ZsParams;
@@ -972,7 +973,7 @@ public class UsbData {
 		int addr_params;
 		int addr_bufbase;
 		
-		short waveID = 0x14;   // 波形ID
+		short waveID = CommParams.WAVE_HAND;   // 波形ID
 		short amplitude;  // 电压幅值
 		short offset;
 		
@@ -1151,13 +1152,13 @@ public class UsbData {
 		amplitude = params.getCh1_amplitude();
 		offset = (short) (-1 * (amplitude/2));
 		
-		waveID = 0x00;
+		waveID = CommParams.WAVE_SINE_Z;
 		ret = sendCHParamsData(mUsbService, UsbComm.ADDR_CH1_PARAMS, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
 		}
 		
-		waveID = 0x04;
+		waveID = CommParams.WAVE_LINE_CENTER;
 		// Two frames go into consecutive slots, 0x21010000 and 0x21010100. Their run counts x and
 		// y are written as the first two 16-bit count entries.
 		ret = sendCHParamsData(mUsbService, 0x21010100, CH, waveID, amplitude, duty, offset, phase);
@@ -1219,13 +1220,13 @@ public class UsbData {
 		
 		amplitude = params.getCh1_amplitude();
 		
-		waveID = 0x02;
+		waveID = CommParams.WAVE_SQUARE_Z;
 		ret = sendCHParamsData(mUsbService, UsbComm.ADDR_CH1_PARAMS, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
 		}
 		
-		waveID = 0x06;
+		waveID = CommParams.WAVE_LINE_LOW;
 		ret = sendCHParamsData(mUsbService, 0x21010100, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
@@ -1263,7 +1264,7 @@ public class UsbData {
 		float freq;
 		short amplitude;
 		short phase = 0; //相位
-		short waveID = 0x14;   // 波形ID
+		short waveID = CommParams.WAVE_HAND;   // 波形ID
 		short offset = 0;        // 偏移
 		byte[] ch1_wave, ch2_wave;
 		int t = 50;
@@ -1382,7 +1383,7 @@ public class UsbData {
 		float freq;
 		short amplitude;
 		short phase = 0; //相位
-		short waveID = 0x14;   // 波形ID
+		short waveID = CommParams.WAVE_HAND;   // 波形ID
 		short offset = 0;        // 偏移
 		byte[] wave_buf;
 		int t = 50;
@@ -1452,39 +1453,39 @@ public class UsbData {
 		
 			case 0: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
 				break;
 			}
 			
 			case 1: 
 			{
 				// Both channels are sent; a failure on either is returned.
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH2));
 				break;
 			}
 			case 2: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
 				break;
 			}
 			
 			case 3: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH2));
 				break;
 			}
 			case 4: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH2));
 				break;
 			}
 			
 			case 5: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
 				break;
 			}
 			
@@ -1509,12 +1510,12 @@ public class UsbData {
 			
 			case 12: 
 			{
-				ret = sendFV_AC2_3(mUsbService, params, (short)0x00, CH1);
+				ret = sendFV_AC2_3(mUsbService, params, CommParams.WAVE_SINE_Z, CH1);
 				break;
 			}
 			case 13: 
 			{
-				ret = sendFV_AC2_3(mUsbService, params, (short)0x00, CH1);
+				ret = sendFV_AC2_3(mUsbService, params, CommParams.WAVE_SINE_Z, CH1);
 				break;
 			}
 			
@@ -1526,17 +1527,17 @@ public class UsbData {
 			
 			case 20: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x02, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_SQUARE_Z, CH1);
 				break;
 			}
 			case 21: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x02, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_SQUARE_Z, CH1);
 				break;
 			}
 			case 22: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x02, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_SQUARE_Z, CH1);
 				break;
 			}
 			
