@@ -1173,9 +1173,9 @@ public class UsbData {
 		// x is a byte, so its high byte is only a sign extension, 0x00 or 0xFF. Negative x gives a
 		// high byte of 0xFF.
 		cnt[0] = (byte)(x >> 8);
-		cnt[1] = (byte)(x);
+		cnt[1] = x;
 		cnt[2] = (byte)(y >> 8);
-		cnt[3] = (byte)(y);
+		cnt[3] = y;
 		
 		ret = outCount(mUsbService, CH, cnt);//发送计数
 		if (ret < 0) {
@@ -1237,9 +1237,9 @@ public class UsbData {
 		
 		byte[] cnt = new byte[200];
 		cnt[0] = (byte)(x >> 8);
-		cnt[1] = (byte)(x);
+		cnt[1] = x;
 		cnt[2] = (byte)(y >> 8);
-		cnt[3] = (byte)(y);
+		cnt[3] = y;
 		
 		ret = outCount(mUsbService, CH, cnt);//发送计数
 		if (ret < 0) {
