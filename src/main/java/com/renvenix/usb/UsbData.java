@@ -508,8 +508,8 @@ public class UsbData {
 			}
 			mUsbService.receiveFromPoint();
 			
-			ch1_data = (params.getCh1_wave());
-			ch1_amplitude = (params.getCh1_amplitude());
+			ch1_data = params.getCh1_wave();
+			ch1_amplitude = params.getCh1_amplitude();
 			offset = 0;
 			count = new byte[200];
 			tmp = 1;
@@ -564,8 +564,8 @@ public class UsbData {
 			}
 			mUsbService.receiveFromPoint();
 			
-			ch2_data = (params.getCh2_wave());
-			ch2_amplitude = (params.getCh2_amplitude());
+			ch2_data = params.getCh2_wave();
+			ch2_amplitude = params.getCh2_amplitude();
 			// CH2 is centred by shifting it down by half its amplitude. CH1 uses offset 0.
 			offset = (short) (-1 * (ch2_amplitude/2));
 			count = new byte[200];
@@ -656,8 +656,8 @@ public class UsbData {
 			
 		// The wave comes from the ch2 wave data, while the amplitude and the output addresses are
 		// those of CH1.
-		ch1_data = (params.getCh2_wave());
-		ch1_amplitude = (params.getCh1_amplitude());
+		ch1_data = params.getCh2_wave();
+		ch1_amplitude = params.getCh1_amplitude();
 		offset = (short) (-1 * (ch1_amplitude/2));
 		count = new byte[200];
 		tmp = 1;
