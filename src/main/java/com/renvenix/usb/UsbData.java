@@ -372,7 +372,6 @@ public class UsbData {
 		if (mUsbService == null) {
 			return -1;
 		}
-		int tmp;
 		int addr_params;
 		int ret;
 		
@@ -384,11 +383,9 @@ public class UsbData {
 		}
 		byte[] ch_params = null;
 
-		tmp = 0;
-		
 		byte[] buffer = getCHParamsData(waveID, amplitude, duty, offset, phase);
 		
-		ch_params = UsbComm.writeCmdPacket(addr_params, tmp, buffer);
+		ch_params = UsbComm.writeCmdPacket(addr_params, 0, buffer);
 		ret = mUsbService.sendToPoint(ch_params);
 		if (ret < 0) {
 			return ret;
@@ -414,17 +411,13 @@ public class UsbData {
 		if (mUsbService == null) {
 			return -1;
 		}
-		int tmp;
-		
 		int ret;
 		
 		byte[] ch_params = null;
 
-		tmp = 0;
-		
 		byte[] buffer = getCHParamsData(waveID, amplitude, duty, offset, phase);
 		
-		ch_params = UsbComm.writeCmdPacket(addr_params, tmp, buffer);
+		ch_params = UsbComm.writeCmdPacket(addr_params, 0, buffer);
 		ret = mUsbService.sendToPoint(ch_params);
 		if (ret < 0) {
 			return ret;
