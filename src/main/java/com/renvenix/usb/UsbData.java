@@ -172,7 +172,7 @@ public class UsbData {
 			byte[] file_buffer = new byte[64];
 			in.read(file_buffer);
 			
-			byte[] g_sUpdata_command = new byte[64];
+			byte[] g_sUpdata_command = new byte[UsbComm.MAX_DATA_LENGTH];
 			g_sUpdata_command[0] = 0x00;
 			g_sUpdata_command[1] = 0x01;
 			g_sUpdata_command[2] = 0x10;
@@ -196,7 +196,7 @@ public class UsbData {
 			int file_mun = (file_buffer[3] & 0xFF | file_buffer[2]<<8 & 0xFF00 | 
 					file_buffer[1] << 16 & 0xFF0000 | file_buffer[0] << 24 & 0xFF000000);
 			for(int i = 0; i < file_mun; i++){
-				byte[] g_sUpdata_command2 = new byte[64];
+				byte[] g_sUpdata_command2 = new byte[UsbComm.MAX_DATA_LENGTH];
 				// A block is sent only if the read returned data. A short read still sends all 64
 				// bytes, and the unread tail stays zero. Once the stream ends, the remaining
 				// iterations send nothing.
