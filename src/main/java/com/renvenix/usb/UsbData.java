@@ -71,8 +71,7 @@ public class UsbData {
 					byte[] reply = mUsbService.receiveFromPoint(3000);
 					if (reply != null) {
 						// Only the lowest byte of each version word (bytes 13 and 17) is shown, in
-						// hex without padding. Example: 0x0A gives "Va", so a version string reads
-						// like "V1.a".
+						// hex without padding. Example: words 1 and 0x0A read "V1.a".
 						String part1 = Integer.toHexString(reply[13]&0xFF);
 						String part2 = Integer.toHexString(reply[17]&0xFF);
 						ver = "V" + part1 + "." + part2;
