@@ -65,18 +65,18 @@ public class UsbComm {
      */
     public static byte[] readCmdPacket(int addr) {
 		byte reading[] = new byte[MAX_DATA_LENGTH];
-		int they = 0;
+		int offset = 0;
 		//start_bit
-		reading[they + 0] = (byte)0x00; 
+		reading[offset + 0] = (byte)0x00; 
 		//device_id 15 bit
-		reading[they + 1] = (byte)0x01; 
+		reading[offset + 1] = (byte)0x01; 
 		//sub_command 14-8 bit
-		reading[they + 2] = (byte) 0x03;
+		reading[offset + 2] = (byte) 0x03;
 		//start_address
-		reading[they + 3] = (byte)(((addr) >> 24) & 0xff); 
-		reading[they + 4] = (byte)(((addr) >> 16) & 0xff); 
-		reading[they + 5] = (byte)(((addr) >> 8) & 0xff); 
-		reading[they + 6] = (byte)(((addr) >> 0) & 0xff); 
+		reading[offset + 3] = (byte)(((addr) >> 24) & 0xff); 
+		reading[offset + 4] = (byte)(((addr) >> 16) & 0xff); 
+		reading[offset + 5] = (byte)(((addr) >> 8) & 0xff); 
+		reading[offset + 6] = (byte)(((addr) >> 0) & 0xff); 
 		return reading;
 	}
     
@@ -95,26 +95,26 @@ public class UsbComm {
 		}
 		
 		byte writing[] = new byte[MAX_DATA_LENGTH];
-		int they = 0;
+		int offset = 0;
 		//start_bit
-		writing[they + 0] = (byte)0x00; 
+		writing[offset + 0] = (byte)0x00; 
 		//device_id 15 bit
-		writing[they + 1] = (byte)0x01; 
+		writing[offset + 1] = (byte)0x01; 
 		//sub_command 14-8 bit
-		writing[they + 2] = (byte) 0x10;
+		writing[offset + 2] = (byte) 0x10;
 		//start_address
-		writing[they + 3] = (byte)(((id) >> 24) & 0xff); 
-		writing[they + 4] = (byte)(((id) >> 16) & 0xff); 
-		writing[they + 5] = (byte)(((id) >> 8) & 0xff); 
-		writing[they + 6] = (byte)(((id) >> 0) & 0xff); 
+		writing[offset + 3] = (byte)(((id) >> 24) & 0xff); 
+		writing[offset + 4] = (byte)(((id) >> 16) & 0xff); 
+		writing[offset + 5] = (byte)(((id) >> 8) & 0xff); 
+		writing[offset + 6] = (byte)(((id) >> 0) & 0xff); 
 		//data_length
-		writing[they + 7] = (byte)((count >> 8) & 0xff); 
-		writing[they + 8] = (byte)((count) & 0xff); 
+		writing[offset + 7] = (byte)((count >> 8) & 0xff); 
+		writing[offset + 8] = (byte)((count) & 0xff); 
 		// checksum 
-		writing[they + 9] = 0x19; 
+		writing[offset + 9] = 0x19; 
 		
 		if(data != null) {
-			System.arraycopy(data, 0, writing, they + 10, data.length);
+			System.arraycopy(data, 0, writing, offset + 10, data.length);
 		}
 		
 		return writing;
