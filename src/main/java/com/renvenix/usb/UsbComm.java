@@ -90,7 +90,7 @@ public class UsbComm {
 	public static byte[] writeCmdPacket(int id, int count, byte[] data) {
 		// 64 bytes minus the 10-byte header leaves at most 54 data bytes; a longer array gives
 		// null rather than a truncated packet.
-		if((data != null && data.length > 64 - 10)) { 
+		if((data != null && data.length > MAX_DATA_LENGTH - 10)) { 
 			return null;
 		}
 		
