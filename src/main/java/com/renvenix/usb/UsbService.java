@@ -127,19 +127,14 @@ public class UsbService extends Service {
     private void assignEndpoint() {
         if (myInterface == null)
             return;
-        UsbEndpoint convert;
         // Endpoints are chosen by index, with 1 as output and 0 as input, not by their reported
         // direction.
         if ((myInterface.getEndpoint(1)) != null) {
-            convert = myInterface
-                    .getEndpoint(1);
-            epBulkOut = convert;
+            epBulkOut = myInterface.getEndpoint(1);
         }
 
         if ((myInterface.getEndpoint(0)) != null) {
-            convert = myInterface
-                    .getEndpoint(0);
-            epBulkIn = convert;
+            epBulkIn = myInterface.getEndpoint(0);
         }
     }
 
