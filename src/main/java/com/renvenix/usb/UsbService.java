@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -104,7 +105,7 @@ public class UsbService extends Service {
             UsbInterface usbInterface = myUsbDevice.getInterface(i);
             // Interface class 3 is the USB HID class; the first match with subclass and protocol 0
             // is used.
-            if ((3 == usbInterface.getInterfaceClass()) && (0 == usbInterface.getInterfaceSubclass()) && (0 == usbInterface
+            if ((UsbConstants.USB_CLASS_HID == usbInterface.getInterfaceClass()) && (0 == usbInterface.getInterfaceSubclass()) && (0 == usbInterface
                     .getInterfaceProtocol())) {
                 myInterface = usbInterface;
                 break;
