@@ -57,7 +57,7 @@ public class DrawnParams {
 	 * and offset 0.
 	 */
 	public class CHParams{
-		private short waveID = 20;
+		private short waveID = CommParams.WAVE_HAND;
 		private short amplitude = 1000;
 		private short offset = 0;
 		
