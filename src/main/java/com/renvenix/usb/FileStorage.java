@@ -126,7 +126,7 @@ public class FileStorage {
      * 读取寻址波形数据文件
      */
     public static short[] readToShortsArray(String name) throws IOException {
-    	short[] files = null;
+    	short[] datas = null;
         // Plain concatenation works because wavePath already ends with a separator.
         File file = new File(wavePath + name);
 
@@ -147,15 +147,15 @@ public class FileStorage {
                bos.write(buffer, 0, len);
             }
             // An odd trailing byte is dropped: a 7-byte file gives 3 shorts.
-            files = new short[buffer.length/2];
+            datas = new short[buffer.length/2];
             byte[] temp = new byte[2];
             int ii = 0;
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; i < datas.length; i++) {
             	temp[0] = buffer[ii++];
             	temp[1] = buffer[ii++];
-            	files[i] = ByteUtil.getShort(temp);
+            	datas[i] = ByteUtil.getShort(temp);
             }
-            return files;
+            return datas;
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
@@ -185,15 +185,15 @@ public class FileStorage {
             byte[] buffer = new byte[buf_size];
             is.read(buffer);
             // Two bytes per short as in readToShortsArray; an odd last byte is ignored.
-            short[] files = new short[buffer.length/2];
+            short[] datas = new short[buffer.length/2];
             byte[] temp = new byte[2];
             int ii = 0;
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; i < datas.length; i++) {
             	temp[0] = buffer[ii++];
             	temp[1] = buffer[ii++];
-                files[i] = ByteUtil.getShort(temp);
+                datas[i] = ByteUtil.getShort(temp);
             }
-            return files;
+            return datas;
         } catch (IOException e) {
         	e.printStackTrace();
         }
