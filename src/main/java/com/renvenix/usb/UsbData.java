@@ -2,6 +2,7 @@ package com.renvenix.usb;
 
 import android.content.Context;
 
+import com.renvenix.common.CommParams;
 import com.renvenix.common.DrawnParams;
 import com.renvenix.common.ItemParams;
 import com.renvenix.common.ZsParams;
@@ -21,25 +22,25 @@ public class UsbData {
 	 * @param mUsbService
 	 */
 	public static boolean isBootloader(UsbService mUsbService) {
-		boolean isSustc = false;
+		boolean bootloader = false;
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x10);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_ID);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
-					byte[] getForm = mUsbService.receiveFromPoint(3000);
-					if (getForm != null) {
+					byte[] reply = mUsbService.receiveFromPoint(3000);
+					if (reply != null) {
 						// Bytes 10 and 11 of the reply to read command 0x10 equal 0x19 0x0E only
 						// when the device reports bootloader mode. A reply shorter than 12 bytes
 						// throws.
-						if (getForm[10] == 0x19 && getForm[11] == 0x0E) {
-							isSustc = true;
+						if (reply[10] == 0x19 && reply[11] == 0x0E) {
+							bootloader = true;
 						}
 					}
 				}
 			}
 		}
-		return isSustc;
+		return bootloader;
 	}
 	/**
 	 * 取byte[]的值转成16进制表示
@@ -63,17 +64,16 @@ public class UsbData {
 	public static String getDevicesVersion(UsbService mUsbService) {
 		String ver = "";
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x00);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_VERSION);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
-					byte[] getForm = mUsbService.receiveFromPoint(3000);
-					if (getForm != null) {
+					byte[] reply = mUsbService.receiveFromPoint(3000);
+					if (reply != null) {
 						// Only the lowest byte of each version word (bytes 13 and 17) is shown, in
-						// hex without padding. Example: 0x0A gives "Va", so a version string reads
-						// like "V1.a".
-						String part1 = Integer.toHexString(getForm[13]&0xFF);
-						String part2 = Integer.toHexString(getForm[17]&0xFF);
+						// hex without padding. Example: words 1 and 0x0A read "V1.a".
+						String part1 = Integer.toHexString(reply[13]&0xFF);
+						String part2 = Integer.toHexString(reply[17]&0xFF);
 						ver = "V" + part1 + "." + part2;
 					}
 				}
@@ -84,22 +84,22 @@ public class UsbData {
 	public static String getProductID(UsbService mUsbService) {
 		String id = "";
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x02);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_PRODUCT_ID);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
-					byte[] getForm = mUsbService.receiveFromPoint(3000);
-					if (getForm != null) {
+					byte[] reply = mUsbService.receiveFromPoint(3000);
+					if (reply != null) {
 						byte[] product = new byte[4];
-						product[0] = getForm[10];
-						product[1] = getForm[11];
-						product[2] = getForm[12];
-						product[3] = getForm[13];
+						product[0] = reply[10];
+						product[1] = reply[11];
+						product[2] = reply[12];
+						product[3] = reply[13];
 						String part1 = byte2hex(product);
-						product[0] = getForm[14];
-						product[1] = getForm[15];
-						product[2] = getForm[16];
-						product[3] = getForm[17];
+						product[0] = reply[14];
+						product[1] = reply[15];
+						product[2] = reply[16];
+						product[3] = reply[17];
 						String part2 = byte2hex(product);
 						id = "V" + part1 + "." + part2;
 					}
@@ -116,7 +116,7 @@ public class UsbData {
 	public static boolean isUpdate(UsbService mUsbService) {
 		boolean updata = false;
 		if (mUsbService != null && isBootloader(mUsbService)) {
-			byte cmd_version[] = UsbComm.readCmdPacket(0x00);
+			byte cmd_version[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_VERSION);
 			if (cmd_version != null) {
 				int tmp = mUsbService.sendToPoint(cmd_version);
 				if (tmp >=0) {
@@ -171,7 +171,7 @@ public class UsbData {
 			byte[] file_buffer = new byte[64];
 			in.read(file_buffer);
 			
-			byte[] g_sUpdata_command = new byte[64];
+			byte[] g_sUpdata_command = new byte[UsbComm.MAX_DATA_LENGTH];
 			g_sUpdata_command[0] = 0x00;
 			g_sUpdata_command[1] = 0x01;
 			g_sUpdata_command[2] = 0x10;
@@ -195,7 +195,7 @@ public class UsbData {
 			int file_mun = (file_buffer[3] & 0xFF | file_buffer[2]<<8 & 0xFF00 | 
 					file_buffer[1] << 16 & 0xFF0000 | file_buffer[0] << 24 & 0xFF000000);
 			for(int i = 0; i < file_mun; i++){
-				byte[] g_sUpdata_command2 = new byte[64];
+				byte[] g_sUpdata_command2 = new byte[UsbComm.MAX_DATA_LENGTH];
 				// A block is sent only if the read returned data. A short read still sends all 64
 				// bytes, and the unread tail stays zero. Once the stream ends, the remaining
 				// iterations send nothing.
@@ -221,30 +221,30 @@ public class UsbData {
 	 * @return
 	 */
 	public static boolean startDevices(UsbService mUsbService) {
-		boolean isSustc = false;
+		boolean success = false;
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.readCmdPacket(0x10);
-			if (cmd_xpad != null) {
-				int tmp = mUsbService.sendToPoint(cmd_xpad);
+			byte cmd[] = UsbComm.readCmdPacket(UsbComm.ADDR_SOFTWARE_ID);
+			if (cmd != null) {
+				int tmp = mUsbService.sendToPoint(cmd);
 				if (tmp >=0) {
 					// Probes the device with command 0x10 before sending the start command
 					// 0xE0000000. Both steps must get a reply within 200 ms for this to return
 					// true.
-					byte[] getForm = mUsbService.receiveFromPoint(200);
-					if (getForm != null) {
-						cmd_xpad = UsbComm.writeCmdPacket(0xE0000000, 0, null);
-						tmp = mUsbService.sendToPoint(cmd_xpad);
+					byte[] reply = mUsbService.receiveFromPoint(200);
+					if (reply != null) {
+						cmd = UsbComm.writeCmdPacket(UsbComm.ADDR_START_DEVICES, 0, null);
+						tmp = mUsbService.sendToPoint(cmd);
 						if (tmp >= 0) {
-							getForm = mUsbService.receiveFromPoint(200);
-							if (getForm != null) {
-								isSustc = true;
+							reply = mUsbService.receiveFromPoint(200);
+							if (reply != null) {
+								success = true;
 							}
 						}
 					}
 				}
 			}
 		}
-		return isSustc;
+		return success;
 	}
 	/**
 	 * 控制12V 开/关
@@ -252,21 +252,21 @@ public class UsbData {
 	 * @param onoff  true：开   false：关
 	 */
 	public static boolean switch12V(UsbService mUsbService, boolean onoff) {
-		boolean isSustc = false;
+		boolean success = false;
 		if (mUsbService != null) {
-			byte cmd_xpad[] = UsbComm.writeCmdPacket(0x21050000, 0, null);
+			byte cmd[] = UsbComm.writeCmdPacket(UsbComm.ADDR_12V_ONOFF, 0, null);
 			// Byte 10 is taken as the first payload byte of a write packet. The command is built
 			// with no data, and the on/off flag is poked in afterwards.
-			cmd_xpad[10] = onoff ? (byte)0x01 : (byte)0x00;
-			int tmp = mUsbService.sendToPoint(cmd_xpad);
+			cmd[10] = onoff ? (byte)0x01 : (byte)0x00;
+			int tmp = mUsbService.sendToPoint(cmd);
 			if (tmp >=0) {
-				byte[] getForm = mUsbService.receiveFromPoint(200);
-				if (getForm != null) {
-					isSustc = true;
+				byte[] reply = mUsbService.receiveFromPoint(200);
+				if (reply != null) {
+					success = true;
 				}
 			}
 		}
-		return isSustc;
+		return success;
 	}
 	/**
 	 * 将float类型默认为2位小数转换成4字节byte数据
@@ -303,9 +303,9 @@ public class UsbData {
 		byte[] b_freq = null;
 		// Only CH1 (0) and CH2 (1) map to an address. Any other value returns -1 without sending.
 		if (CH == CH1) {
-			addr_freq = 0x21000000;
+			addr_freq = UsbComm.ADDR_CH1_FREQ;
 		}else if (CH == CH2) {
-			addr_freq = 0x11000000;
+			addr_freq = UsbComm.ADDR_CH2_FREQ;
 		}
 		if (addr_freq != -1) {
 			b_freq = UsbData.getFreqData(freq);
@@ -371,23 +371,20 @@ public class UsbData {
 		if (mUsbService == null) {
 			return -1;
 		}
-		int tmp;
 		int addr_params;
 		int ret;
 		
 		// Any CH other than CH1 goes to the CH2 address.
 		if (CH == CH1) {
-			addr_params = 0x21010000;
+			addr_params = UsbComm.ADDR_CH1_PARAMS;
 		}else {
-			addr_params = 0x11010000;
+			addr_params = UsbComm.ADDR_CH2_PARAMS;
 		}
 		byte[] ch_params = null;
 
-		tmp = 0;
-		
 		byte[] buffer = getCHParamsData(waveID, amplitude, duty, offset, phase);
 		
-		ch_params = UsbComm.writeCmdPacket(addr_params, tmp, buffer);
+		ch_params = UsbComm.writeCmdPacket(addr_params, 0, buffer);
 		ret = mUsbService.sendToPoint(ch_params);
 		if (ret < 0) {
 			return ret;
@@ -413,17 +410,13 @@ public class UsbData {
 		if (mUsbService == null) {
 			return -1;
 		}
-		int tmp;
-		
 		int ret;
 		
 		byte[] ch_params = null;
 
-		tmp = 0;
-		
 		byte[] buffer = getCHParamsData(waveID, amplitude, duty, offset, phase);
 		
-		ch_params = UsbComm.writeCmdPacket(addr_params, tmp, buffer);
+		ch_params = UsbComm.writeCmdPacket(addr_params, 0, buffer);
 		ret = mUsbService.sendToPoint(ch_params);
 		if (ret < 0) {
 			return ret;
@@ -445,10 +438,10 @@ public class UsbData {
 		int addr_output;
 		byte[] outputData;
 		
-		if (CH == 0) {
-			addr_output = 0x210E0000;
+		if (CH == CH1) {
+			addr_output = UsbComm.ADDR_CH1_OUTPUT;
 		}else {
-			addr_output = 0x110E0000;
+			addr_output = UsbComm.ADDR_CH2_OUTPUT;
 		}
 		outputData = UsbComm.writeCmdPacket(addr_output, 0, null);
 		ret = mUsbService.sendToPoint(outputData);
@@ -500,15 +493,15 @@ public class UsbData {
 				return false;
 			}
 			
-			byte freqData[] = UsbComm.writeCmdPacket(0x21000000, 0, data_freq);
+			byte freqData[] = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_FREQ, 0, data_freq);
 			ret = mUsbService.sendToPoint(freqData);
 			if (ret < 0) {
 				return false;
 			}
 			mUsbService.receiveFromPoint();
 			
-			ch1_data = (params.getCh1_wave());
-			ch1_amplitude = (params.getCh1_amplitude());
+			ch1_data = params.getCh1_wave();
+			ch1_amplitude = params.getCh1_amplitude();
 			offset = 0;
 			count = new byte[200];
 			tmp = 1;
@@ -529,7 +522,7 @@ public class UsbData {
 					
 					byte[] buffer = getCHParamsData(waveID, ch1_amplitude, duty, offset, phase);
 					// Each run occupies its own 0x100-spaced parameter slot.
-					byte[] ch_params = UsbComm.writeCmdPacket(0x21010000 + cnt * 256, 0, buffer);
+					byte[] ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + cnt * 256, 0, buffer);
 					cnt++;
 					ret = mUsbService.sendToPoint(ch_params);
 					if (ret < 0) {
@@ -543,7 +536,7 @@ public class UsbData {
 				return false;
 			}
 			
-			byte[] outputData = UsbComm.writeCmdPacket(0x210E0000, 0, null);
+			byte[] outputData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_OUTPUT, 0, null);
 			ret = mUsbService.sendToPoint(outputData);
 			if (ret < 0) {
 				return false;
@@ -556,15 +549,15 @@ public class UsbData {
 				return false;
 			}
 			
-			byte[] freqData = UsbComm.writeCmdPacket(0x11000000, 0, data_freq);
+			byte[] freqData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_FREQ, 0, data_freq);
 			ret = mUsbService.sendToPoint(freqData);
 			if (ret < 0) {
 				return false;
 			}
 			mUsbService.receiveFromPoint();
 			
-			ch2_data = (params.getCh2_wave());
-			ch2_amplitude = (params.getCh2_amplitude());
+			ch2_data = params.getCh2_wave();
+			ch2_amplitude = params.getCh2_amplitude();
 			// CH2 is centred by shifting it down by half its amplitude. CH1 uses offset 0.
 			offset = (short) (-1 * (ch2_amplitude/2));
 			count = new byte[200];
@@ -581,7 +574,7 @@ public class UsbData {
 					tmp = 1;
 					
 					byte[] buffer = getCHParamsData(waveID, ch2_amplitude, duty, offset, phase);
-					byte[] ch_params = UsbComm.writeCmdPacket(0x11010000 + cnt * 256, 0, buffer);
+					byte[] ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_PARAMS + cnt * 256, 0, buffer);
 					cnt++;
 					ret = mUsbService.sendToPoint(ch_params);
 					if (ret < 0) {
@@ -595,7 +588,7 @@ public class UsbData {
 				return false;
 			}
 			
-			byte[] outputData = UsbComm.writeCmdPacket(0x110E0000, 0, null);
+			byte[] outputData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_OUTPUT, 0, null);
 			ret = mUsbService.sendToPoint(outputData);
 			if (ret < 0) {
 				return false;
@@ -646,7 +639,7 @@ public class UsbData {
 			return ret;
 		}
 		
-		byte freqData[] = UsbComm.writeCmdPacket(0x21000000, 0, data_freq);
+		byte freqData[] = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_FREQ, 0, data_freq);
 		ret = mUsbService.sendToPoint(freqData);
 		if (ret < 0) {
 			return ret;
@@ -655,8 +648,8 @@ public class UsbData {
 			
 		// The wave comes from the ch2 wave data, while the amplitude and the output addresses are
 		// those of CH1.
-		ch1_data = (params.getCh2_wave());
-		ch1_amplitude = (params.getCh1_amplitude());
+		ch1_data = params.getCh2_wave();
+		ch1_amplitude = params.getCh1_amplitude();
 		offset = (short) (-1 * (ch1_amplitude/2));
 		count = new byte[200];
 		tmp = 1;
@@ -672,7 +665,7 @@ public class UsbData {
 				tmp = 1;
 				
 				byte[] buffer = getCHParamsData(waveID, ch1_amplitude, duty, offset, phase);
-				byte[] ch_params = UsbComm.writeCmdPacket(0x21010000 + cnt * 256, 0, buffer);
+				byte[] ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + cnt * 256, 0, buffer);
 				cnt++;
 				ret = mUsbService.sendToPoint(ch_params);
 				if (ret < 0) {
@@ -686,7 +679,7 @@ public class UsbData {
 			return ret;
 		}
 		
-		byte[] outputData = UsbComm.writeCmdPacket(0x210E0000, 0, null);
+		byte[] outputData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_OUTPUT, 0, null);
 		ret = mUsbService.sendToPoint(outputData);
 		if (ret < 0) {
 			return ret;
@@ -715,10 +708,10 @@ public class UsbData {
 		int ret = -1;
 		int addr;
 		
-		if (CH == 0) {
-			addr = 0x31010000;
+		if (CH == CH1) {
+			addr = UsbComm.ADDR_VALVE1_ONOFF;
 		}else {
-			addr = 0x32010000;
+			addr = UsbComm.ADDR_VALVE2_ONOFF;
 		}
 
 		byte[] tmp = new byte[1];
@@ -749,10 +742,10 @@ public class UsbData {
 		int ret = -1;
 		int addr;
 		
-		if (CH == 0) {
-			addr = 0x31000000;
+		if (CH == CH1) {
+			addr = UsbComm.ADDR_VALVE1_PARAMS;
 		}else {
-			addr = 0x32000000;
+			addr = UsbComm.ADDR_VALVE2_PARAMS;
 		}
 		// Valve and motor frequency is truncated to whole units. This differs from getFreqData's
 		// hundredths.
@@ -793,9 +786,9 @@ public class UsbData {
 		int addr;
 		
 		if (direction == 0) {
-			addr = 0x33000000;
+			addr = UsbComm.ADDR_STEP_ZHENG;
 		}else {
-			addr = 0x34000000;
+			addr = UsbComm.ADDR_STEP_FAN;
 		}
 		int i_freq = (int) freq;
 		
@@ -848,9 +841,9 @@ public class UsbData {
 	public static int clearWaveData(UsbService mUsbService, byte CH) {
 		int addr_clear;
 		if (CH == CH1) {
-			addr_clear = 0x21040000;
+			addr_clear = UsbComm.ADDR_CH1_CLEAR;
 		}else {
-			addr_clear = 0x11040000;
+			addr_clear = UsbComm.ADDR_CH2_CLEAR;
 		}
 		byte[] clearData = UsbComm.writeCmdPacket(addr_clear, 0, null);
 		int ret = mUsbService.sendToPoint(clearData);
@@ -869,7 +862,7 @@ public class UsbData {
 	public static int syncCH(UsbService mUsbService) {
 		// Address 0x000E0000 is channel-independent. It is sent after a channel is set up so that
 		// both outputs line up.
-		byte[] syncData = UsbComm.writeCmdPacket(0x000E0000, 0, null);
+		byte[] syncData = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1CH2_SYNC, 0, null);
 		int ret = mUsbService.sendToPoint(syncData);
 		if (ret < 0) {
 			return ret;
@@ -889,9 +882,9 @@ public class UsbData {
 		int ret;
 		int addr_cnt;
 		if (CH == CH1) {
-			addr_cnt = 0x21030000;
+			addr_cnt = UsbComm.ADDR_CH1_COUNT;
 		}else {
-			addr_cnt = 0x11030000;
+			addr_cnt = UsbComm.ADDR_CH2_COUNT;
 		}
 		
 		// Writes the same count for the first bufferNumber frames. Any frames after that stay at
@@ -929,9 +922,9 @@ public class UsbData {
 		int ret;
 		int addr_cnt;
 		if (CH == CH1) {
-			addr_cnt = 0x21030000;
+			addr_cnt = UsbComm.ADDR_CH1_COUNT;
 		}else {
-			addr_cnt = 0x11030000;
+			addr_cnt = UsbComm.ADDR_CH2_COUNT;
 		}
 		
 		for (int i = 0; i < 4; i++) {
@@ -972,7 +965,7 @@ public class UsbData {
 		int addr_params;
 		int addr_bufbase;
 		
-		short waveID = 0x14;   // 波形ID
+		short waveID = CommParams.WAVE_HAND;   // 波形ID
 		short amplitude;  // 电压幅值
 		short offset;
 		
@@ -985,15 +978,15 @@ public class UsbData {
 			freq = params.getCh1_freq();
 			short[] shortsBuf = params.getCh1_handwave();
 			wave_buf = shortsTobytes(shortsBuf);
-			addr_params = 0x21010000;
-			addr_bufbase = 0x21020000;
+			addr_params = UsbComm.ADDR_CH1_PARAMS;
+			addr_bufbase = UsbComm.ADDR_CH1_BUF_BASE;
 		}else {
 			frame = params.getCh2_totalframe();
 			freq = params.getCh2_freq();
 			short[] shortsBuf = params.getCh2_handwave();
 			wave_buf = shortsTobytes(shortsBuf);
-			addr_params = 0x11010000;
-			addr_bufbase = 0x11020000;
+			addr_params = UsbComm.ADDR_CH2_PARAMS;
+			addr_bufbase = UsbComm.ADDR_CH2_BUF_BASE;
 		}
 		ret = clearWaveData(mUsbService, CH);
 		if (ret < 0) {
@@ -1076,7 +1069,7 @@ public class UsbData {
 		// not stop the sequence.
 		clearWaveData(mUsbService, CH);
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			freq = params.getCh1_freq();
 			amplitude = params.getCh1_amplitude();
 		}else {
@@ -1109,7 +1102,7 @@ public class UsbData {
 	public static int sendFV_AC2_3(UsbService mUsbService, ItemParams params, short waveID, byte CH) { 
 		short offset = 0;
 		short amplitude;
-		if (CH == 0) {
+		if (CH == CH1) {
 			amplitude = params.getCh1_amplitude();
 		}else {
 			amplitude = params.getCh2_amplitude();
@@ -1138,7 +1131,7 @@ public class UsbData {
 		short waveID;   // 波形ID
 		short phase = 0; //相位
 
-		byte CH = 0x00;
+		byte CH = CH1;
 
 		clearWaveData(mUsbService, CH);
 		
@@ -1151,13 +1144,13 @@ public class UsbData {
 		amplitude = params.getCh1_amplitude();
 		offset = (short) (-1 * (amplitude/2));
 		
-		waveID = 0x00;
-		ret = sendCHParamsData(mUsbService, 0x21010000, CH, waveID, amplitude, duty, offset, phase);
+		waveID = CommParams.WAVE_SINE_Z;
+		ret = sendCHParamsData(mUsbService, UsbComm.ADDR_CH1_PARAMS, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
 		}
 		
-		waveID = 0x04;
+		waveID = CommParams.WAVE_LINE_CENTER;
 		// Two frames go into consecutive slots, 0x21010000 and 0x21010100. Their run counts x and
 		// y are written as the first two 16-bit count entries.
 		ret = sendCHParamsData(mUsbService, 0x21010100, CH, waveID, amplitude, duty, offset, phase);
@@ -1172,9 +1165,9 @@ public class UsbData {
 		// x is a byte, so its high byte is only a sign extension, 0x00 or 0xFF. Negative x gives a
 		// high byte of 0xFF.
 		cnt[0] = (byte)(x >> 8);
-		cnt[1] = (byte)(x);
+		cnt[1] = x;
 		cnt[2] = (byte)(y >> 8);
-		cnt[3] = (byte)(y);
+		cnt[3] = y;
 		
 		ret = outCount(mUsbService, CH, cnt);//发送计数
 		if (ret < 0) {
@@ -1208,7 +1201,7 @@ public class UsbData {
 		short waveID;   // 波形ID
 		short phase = 0; //相位
 
-		byte CH = 0x00;
+		byte CH = CH1;
 		clearWaveData(mUsbService, CH);
 		
 		freq = params.getCh1_freq();
@@ -1219,13 +1212,13 @@ public class UsbData {
 		
 		amplitude = params.getCh1_amplitude();
 		
-		waveID = 0x02;
-		ret = sendCHParamsData(mUsbService, 0x21010000, CH, waveID, amplitude, duty, offset, phase);
+		waveID = CommParams.WAVE_SQUARE_Z;
+		ret = sendCHParamsData(mUsbService, UsbComm.ADDR_CH1_PARAMS, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
 		}
 		
-		waveID = 0x06;
+		waveID = CommParams.WAVE_LINE_LOW;
 		ret = sendCHParamsData(mUsbService, 0x21010100, CH, waveID, amplitude, duty, offset, phase);
 		if (ret < 0) {
 			return ret;
@@ -1236,9 +1229,9 @@ public class UsbData {
 		
 		byte[] cnt = new byte[200];
 		cnt[0] = (byte)(x >> 8);
-		cnt[1] = (byte)(x);
+		cnt[1] = x;
 		cnt[2] = (byte)(y >> 8);
-		cnt[3] = (byte)(y);
+		cnt[3] = y;
 		
 		ret = outCount(mUsbService, CH, cnt);//发送计数
 		if (ret < 0) {
@@ -1263,7 +1256,7 @@ public class UsbData {
 		float freq;
 		short amplitude;
 		short phase = 0; //相位
-		short waveID = 0x14;   // 波形ID
+		short waveID = CommParams.WAVE_HAND;   // 波形ID
 		short offset = 0;        // 偏移
 		byte[] ch1_wave, ch2_wave;
 		int t = 50;
@@ -1273,13 +1266,13 @@ public class UsbData {
 		
 		clearWaveData(mUsbService, CH);
 		
-		freq = (CH == 0) ? params.getCh1_freq() : params.getCh2_freq();
+		freq = (CH == CH1) ? params.getCh1_freq() : params.getCh2_freq();
 		ret = sendFreqData(mUsbService, CH, freq);
 		if (ret < 0) {
 			return ret;
 		}
 		
-		if (CH == 0) {
+		if (CH == CH1) {
 			
 			short[] ch1_shortsBuf = params.getCh1_data();
 			if (ch1_shortsBuf == null) {
@@ -1298,7 +1291,7 @@ public class UsbData {
 				if (conver_offset)
 					offset = (short) (-1 * (amplitude/2));
 				tmp = getCHParamsData(waveID, amplitude, params.getCh1_zkb(), offset, phase);
-				ch_params = UsbComm.writeCmdPacket(0x21010000 + 0x100*i, 0, tmp);
+				ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + 0x100*i, 0, tmp);
 				ret = mUsbService.sendToPoint(ch_params);
 				if (ret < 0) {
 					return ret;
@@ -1309,7 +1302,7 @@ public class UsbData {
 				for (int j = 0; j < 200/50; j++) {
 					byte[] buf = new byte[t];
 					System.arraycopy(ch1_wave, 200*i+50*j, buf, 0, buf.length);
-					tmp = UsbComm.writeCmdPacket(0x21020000 + 0x100*i, 0 + 25*j, buf);
+					tmp = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_BUF_BASE + 0x100*i, 0 + 25*j, buf);
 					ret = mUsbService.sendToPoint(tmp);
 					if (ret < 0) {
 						return ret;
@@ -1318,7 +1311,7 @@ public class UsbData {
 				}
 				
 			}
-			ret = outCount(mUsbService, (byte)0, frame, 1);//发送计数
+			ret = outCount(mUsbService, CH1, frame, 1);//发送计数
 			if (ret < 0) {
 				return ret;
 			}
@@ -1337,7 +1330,7 @@ public class UsbData {
 				if (conver_offset)
 					offset = (short) (-1 * (params.getCh2_amplitude()/2));
 				tmp = getCHParamsData(waveID, params.getCh2_amplitude(), params.getCh2_zkb(), offset, phase);
-				ch_params = UsbComm.writeCmdPacket(0x11010000 + 0x100*i, 0, tmp);
+				ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_PARAMS + 0x100*i, 0, tmp);
 				ret = mUsbService.sendToPoint(ch_params);
 				if (ret < 0) {
 					return ret;
@@ -1348,7 +1341,7 @@ public class UsbData {
 				for (int j = 0; j < 200/50; j++) {
 					byte[] buf = new byte[t];
 					System.arraycopy(ch2_wave, 200*i+50*j, buf, 0, buf.length);
-					tmp = UsbComm.writeCmdPacket(0x11020000 + 0x100*i, 0 + 25*j, buf);
+					tmp = UsbComm.writeCmdPacket(UsbComm.ADDR_CH2_BUF_BASE + 0x100*i, 0 + 25*j, buf);
 					ret = mUsbService.sendToPoint(tmp);
 					if (ret < 0) {
 						return ret;
@@ -1357,7 +1350,7 @@ public class UsbData {
 				}
 			}
 			
-			ret = outCount(mUsbService, (byte)1, frame, 1);//发送计数
+			ret = outCount(mUsbService, CH2, frame, 1);//发送计数
 			if (ret < 0) {
 				return ret;
 			}
@@ -1382,14 +1375,14 @@ public class UsbData {
 		float freq;
 		short amplitude;
 		short phase = 0; //相位
-		short waveID = 0x14;   // 波形ID
+		short waveID = CommParams.WAVE_HAND;   // 波形ID
 		short offset = 0;        // 偏移
 		byte[] wave_buf;
 		int t = 50;
 		int frame;
 		byte[] tmp;
 		byte[] ch_params;
-		byte CH = 0x00;
+		byte CH = CH1;
 		
 		clearWaveData(mUsbService, CH);
 
@@ -1408,7 +1401,7 @@ public class UsbData {
 			amplitude = params.getCh1_amplitude();
 			
 			tmp = getCHParamsData(waveID, amplitude, params.getCh1_zkb(), offset, phase);
-			ch_params = UsbComm.writeCmdPacket(0x21010000 + 0x100*i, 0, tmp);
+			ch_params = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_PARAMS + 0x100*i, 0, tmp);
 			ret = mUsbService.sendToPoint(ch_params);
 			if (ret < 0) {
 				return ret;
@@ -1419,7 +1412,7 @@ public class UsbData {
 			for (int j = 0; j < 200/50; j++) {
 				byte[] buf = new byte[t];
 				System.arraycopy(wave_buf, 200*i+50*j, buf, 0, buf.length);
-				tmp = UsbComm.writeCmdPacket(0x21020000 + 0x100*i, 0 + 25*j, buf);
+				tmp = UsbComm.writeCmdPacket(UsbComm.ADDR_CH1_BUF_BASE + 0x100*i, 0 + 25*j, buf);
 				ret = mUsbService.sendToPoint(tmp);
 				if (ret < 0) {
 					return ret;
@@ -1452,39 +1445,39 @@ public class UsbData {
 		
 			case 0: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
 				break;
 			}
 			
 			case 1: 
 			{
 				// Both channels are sent; a failure on either is returned.
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH2));
 				break;
 			}
 			case 2: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
 				break;
 			}
 			
 			case 3: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH2));
 				break;
 			}
 			case 4: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
-				ret = Math.min(ret, sendFV(mUsbService, params, (short)0x05, CH2));
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
+				ret = Math.min(ret, sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH2));
 				break;
 			}
 			
 			case 5: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x05, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_LINE_HIGH, CH1);
 				break;
 			}
 			
@@ -1509,12 +1502,12 @@ public class UsbData {
 			
 			case 12: 
 			{
-				ret = sendFV_AC2_3(mUsbService, params, (short)0x00, CH1);
+				ret = sendFV_AC2_3(mUsbService, params, CommParams.WAVE_SINE_Z, CH1);
 				break;
 			}
 			case 13: 
 			{
-				ret = sendFV_AC2_3(mUsbService, params, (short)0x00, CH1);
+				ret = sendFV_AC2_3(mUsbService, params, CommParams.WAVE_SINE_Z, CH1);
 				break;
 			}
 			
@@ -1526,17 +1519,17 @@ public class UsbData {
 			
 			case 20: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x02, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_SQUARE_Z, CH1);
 				break;
 			}
 			case 21: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x02, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_SQUARE_Z, CH1);
 				break;
 			}
 			case 22: 
 			{
-				ret = sendFV(mUsbService, params, (short)0x02, CH1);
+				ret = sendFV(mUsbService, params, CommParams.WAVE_SQUARE_Z, CH1);
 				break;
 			}
 			

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -104,7 +105,7 @@ public class UsbService extends Service {
             UsbInterface usbInterface = myUsbDevice.getInterface(i);
             // Interface class 3 is the USB HID class; the first match with subclass and protocol 0
             // is used.
-            if ((3 == usbInterface.getInterfaceClass()) && (0 == usbInterface.getInterfaceSubclass()) && (0 == usbInterface
+            if ((UsbConstants.USB_CLASS_HID == usbInterface.getInterfaceClass()) && (0 == usbInterface.getInterfaceSubclass()) && (0 == usbInterface
                     .getInterfaceProtocol())) {
                 myInterface = usbInterface;
                 break;
@@ -127,19 +128,14 @@ public class UsbService extends Service {
     private void assignEndpoint() {
         if (myInterface == null)
             return;
-        UsbEndpoint convert;
         // Endpoints are chosen by index, with 1 as output and 0 as input, not by their reported
         // direction.
         if ((myInterface.getEndpoint(1)) != null) {
-            convert = myInterface
-                    .getEndpoint(1);
-            epBulkOut = convert;
+            epBulkOut = myInterface.getEndpoint(1);
         }
 
         if ((myInterface.getEndpoint(0)) != null) {
-            convert = myInterface
-                    .getEndpoint(0);
-            epBulkIn = convert;
+            epBulkIn = myInterface.getEndpoint(0);
         }
     }
 
