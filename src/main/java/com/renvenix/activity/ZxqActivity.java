@@ -47,7 +47,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
     private RelativeLayout rl_back;
     private ImageView iv_usbsta;
     //--------------------------
-    private ListView lv_left;
+    private ListView lv_right;
     private int item_selected;
     //-------------service info
     private boolean usbConn = false;
@@ -72,7 +72,7 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
 	private void initTools(){
 		rl_back = (RelativeLayout) findViewById(R.id.rl_zxq_back);
 		iv_usbsta = (ImageView) findViewById(R.id.iv_zxq_usbsta);
-		lv_left = (ListView) findViewById(R.id.lv_zxq_right);
+		lv_right = (ListView) findViewById(R.id.lv_zxq_right);
 	}
 
     private void toolsListen(){
@@ -82,10 +82,10 @@ public class ZxqActivity extends Activity implements View.OnClickListener{
     private void initView(){
     	MyAdapter adapter = new MyAdapter(mContext, getResources().
     			getStringArray(R.array.array_zxq));
-    	lv_left.setAdapter(adapter);
+    	lv_right.setAdapter(adapter);
 
     	//-------------------------
-    	lv_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	lv_right.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
